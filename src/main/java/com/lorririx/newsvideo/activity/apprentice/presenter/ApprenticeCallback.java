@@ -1,0 +1,40 @@
+package com.lorririx.newsvideo.activity.apprentice.presenter;
+
+import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse;
+import com.lorririx.newsvideo.common.net.RequestCallback;
+
+/**
+ * Forwards every outcome to the presenter's view; all three error paths end in showLoadError with
+ * the message.
+ */
+public final class ApprenticeCallback extends RequestCallback<ApprenticeResponse> {
+
+  final ApprenticePresenter presenter;
+
+  public ApprenticeCallback(ApprenticePresenter presenter) {
+    this.presenter = presenter;
+  }
+
+  @Override
+  public final void onSuccess(ApprenticeResponse response) {
+    presenter.view.showApprentices(response);
+  }
+
+  @Override
+  public final void onFailure(String errMsg) {
+    presenter.view.showLoadError(errMsg);
+  }
+
+  @Override
+  public final void onError(String s) {
+    // The superclass handler runs first, then the view shows the message.
+    super.onError(s);
+    presenter.view.showLoadError(s);
+  }
+
+  @Override
+  public final void onNetworkError(String s) {
+    super.onNetworkError(s);
+    presenter.view.showLoadError(s);
+  }
+}

@@ -1,0 +1,43 @@
+package com.lorririx.newsvideo.activity.mywallet;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+
+import com.lorririx.newsvideo.common.base.BaseFragment;
+
+import java.util.List;
+
+/**
+ * Page titles and fragments are matched by index, so both lists must have the same order and
+ * titles must be at least as long as fragments.
+ */
+public final class BillPagerAdapter extends q {
+    private List<BaseFragment> fragments;
+    private List<String> titles;
+    private Context context;
+
+    public BillPagerAdapter(FragmentManager fm, Context context, List<BaseFragment> fragments, List<String> titles) {
+        super(fm);
+        this.context = context;
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public int c() {
+        // The page count comes only from fragments.
+        return fragments.size();
+    }
+}

@@ -1,0 +1,252 @@
+package com.lorririx.newsvideo.activity.takemoney.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.f.d;
+import com.lorririx.common.prefs.AppPreferences;
+import com.lorririx.common.util.Logger;
+import com.lorririx.newsvideo.R;
+import com.lorririx.newsvideo.activity.takemoney.WithdrawRecordAdapter;
+import com.lorririx.newsvideo.activity.takemoney.bean.TiXianItem;
+import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter;
+import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter$2;
+import com.lorririx.newsvideo.common.CommonParams;
+import com.lorririx.newsvideo.common.base.CommonBaseActivity;
+import com.lorririx.newsvideo.tracker.EventTracker;
+import com.lorririx.newsvideo.widgets.NoData;
+import com.lorririx.newsvideo.widgets.RecordFooter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * description 提现记录
+ */
+
+public class TiXianHistoryActivity extends CommonBaseActivity implements View.OnClickListener,
+        com.scwang.smartrefresh.layout.f.b_2, WithdrawView {
+
+    /**
+     * List of past withdrawals, paged by the last record id through pull-up loading.
+     */
+    private ListView historyList;
+    private ImageView topBack;
+    private NoData noData;
+    private SmartRefreshLayout refreshLayout;//上啦刷新
+    private View loadingView;
+    private WithdrawPresenter presenter;
+    private WithdrawRecordAdapter adapter;
+    public List<TiXianItem> records = new ArrayList<>();
+    /**
+     * Id used when retrying from the no-data view. It starts at "0", which is the value the first
+     * page is requested with.
+     */
+    private String lastId = "0";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ti_xian_history);
+        noData = (NoData) findViewById(R.id.nodata_view);
+        loadingView = findViewById(R.id.common_loading);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        topBack = (ImageView) findViewById(R.id.top_back);
+        historyList = (ListView) findViewById(R.id.mingxi_list);
+        adapter = new WithdrawRecordAdapter(records, this);
+        historyList.setAdapter(adapter);
+        // Registers this activity as the load-more listener. c_ is the callback that requests the
+        // next page.
+        refreshLayout.a(this);
+        refreshLayout.b(false);
+        RecordFooter footer = new RecordFooter(this);
+        float trigger = getResources().getDimension(R.dimen.dp_20);
+        refreshLayout.b(trigger);
+        refreshLayout.a(footer);
+
+        // 设置加载监听
+        refreshLayout.a(new d() {
+            @Override
+            public void g_() {
+
+            }
+        });
+        refreshLayout.c(true);
+        topBack.setOnClickListener(this);
+        noData.setOnClickListener(this);
+        // These footer strings are static fields, so setting them here changes the footer text for
+        // every footer of that type in the process.
+        com.scwang.smartrefresh.layout.footer.b_2.a = getString(R.string.tixian_refresh_footer_pulling);
+        com.scwang.smartrefresh.layout.footer.b_2.b = getString(R.string.tixian_refresh_footer_release);
+        com.scwang.smartrefresh.layout.footer.b_2.c = getString(R.string.tixian_refresh_footer_loading);
+        com.scwang.smartrefresh.layout.footer.b_2.e = getString(R.string.tixian_refresh_footer_finish);
+        com.scwang.smartrefresh.layout.footer.b_2.f = getString(R.string.tixian_refresh_footer_failed);
+        com.scwang.smartrefresh.layout.footer.b_2.g = getString(R.string.tixian_refresh_footer_nothing);
+        presenter = new WithdrawPresenter(this);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        noData.setVisibility(View.GONE);
+        noData.setOnAllPageClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadHistory(lastId);
+            }
+        });
+        loadHistory("0");
+    }
+
+    /*
+    * 加载数据
+    * *@param maxId
+    * */
+
+    final void loadHistory(String maxId) {
+        String token = AppPreferences.getInstance(this).getString("token", "");
+        HashMap<String, String> map = new HashMap<>();
+        map.put("maxid", maxId);
+        map.put("token", token);
+        CommonParams.append(this, map);
+        WithdrawPresenter presenter = this.presenter;
+        presenter.historyClient.request("https://api.service.example/pay/history", map, new WithdrawPresenter$2(presenter));
+    }
+
+    @Override
+    public void c_() {
+        // Pages from the id of the last record held. Throws if records is empty, so loading more
+        // only works after a first page has arrived.
+        String lastId = records.get(records.size() - 1).id;
+        loadHistory(lastId);
+    }
+
+    @Override
+    public void showError(String data) {
+
+    }
+
+    @Override
+    public void showResult(Object object) {
+
+    }
+
+    @Override
+    public void showEmptyView() {
+
+    }
+
+
+    /**
+     * Data must not be empty, because data.get(0) is read before any size check.
+     */
+    @Override
+    public void showRecords(ArrayList<TiXianItem> data) {
+        if (historyList == null || adapter == null) {
+            return;
+        }
+        noData.setVisibility(View.GONE);
+        Logger.debug("jm", "receive datas=" + data.size());
+        if (records == null) {
+            records = new ArrayList<>();
+        }
+        // The first item carries the no-more-data flag. Loading more is turned off 1 s later,
+        // after the finish animation.
+        if ("1".equals(data.get(0).noMoreData)) {
+            refreshLayout.i();
+            adapter.notifyDataSetChanged();
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.d(true);
+                }
+            }, 1000);
+        }
+        records.addAll(data);
+        if (records == null || records.size() == 0) {
+            noData.showMessage("\u60a8\u8fd8\u6ca1\u6709\u63d0\u73b0\u8bb0\u5f55\u54df");
+            return;
+        }
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        // Retry uses the id of the first item in this batch, not the last one.
+        lastId = data.get(0).id;
+        adapter.notifyDataSetChanged();
+        refreshLayout.i();
+    }
+
+    /**
+     * The presenter calls this on a network failure, not while loading. It shows an error instead
+     * of a spinner.
+     */
+    @Override
+    public void showLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        noData.showMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+    }
+
+    /**
+     * The presenter calls this on a parse failure. It shows a parse error message.
+     */
+    @Override
+    public void hideLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        noData.showMessage("\u6570\u636e\u89e3\u6790\u9519\u8bef");
+    }
+
+    /**
+     * Runs when a page comes back empty. It shows the no-records message only if nothing was ever
+     * loaded, then closes loading as finished.
+     */
+    @Override
+    public void onRetry() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        if (records.size() == 0) {
+            noData.showMessage("\u60a8\u8fd8\u6ca1\u6709\u63d0\u73b0\u8bb0\u5f55\u54df");
+        }
+        refreshLayout.i();
+        adapter.notifyDataSetChanged();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.d(true);
+            }
+        }, 1000);
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.top_back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EventTracker.onPageEnd(this, getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventTracker.onPageStart(this, getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,68 @@
+package com.lorririx.newsvideo.dialog.active.model;
+
+import b.z;
+
+import com.lorririx.common.utils.HttpClient;
+import com.lorririx.common.utils.HttpClient.HttpCallback;
+import com.lorririx.common.utils.StringUtils;
+import com.lorririx.newsvideo.common.callback.RequestCallback;
+import com.lorririx.newsvideo.dialog.active.model.bean.ActiveBean;
+import com.lorririx.newsvideo.fragment.channel.model.bean.GoInfo;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ActiveModelImpl implements ActiveModel {
+
+	@Override
+	public final void requestActive(String url, HashMap<String, String> map, final RequestCallback<ActiveBean> callback) {
+		HttpClient.request(url, map, new HttpCallback() {
+			@Override
+			public final void onSuccess(z call, Object obj) {
+				try {
+					ActiveBean bean = null;
+					if (obj != null && !StringUtils.isEmpty(obj.toString())) {
+						JSONObject jsobj = new JSONObject(obj.toString());
+						if (jsobj.optJSONObject("result") != null) {
+							JSONObject result = jsobj.optJSONObject("result");
+							bean = new ActiveBean();
+							bean.setStatus(result.optString("status"));
+							bean.setMsg(result.optString("msg"));
+							bean.setRequestId(result.optString("requestid"));
+							bean.setId(result.optString("id"));
+							bean.setTitle(result.optString("title"));
+							bean.setDescription(result.optString("description"));
+							bean.setType(result.optString("type"));
+							bean.setPageId(result.optString("pageid"));
+							bean.setGoType(result.optString("gotype"));
+							JSONObject json_goinfo = result.optJSONObject("goinfo");
+							GoInfo goInfo = null;
+							if (null != json_goinfo) {
+								goInfo = new GoInfo();
+								goInfo.setId(json_goinfo.optString("id"));
+								goInfo.setUrl(json_goinfo.optString("url"));
+							}
+							bean.setGoInfo(goInfo);
+							bean.setImg(result.optString("img"));
+							bean.setShowType(result.optString("show_type"));
+							bean.setShowRate(result.optString("show_rate"));
+							bean.setStartTime(result.optString("start_time"));
+							bean.setEndTime(result.optString("end_time"));
+						}
+					}
+                    callback.onSuccess(bean);
+				} catch (JSONException e) {
+					callback.onFailure(e.getLocalizedMessage());
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public final void onFailure(Exception error) {
+				// response failed
+				callback.onFailure(error.getLocalizedMessage());
+			}
+		});
+	}
+}

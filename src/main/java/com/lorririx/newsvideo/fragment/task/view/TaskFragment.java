@@ -1,0 +1,346 @@
+package com.lorririx.newsvideo.fragment.task.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.f.d;
+import com.lorririx.common.dbus.annotation.DBusInject;
+import com.lorririx.common.dbus.bean.DData;
+import com.lorririx.common.dbus.core.DBus;
+import com.lorririx.common.prefs.AppPreferences;
+import com.lorririx.common.util.ClickUtils;
+import com.lorririx.common.util.ConnectionUtils;
+import com.lorririx.common.util.HttpClient;
+import com.lorririx.common.util.Logger;
+import com.lorririx.newsvideo.App;
+import com.lorririx.newsvideo.R;
+import com.lorririx.newsvideo.analytics.page.ExtraIntents;
+import com.lorririx.newsvideo.analytics.page.PageTracker;
+import com.lorririx.newsvideo.callback.Callback;
+import com.lorririx.newsvideo.common.CommonParams;
+import com.lorririx.newsvideo.common.base.BaseFragment;
+import com.lorririx.newsvideo.common.util.ToastUtil;
+import com.lorririx.newsvideo.dialog.active.model.bean.ActiveBean;
+import com.lorririx.newsvideo.dialog.active.presenter.ActivePresenter;
+import com.lorririx.newsvideo.dialog.active.view.ActiveConstants;
+import com.lorririx.newsvideo.dialog.active.view.ActiveCornerView;
+import com.lorririx.newsvideo.dialog.active.view.ActiveFragmentListener;
+import com.lorririx.newsvideo.dialog.active.view.ActiveViewHelper;
+import com.lorririx.newsvideo.dialog.reward.RewardHelper;
+import com.lorririx.newsvideo.dialog.wxbind.WxBinderImpl;
+import com.lorririx.newsvideo.dialog.wxbind.callback.WxBindCallback;
+import com.lorririx.newsvideo.fragment.task.data.TaskRequest;
+import com.lorririx.newsvideo.fragment.task.model.TaskItem;
+import com.lorririx.newsvideo.fragment.task.model.TaskListRequest;
+import com.lorririx.newsvideo.fragment.task.model.TaskListRequest$1;
+import com.lorririx.newsvideo.tracking.EventTracker;
+import com.lorririx.newsvideo.widgets.NoData;
+
+import java.util.HashMap;
+import java.util.List;
+
+public final class TaskFragment extends BaseFragment implements d, WxBindCallback, ActiveFragmentListener, TaskView {
+    private String mParam1;
+    private boolean isBindingWx = false;
+    private boolean wxLoginHandled = false;
+
+    private RecyclerView taskRecyclerView;
+    private LinearLayoutManager layoutManager;
+    private TaskPageAdapter taskAdapter;
+    private SmartRefreshLayout refreshLayout;
+    private LinearLayout progressLayout;
+    private NoData noDataView;
+    private ActiveCornerView activeCornerView;
+
+    private TaskRequest taskRequest;
+
+    private boolean hasTasks() {
+        // True only when an adapter exists and its list is non-null and non-empty; the bracketed
+        // null check is always true at that point.
+        return this.taskAdapter != null && this.taskAdapter.tasks != null && (taskAdapter.tasks == null || taskAdapter.tasks.size() != 0);
+    }
+
+    /**
+     * These static fields are shared by every header of this class, so they are set again each
+     * time the page is shown, after other pages may have changed them.
+     */
+    private void applyRefreshHeaderTexts() {
+        b_2.a = a((int) R.string.tixian_refresh_header_pulling);
+        b_2.d = a((int) R.string.tixian_refresh_header_release);
+        b_2.b = a((int) R.string.tixian_refresh_header_refreshing);
+        b_2.e = a((int) R.string.tixian_refresh_header_finish);
+        b_2.f = a((int) R.string.tixian_refresh_header_failed);
+    }
+
+    /**
+     * Shows the list and hides the spinner and no-data view when true; when false it shows the
+     * spinner and hides the list, leaving the no-data view as it was.
+     */
+    private void setContentVisible(boolean visible) {
+        if (visible) {
+            this.noDataView.setVisibility(8);
+            this.noDataView.setEnabled(false);
+            this.progressLayout.setVisibility(8);
+            this.refreshLayout.setVisibility(0);
+            return;
+        }
+        this.progressLayout.setVisibility(0);
+        this.refreshLayout.setVisibility(8);
+    }
+
+    // Binds WeChat after a login result arrives on DBus port 2, if a bind was requested
+    @DBusInject(port = 2)
+    private void eventWxLoginSuccess(DData msg) {
+        Logger.debug("wxlog", "isBindingWX: " + this.isBindingWx);
+        if (!this.wxLoginHandled && this.isBindingWx && AppPreferences.getInstance(App.context).isLoggedIn()) {
+            new WxBinderImpl().bindWeixin(App.context, msg, this);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
+        View contentView = inflater.inflate(R.layout.fragment_task, rootView, false);
+        this.activeCornerView = (ActiveCornerView) contentView.findViewById(R.id.active_corner_view);
+        this.refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smartRefreshLayout);
+        // Registers this fragment as the refresh listener, so a pull gesture calls g_ and reloads.
+        this.refreshLayout.a((d) this);
+        this.refreshLayout.a(false);
+        applyRefreshHeaderTexts();
+        this.taskRecyclerView = (RecyclerView) contentView.findViewById(R.id.task_recyclerView);
+        // The adapter is created only while attached; if not, taskAdapter stays null and hasTasks
+        // reports no tasks.
+        if (!(b() == null || !e())) {
+            this.layoutManager = new LinearLayoutManager(b());
+            this.taskRecyclerView.setLayoutManager(this.layoutManager);
+            this.taskAdapter = new TaskPageAdapter(b(), this);
+            this.taskRecyclerView.setAdapter(this.taskAdapter);
+        }
+        this.noDataView = (NoData) contentView.findViewById(R.id.common_no_data);
+        this.progressLayout = (LinearLayout) contentView.findViewById(R.id.layout_progressbar);
+        return contentView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Registered on attach and unregistered in onDestroy; a DBus event that arrives after
+        // destroy is not delivered here.
+        DBus.getBus().register(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.mParam1 = getArguments().getString("param1");
+        }
+        setPageName("task");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // loadTasks does nothing until this exists, so a load from onResume before the view is
+        // created is skipped.
+        this.taskRequest = new TaskRequest(this);
+        HashMap<String, String> params = new HashMap<>();
+        CommonParams.fill(b(), params);
+        this.taskRequest.params = params;
+        // The active-page request is made once per page type, because the flag is set right after
+        // the request is sent.
+        if (!ActiveViewHelper.isRequested(ActiveConstants.ActivePageType.PAGE_TASK, App.context)) {
+            Logger.info("activelog", "requestActive task");
+            new ActivePresenter(this).loadActive(App.context, ActiveConstants.ActivePageId.PAGE_TASK_ID.id);
+            ActiveViewHelper.markRequested(ActiveConstants.ActivePageType.PAGE_TASK, App.context);
+        }
+        if (getClassicsHeader() != null) {
+            getClassicsHeader().A = 0;
+        }
+    }
+
+    /**
+     * After a successful WeChat bind the list is reloaded so the tasks show the new state.
+     */
+    @Override
+    public void onSuccess(String cardId) {
+        Toast.makeText(App.context, "绑定微信成功", Toast.LENGTH_LONG).show();
+        RewardHelper.showRewardReminder(cardId, null);
+        loadTasks();
+    }
+
+    @Override
+    public void showTasks(List<TaskItem> tasks) {
+        // Results that arrive after detach are dropped, so the views are never touched without an
+        // activity.
+        if (b() != null && e()) {
+            setContentVisible(true);
+            TaskPageAdapter taskPageAdapter = this.taskAdapter;
+            taskPageAdapter.tasks = tasks;
+            // Swaps in the new list and notifies the adapter, then ends the refresh animation.
+            taskPageAdapter.a.a();
+            this.refreshLayout.h();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean isHidden) {
+        super.onHiddenChanged(isHidden);
+        // Reloading here and in onResume can send two requests when the page becomes visible.
+        if (!isHidden) {
+            applyRefreshHeaderTexts();
+            loadTasks();
+            EventTracker.startEvent("taskShow");
+        }
+    }
+
+    @Override
+    public void setWxBound(boolean z) {
+        // Logs the value before it is changed.
+        Logger.debug("wxlog", "set  isBindingWX: " + this.isBindingWx);
+        this.isBindingWx = z;
+    }
+
+    @Override
+    public void onFailure() {
+        Toast.makeText(App.context, "绑定微信失败", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onFragmentShow(boolean isFromBack) {
+        Logger.info("life_test", "TaskFragment onFragmentShow isFirstShow = " + isFromBack);
+        PageTracker.onPageShow("task");
+        this.activeCornerView.onPageShow();
+    }
+
+    @Override
+    public void g_() {
+        loadTasks();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadTasks();
+        EventTracker.resumeEvent("taskShow");
+        // The timer is restarted only when this page is current, because resumeEvent alone leaves
+        // it paused if another tab was showing.
+        if ("task".equals(EventTracker.currentPage)) {
+            EventTracker.startEvent("taskShow");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventTracker.pauseEvent("taskShow");
+    }
+
+    @Override
+    public void onLoadFailed() {
+        if (b() != null && e()) {
+            // With a list already shown, keep it and report the failure in the header and a toast;
+            // the message depends on whether the device is online.
+            if (hasTasks()) {
+                if (ConnectionUtils.isConnected(b())) {
+                    b_2.f = a((int) R.string.home_refresh_header_failed_or_xml_error);
+                    ToastUtil.show((int) R.string.home_refresh_header_failed_or_xml_error);
+                } else {
+                    b_2.f = a((int) R.string.home_refresh_header_no_net);
+                    ToastUtil.show((int) R.string.home_refresh_header_no_net);
+                }
+                this.refreshLayout.e(false);
+                return;
+            }
+            // With no list to show, the no-data view takes over; a tap reloads only when online,
+            // and fast repeat taps are ignored.
+            this.refreshLayout.e(false);
+            if (ConnectionUtils.isConnected(b())) {
+                this.noDataView.showTip((int) R.string.load_fail_click_retry);
+                this.noDataView.setOnAllPageClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (!ClickUtils.isFastClick()) {
+                            TaskFragment.this.loadTasks();
+                        }
+                    }
+                });
+                this.noDataView.setEnabled(true);
+                return;
+            }
+            // Offline, the tip is shown but taps are disabled, so there is no retry until the next
+            // resume, show or pull.
+            this.noDataView.showTip((int) R.string.home_channel_tips_no_net);
+            this.noDataView.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onFragmentHide() {
+        Logger.info("life_test", "TaskFragment onFragmentHide");
+        String param = ExtraIntents.getExtra("task");
+        PageTracker.onPageHide(a(), "task", param);
+        this.activeCornerView.onPageHide();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DBus.getBus().unRegister(this);
+    }
+
+    @Override
+    public void requestActiveSuccess(ActiveBean activeBean) {
+        // The corner view is shown only while the activity is alive, because the result can arrive
+        // after it finishes.
+        if (!(b() == null || b().isFinishing())) {
+            Logger.info("activelog", "showActive task");
+            ActiveViewHelper.showActive(ActiveConstants.ActivePageType.PAGE_TASK, this.activeCornerView, activeBean, "task");
+        }
+    }
+
+    private b_2 getClassicsHeader() {
+        return (this.refreshLayout == null || !(this.refreshLayout.getRefreshHeader() instanceof b_2)) ? null : (b_2) this.refreshLayout.getRefreshHeader();
+    }
+
+    public final void loadTasks() {
+        // The spinner replaces the content only on the first load; a refresh over an existing list
+        // keeps it visible.
+        if (!hasTasks()) {
+            setContentVisible(false);
+        }
+        if (e() && b() != null && this.taskRequest != null) {
+            HashMap<String, String> params = new HashMap<>();
+            CommonParams.fill(b(), params);
+            // Params are rebuilt on every load so the common values are current when the request
+            // is sent.
+            final TaskRequest taskRequest = this.taskRequest;
+            taskRequest.params = params;
+            TaskListRequest taskListRequest = new TaskListRequest(taskRequest.params);
+            // Forwards the task list result to the request's view
+            Callback listCallback = new Callback() {
+                @Override
+                public final void onComplete() {
+                    taskRequest.view.onLoadFailed();
+                }
+
+                @Override
+                public final void onSuccess(Object result) {
+                    List<TaskItem> tasks = (List) result;
+                    taskRequest.view.showTasks(tasks);
+                }
+            };
+            TaskListRequest$1 taskCallback = new TaskListRequest$1(taskListRequest, listCallback);
+            HttpClient.getInstance();
+            HttpClient.request("http://api.videonews.example/task/index", taskListRequest.params, taskCallback);
+        }
+    }
+}

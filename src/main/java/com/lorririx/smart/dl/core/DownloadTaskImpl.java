@@ -1,0 +1,140 @@
+package com.lorririx.smart.dl.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lorririx.smart.dl.model.DownloadItem;
+import com.lorririx.smart.dl.task.DownloadCallback;
+import com.lorririx.smart.dl.task.TaskControl;
+
+/**
+ * Adapts a TaskControl worker to the DownloadTask interface and forwards worker callbacks to a
+ * single listener.
+ */
+public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
+    private Context context;
+    
+    private TaskControl worker;
+
+    private int segmentCount;
+    private int threadCount;
+    private boolean wifiOnly;
+    private DownloadItem downloadItem;
+    private boolean paused = false;
+    /**
+     * Default user agent, replaced per task by the item's ownerId when that is non-empty.
+     */
+    private String userAgent = "Mozilla/5.0 (Linux; U; Android 4.0.2; en-us; Galaxy Nexus Build/ICL53F) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30"; 
+    private DownloadTaskListener listener;
+    public DownloadTaskImpl(Context context) {
+		super();
+		this.context = context;
+	}
+   
+    @Override
+    public void setListener(DownloadTaskListener l) {
+    	listener = l;
+    }
+    @Override
+    public int getSegmentCount() {
+        return segmentCount;
+    }
+    
+    @Override
+    public int getThreadCount() {
+        return threadCount;
+    }
+
+    /**
+     * Does nothing before startTask creates a worker. After a pause, onStarted callbacks are
+     * suppressed until the next start.
+     */
+    @Override
+    public void pause() {
+        if (worker != null) {
+        	worker.cancel();
+        	paused = true;
+        }
+    }
+    /**
+     * Returns false without changing state for a null item or an empty URL. Otherwise it replaces
+     * the current item and starts a new worker.
+     */
+    @Override
+    public boolean startTask(DownloadItem item){
+    	if(item == null){
+    		return false;
+    	}else{
+    		if(TextUtils.isEmpty(item.getUrl())){
+    			return false;
+    		}else{
+    			downloadItem = item;
+    			
+    			// ownerId is used as the user agent for the request. The user agent persists
+    			// across later tasks started on this instance.
+    			String ua = downloadItem.ownerId;
+    			if(!TextUtils.isEmpty(ua)){
+    				userAgent = ua;
+    			}
+    			worker = new com.lorririx.smart.dl.task.DownloadWorker(downloadItem.getUrl(), downloadItem.getSavePath(),
+    					downloadItem.getFileName(), downloadItem.getDownloadSize(),downloadItem.getThreadCount(), userAgent, downloadItem.getSite(),this);
+    			worker.start();
+    			// Set only after start(), so an onStarted fired synchronously from start() is
+    			// still dropped if the task had been paused.
+    			paused = false;
+    			return true;
+    		}
+    	}
+    }
+
+    @Override
+    public boolean isWifiOnly() {
+        return wifiOnly;
+    }
+
+	@Override
+	public void onStarted() {
+		 if (!paused && listener != null) {
+			 listener.onTaskStarted(this);
+	        }
+	}
+
+	@Override
+	public void onFinished() {
+		if (listener != null) {
+			listener.onTaskDone(this);
+		}
+	}
+
+	/**
+	 * Expects startTask to have run first, because downloadItem is used without a null check. The
+	 * progress value is stored as both segmentCount and the item's download size.
+	 */
+	@Override
+	public void onProgress(int progress,int threadCount,boolean wifiOnly) {
+		  this.threadCount = threadCount;
+	      this.segmentCount = progress;
+	      this.wifiOnly = wifiOnly;
+	      downloadItem.setDownloadSize(progress);
+	      downloadItem.setThreadCount(threadCount);
+	      // Mode 1 means Wi-Fi only and 0 means otherwise.
+	      downloadItem.downloadMode = wifiOnly?1:0;
+	      
+	}
+
+	/**
+	 * The error code is delivered through onTaskProgress, so listeners receive errors and progress
+	 * on the same callback.
+	 */
+	@Override
+	public void onError(int errorCode) {
+		if (listener != null) {
+			listener.onTaskProgress(errorCode,this);
+        }
+	}
+
+	@Override
+	public DownloadItem getItem() {
+		return downloadItem;
+	}
+}

@@ -1,0 +1,712 @@
+package com.lorririx.smart.dl.manager;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.lorririx.common.util.ConnectionUtils;
+import com.lorririx.common.util.Logger;
+import com.lorririx.smart.dl.db.DownloadDao;
+import com.lorririx.smart.dl.db.DownloadPrefs;
+import com.lorririx.smart.dl.model.DownloadItem;
+import com.lorririx.smart.dl.preferences.AppListPreferences;
+import com.lorririx.smart.dl.res.IdRes;
+import com.lorririx.smart.dl.res.StringRes;
+import com.lorririx.smart.dl.core.DownloadTask;
+import com.lorririx.smart.dl.core.DownloadTaskImpl;
+import com.lorririx.smart.dl.ui.NotificationHelper;
+import com.lorririx.smart.dl.util.DownloadEnvironment;
+import com.lorririx.smart.dl.util.DownloadUtils;
+import com.lorririx.smart.dl.util.StatisticsUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ApkDownloadManager extends DownloadObserver {
+    DownloadDao downloadDao;
+    ArrayList<DownloadItem> allTasks;
+    private ArrayList<DownloadTask> workers;
+    private Handler handler;
+    private DownloadServiceCallback listener;
+
+    private int tickCount = 0;
+
+    NotificationHelper notificationHelper;
+
+    private int maxConcurrent = 3;
+    Context context;
+    List<DownloadItem> runningTasks;
+    List<DownloadItem> waitingTasks;
+
+    private synchronized void pauseAll(final int i) {
+        for (final DownloadItem item : this.allTasks) {
+            if (item.getState() == 2 || item.getState() == 4) {
+                item.quality = i;
+                stopTask(item);
+            } else if (item.getState() == 1) {
+                item.retryCount = 1;
+            }
+        }
+    }
+
+    public ApkDownloadManager(Context context) {
+        this.context = context.getApplicationContext();
+        this.handler = new Handler();
+        this.notificationHelper = NotificationHelper.getInstance(this.context);
+        this.workers = new ArrayList();
+        this.downloadDao = DownloadDao.getInstance(this.context);
+        this.allTasks = this.downloadDao.loadTasks();
+        this.runningTasks = Collections.synchronizedList(new ArrayList());
+        this.waitingTasks = Collections.synchronizedList(new ArrayList());
+        this.restoreTasks();
+    }
+
+    private static void addIfAbsent(final List<DownloadItem> list, final DownloadItem item) {
+        if (!list.contains(item)) {
+            list.add(item);
+        }
+    }
+
+    private void restoreTasks() {
+        if (!DownloadEnvironment.isStorageReady(this.context)) {
+            return;
+        }
+        String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        absolutePath = DownloadPrefs.getInstance(this.context).prefs.getString("current_sdcard", absolutePath);
+        DownloadPrefs prefs = DownloadPrefs.getInstance(this.context);
+        ArrayList<String> list = new ArrayList<String>();
+        for (String s : prefs.prefs.getString("sdcardInfo", "").split(";")) {
+            list.add(s);
+        }
+        final Iterator<String> iterator = list.iterator();
+        boolean found = false;
+        while (iterator.hasNext()) {
+            if (iterator.next().equals(absolutePath)) {
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            return;
+        }
+        for (DownloadItem item : this.allTasks) {
+            if (item.getState() == 2) {
+                new StringBuilder("恢复下载 item = ").append(item);
+                this.launchTask(item);
+            }
+        }
+    }
+
+    private DownloadItem findExistingTask(final DownloadItem downloadItem) {
+        if (downloadItem == null || this.allTasks == null) {
+            return downloadItem;
+        }
+        for (DownloadItem item : this.allTasks) {
+            if (item.equals(downloadItem)) {
+                item.priority = downloadItem.priority;
+                item.ownerId = downloadItem.ownerId;
+                return item;
+            }
+        }
+        return downloadItem;
+    }
+
+    @Override
+    public final synchronized void addTask(final DownloadItem item) {
+        if (item != null) {
+            Context ctx = this.context;
+            NetworkInfo activeNetworkInfo;
+            boolean connected;
+            if (ctx != null && (activeNetworkInfo = ((ConnectivityManager) ctx.getSystemService("connectivity"))
+                    .getActiveNetworkInfo()) != null) {
+                connected = activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected();
+            } else {
+                connected = false;
+            }
+            if (connected) {
+                final DownloadItem existingTask = this.findExistingTask(item);
+                if (existingTask != null) {
+                    String s = existingTask.getName();
+                    if (TextUtils.isEmpty(s)) {
+                        s = "acme" + System.currentTimeMillis();
+                    }
+                    if (!"icon_set".equals(existingTask.getType()) && !"skin_download".equals(existingTask.getType()) && !s.endsWith(".apk")) {
+                        s += ".apk";
+                    }
+                    existingTask.fileName = s;
+                }
+                new StringBuilder("开始下载 startDownload ").append(existingTask);
+                if (!this.allTasks.contains(existingTask)) {
+                    existingTask.createdTime = System.currentTimeMillis();
+                    existingTask.fileName = DownloadUtils.buildFileName(existingTask);
+                    existingTask.setState(4);
+                    this.addTaskFirst(existingTask);
+                    this.downloadDao.insertTask(existingTask);
+                    this.showAddedTip(existingTask);
+                    if (existingTask.itemType == 1) {
+                        final String name = existingTask.getName();
+                        boolean isSubtitle = false;
+                        if (name != null && !"".equals(name)) {
+                            isSubtitle = (name.endsWith(".srt") || name.endsWith(".ass") || name.endsWith(".ssa"));
+                        }
+                        if (!isSubtitle) {
+                            if (existingTask.getPackageName().contains("com.lorririx.smart.libso")) {
+                                StatisticsUtils.sendStatistic(this.context, 8, existingTask);
+                            } else {
+                                StatisticsUtils.sendStatistic(this.context, 9, existingTask);
+                            }
+                            new StringBuilder("jdoe downloadApkTryStatistic  type=").append(existingTask.getType());
+                            if (existingTask.getType() != null && "start".equalsIgnoreCase(existingTask.getType())) {
+                                final String packageName = existingTask.getPackageName();
+                                final Bundle bundle = new Bundle();
+                                bundle.putString("packageName", packageName);
+                                bundle.putInt("key", 10);
+                                bundle.putParcelable("item", existingTask);
+                                final Intent intent = new Intent("com.lorririx.newsvideo.dl.statistic.action");
+                                intent.setExtrasClassLoader(DownloadItem.class.getClassLoader());
+                                intent.putExtras(bundle);
+                                this.context.sendBroadcast(intent);
+                            }
+                            if (existingTask.codecType == 3) {
+                                final String packageName2 = existingTask.getPackageName();
+                                final Bundle bundle2 = new Bundle();
+                                bundle2.putString("packageName", packageName2);
+                                bundle2.putInt("key", 11);
+                                final Intent intent2 = new Intent("com.lorririx.newsvideo.dl.statistic.action");
+                                intent2.setExtrasClassLoader(DownloadItem.class.getClassLoader());
+                                intent2.putExtras(bundle2);
+                                this.context.sendBroadcast(intent2);
+                            }
+                        }
+                    }
+                }
+                existingTask.quality = -1;
+                switch (existingTask.getState()) {
+                    default: {
+                        break;
+                    }
+                    case 0:
+                    case 1:
+                    case 4:
+                    case 5: {
+                        this.launchTask(existingTask);
+                        break;
+                    }
+                    case 2: {
+                        Toast.makeText(this.context, StringRes.toast_task_exists, 0).show();
+                        break;
+                    }
+                    case 3: {
+                        if (existingTask.itemType == 1) {
+                            String name2 = existingTask.getName();
+                            if (!name2.endsWith(".apk")) {
+                                name2 += ".apk";
+                            }
+                            final boolean exists = new File(existingTask.getSavePath() + File.separator + name2).exists();
+                            if (!exists || (exists && existingTask.codecType == 3)) {
+                                existingTask.setState(0);
+                                this.showAddedTip(existingTask);
+                                existingTask.setDownloadedSize(0);
+                                this.launchTask(existingTask);
+                                return;
+                            }
+                            existingTask.setState(3);
+                            DownloadUtils.installDownloadedApk(this.context, this.notificationHelper, existingTask);
+                        }
+                        break;
+                    }
+                }
+            } else {
+                Toast.makeText(this.context, StringRes.tips_network_unreachable, 0).show();
+            }
+        }
+    }
+
+    private synchronized void resumeIdleTasks() {
+        if (DownloadEnvironment.isStorageReady(this.context)) {
+            for (DownloadItem item : this.allTasks) {
+                if (item.getState() == 1) {
+                    this.addTask(item);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void handleCommand(final Bundle bundle) {
+        final int command = bundle.getInt("download_command");
+        switch (command) {
+            default: {
+                break;
+            }
+            case 8: {
+                DownloadUtils.installDownloadedApk(this.context, this.notificationHelper, (DownloadItem) bundle.getParcelable("downloadItem"));
+                break;
+            }
+            case 4:
+            case 5: {
+                this.pauseAll(bundle.getInt("reason", 3));
+                break;
+            }
+            case 7: {
+                bundle.getInt("reason", 3);
+                this.resumeIdleTasks();
+                break;
+            }
+            case 12: {
+                final Iterator<DownloadItem> iterator = DownloadDao.getInstance(this.context).getAllTasks().iterator();
+                while (iterator.hasNext()) {
+                    final DownloadItem item = iterator.next();
+                    if (item.isInstalled() || item.getState() == 3) {
+                        StatisticsUtils.sendStatistic(this.context, 13, item);
+                    } else {
+                        this.deleteTask(item);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private synchronized void addWorker(final DownloadTask downloadTask) {
+        this.workers.add(downloadTask);
+    }
+
+    private synchronized void addTaskFirst(final DownloadItem downloadItem) {
+        this.allTasks.add(0, downloadItem);
+    }
+
+    final synchronized void startNextWaiting() {
+        if (this.runningTasks.size() < this.maxConcurrent && this.waitingTasks.size() > 0) {
+            new StringBuilder("自动检测是否能进行等待中任务的下载，当前进行任务总数=").append(this.runningTasks.size()).append("等待中任务总数=").append(this.waitingTasks.size());
+            this.launchTask(this.waitingTasks.get(0));
+        }
+    }
+
+    private synchronized void removeTask(final DownloadItem downloadItem) {
+        this.allTasks.remove(downloadItem);
+    }
+
+    private void showAddedTip(DownloadItem item) {
+        String string = null;
+        if (item.codecType != 3 && item.codecType != 4) {
+            if (item.audioChannels <= 0) {
+                String string2 = item.getName();
+                if (string2.endsWith(".apk")) {
+                    string2 = string2.substring(0, string2.indexOf(".apk"));
+                }
+                string2 = this.context.getString(StringRes.dl_tips_add_download, new Object[]{string2});
+                if (string2 != null && !TextUtils.isEmpty(string2)) {
+                    string = string2;
+                }
+                if (!TextUtils.isEmpty(string)) {
+                    Toast.makeText(this.context, string, 0).show();
+                }
+            }
+        }
+    }
+
+    private synchronized void launchTask(DownloadItem item) {
+        if (item != null) {
+            if (this.runningTasks.size() < this.maxConcurrent) {
+                if (5 == item.getState()) {
+                    DownloadUtils.deleteDownloadFiles(item);
+                    item.setDownloadedSize(0);
+                    item.segments = null;
+                    item.audioChannels = 0;
+                    item.categoryId = -1;
+                }
+                item.setState(2);
+                addIfAbsent(this.runningTasks, item);
+                this.waitingTasks.remove(item);
+                DownloadTask next = null;
+                Iterator<DownloadTask> iterator = this.workers.iterator();
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        next = null;
+                        break;
+                    } else {
+                        next = iterator.next();
+                        if (item.equals(next.getItem())) {
+                            next.start(item);
+                            new StringBuilder("下载服务开始继续下载该任务 ").append(item);
+                            break;
+                        }
+                    }
+                }
+                DownloadTask instance = next;
+                if (instance == null) {
+                    switch (item.itemType) {
+                        case 1:
+                        case 3:
+                        case 5:
+                            instance = new DownloadTaskImpl(this.context);
+                            break;
+                        default:
+                            break;
+                    }
+                    instance.setListener(this);
+                    instance.start(item);
+                    this.addWorker(instance);
+                    new StringBuilder("下载服务新建下载器，开始下载该任务 ").append(item);
+                }
+                if (item.codecType != 4) {
+                    this.notificationHelper.updateNotification(item);
+                }
+            } else {
+                item.setState(4);
+                addIfAbsent(this.waitingTasks, item);
+                if (item.codecType != 4) {
+                    this.notificationHelper.updateNotification(item);
+                }
+                new StringBuilder("_startDownload 已达最大并发数，任务等待 ").append(item).append(" 当前进行中任务总数是").append(this.runningTasks.size());
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void deleteTask(final DownloadItem downloadItem) {
+        if (downloadItem != null) {
+            final DownloadItem existingTask = this.findExistingTask(downloadItem);
+            new StringBuilder("下载删除 deleteDownload  ").append(existingTask);
+            this.stopTask(existingTask);
+            NotificationHelper.clearNotification(existingTask);
+            this.removeTask(existingTask);
+            this.downloadDao.deleteTask(existingTask);
+            DownloadUtils.deleteDownloadFiles(existingTask);
+        }
+    }
+
+    @Override
+    public final void refresh() {
+        final ArrayList<DownloadItem> list = new ArrayList<DownloadItem>();
+
+        final Iterator<DownloadTask> iterator = this.workers.iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            final DownloadTask downloadTask = iterator.next();
+            final DownloadItem item = downloadTask.getItem();
+            if (item.getState() == 2) {
+                final int downloadedSize = downloadTask.getDownloadedSize();
+                if (downloadedSize > 0) {
+                    item.setDownloadedSize(downloadedSize);
+                }
+                final int totalSize = downloadTask.getTotalSize();
+                if (totalSize > 0) {
+                    item.setTotalSize(totalSize);
+                }
+                int downloadMode;
+                if (downloadTask.isResumable()) {
+                    downloadMode = 0;
+                } else {
+                    downloadMode = 1;
+                }
+                item.downloadMode = downloadMode;
+                final int downloaded = item.getDownloadedSize();
+                int speedLimit = (downloaded - item.status) / 1024;
+                item.status = downloaded;
+                if (speedLimit < 0) {
+                    speedLimit = 0;
+                }
+                if (speedLimit > 1024 && speedLimit > item.speedLimit * 10) {
+                    item.setSpeed(item.speedLimit + "KB/s");
+                } else {
+                    item.setSpeed(speedLimit + "KB/s");
+                }
+                item.speedLimit = speedLimit;
+                list.add(item);
+                final NotificationHelper notificationHelper = this.notificationHelper;
+                if (item != null && notificationHelper.notifications != null) {
+                    final int id = NotificationHelper.getNotificationId(item);
+                    final Notification notification = notificationHelper.notifications.get(id);
+                    if (notification != null) {
+                        notification.contentView = notificationHelper.createContentView(item);
+                        NotificationHelper.notificationManager.notify(id, notification);
+                    }
+                }
+                if (totalSize > 0) {
+                    Logger.d("AcmeApkDownloadManager", item.getPackageName() + "下载进度 " + downloadedSize * 100.0f / totalSize + "%");
+                }
+            }
+        }
+
+        ++this.tickCount;
+        if (this.tickCount % 5 == 0) {
+            if (list.size() > 0) {
+                this.downloadDao.updateTasks(list);
+            }
+            this.tickCount = 0;
+            this.startNextWaiting();
+        }
+        if (this.listener != null) {
+            try {
+                this.listener.onDownloadListChanged(this.allTasks, 1);
+            } catch (RemoteException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void stopTask(DownloadItem paramDownloadItem1) {
+        if (paramDownloadItem1 != null) {
+            DownloadItem localDownloadItem = findExistingTask(paramDownloadItem1);
+            new StringBuilder("暂停下载").append(localDownloadItem);
+            this.waitingTasks.remove(localDownloadItem);
+            this.runningTasks.remove(localDownloadItem);
+            NotificationHelper notificationHelper = this.notificationHelper;
+            if (localDownloadItem != null && !localDownloadItem.isSilent() && localDownloadItem.codecType != 3 && notificationHelper.notifications != null) {
+                int id = NotificationHelper.getNotificationId(localDownloadItem);
+                Notification notification = notificationHelper.notifications.get(id);
+                if (notification != null && notification.contentView != null) {
+                    notification.contentView.setViewVisibility(IdRes.cms_progress_bar, 8);
+                    notification.contentView.setViewVisibility(IdRes.cms_app_retry_text, 0);
+                    notification.contentView.setTextViewText(IdRes.cms_app_retry_text, "点击继续");
+                    notification.contentView.setTextViewText(IdRes.cms_title_text, NotificationHelper.getTitle(localDownloadItem) + "下载已暂停");
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 0);
+                        notification.contentView.setOnClickPendingIntent(IdRes.cms_app_cancel, notificationHelper.createPendingIntent(localDownloadItem, 3));
+                        notification.contentView.setOnClickPendingIntent(IdRes.cms_app_retry_text, notificationHelper.createPendingIntent(localDownloadItem, 1));
+                    } else {
+                        notification.contentIntent = notificationHelper.createPendingIntent(localDownloadItem, 1);
+                    }
+                    NotificationHelper.notificationManager.notify(id, notification);
+                    notificationHelper.notifications.put(id, notification);
+                }
+            }
+            if (localDownloadItem.getState() == 4) {
+                localDownloadItem.retryCount = 4;
+                localDownloadItem.setState(1);
+                this.downloadDao.updateTask(localDownloadItem);
+            } else if (localDownloadItem.getState() == 2) {
+                localDownloadItem.retryCount = 2;
+                localDownloadItem.setState(1);
+                for (DownloadTask downloadTask : this.workers) {
+                    if (localDownloadItem.equals(downloadTask.getItem())) {
+                        localDownloadItem.setDownloadedSize(downloadTask.getDownloadedSize());
+                        localDownloadItem.setTotalSize(downloadTask.getTotalSize());
+                        downloadTask.pause();
+                        localDownloadItem.setState(1);
+                        break;
+                    }
+                }
+                this.downloadDao.updateTask(localDownloadItem);
+            }
+        }
+    }
+
+    @Override
+    public final void onTaskStarted(final DownloadTask task) {
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (task != null && task.getItem() != null) {
+                    new StringBuilder("apk下载器准备就绪").append(task.getItem());
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onTaskDone(final DownloadTask task) {
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                final DownloadItem item = task.getItem();
+                new StringBuilder("下载完成onCompleteInMainThread  ").append(item);
+                item.setState(3);
+                item.setDownloadedSize(task.getDownloadedSize());
+                item.setTotalSize(task.getTotalSize());
+                NotificationHelper notificationHelper = ApkDownloadManager.this.notificationHelper;
+                if (item != null && !item.isSilent() && item.codecType != 3 && notificationHelper.notifications != null) {
+                    int id = NotificationHelper.getNotificationId(item);
+                    Notification notification = notificationHelper.notifications.get(id);
+                    if (notification != null && notification.contentView != null) {
+                        notification.flags = 0;
+                        notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
+                        notification.contentView.setViewVisibility(IdRes.cms_progress_bar, 8);
+                        notification.contentView.setViewVisibility(IdRes.cms_app_retry_text, 0);
+                        notification.contentView.setTextViewText(IdRes.cms_app_retry_text, "点击安装");
+                        notification.contentView.setTextViewText(IdRes.cms_title_text, NotificationHelper.getTitle(item) + "下载完成");
+
+                        if (Build.VERSION.SDK_INT >= 11) {
+                            notification.contentView.setOnClickPendingIntent(IdRes.cms_app_retry_text, notificationHelper.createPendingIntent(item, 8));
+                        } else {
+                            notification.contentIntent = notificationHelper.createPendingIntent(item, 8);
+                        }
+                        NotificationHelper.notificationManager.notify(id, notification);
+                        notificationHelper.notifications.put(id, notification);
+                    }
+                }
+                if (item != null && 1 == item.itemType && item.codecType != 3 && !"start".equals(item.getType()) && item.getState() == 3) {
+                    DownloadUtils.installDownloadedApk(context, notificationHelper, item);
+                }
+                if ("icon_set".equals(item.getType())) {
+                    sendSuccessBroadcast(item.getName(), item.getPackageName());
+                } else {
+                    sendSuccessBroadcast(item.getName(), null);
+                }
+                StatisticsUtils.sendStatistic(context, 3, item);
+                String mName = item.getName();
+                String packageName = item.getPackageName();
+                Context context = ApkDownloadManager.this.context;
+                if (AppListPreferences.instance == null) {
+                    AppListPreferences.instance = new AppListPreferences(context, "AdDownLoadPrefs");
+                }
+
+                AppListPreferences appListPreferences = AppListPreferences.instance;
+                try {
+                    JSONObject downloadApps = TextUtils.isEmpty(appListPreferences.getDownloadAppList()) ? new JSONObject() : new JSONObject(appListPreferences.getDownloadAppList());
+                    if (!downloadApps.has(mName)) {
+                        downloadApps.put(packageName, mName);
+                        StringBuilder sb = new StringBuilder("saveApkPackageNames setdownloadAppListByOtherProcess = ");
+                        sb.append(downloadApps.toString());
+                        appListPreferences.putString("downloadAppList", downloadApps.toString());
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+                downloadDao.updateTask(item);
+                removeWorker(task);
+                runningTasks.remove(item);
+                waitingTasks.remove(item);
+                startNextWaiting();
+            }
+        });
+    }
+
+    @Override
+    public final void onTaskError(final int errorCode, final DownloadTask task) {
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (task == null || task.getItem() == null) {
+                    return;
+                }
+                new StringBuilder("下载失败 onErrorInMainThread errorcode=").append(errorCode).append("item=").append(task.getItem());
+                final DownloadItem item = task.getItem();
+                if (item != null && allTasks.contains(item)) {
+                    stopTask(item);
+                    runningTasks.remove(item);
+                    waitingTasks.remove(item);
+                    item.setState(5);
+                    item.categoryId = errorCode;
+                    NotificationHelper notificationHelper = ApkDownloadManager.this.notificationHelper;
+                    if (item != null && !item.isSilent() && item.codecType != 3 && notificationHelper.notifications != null) {
+                        int id = NotificationHelper.getNotificationId(item);
+                        Notification notification = notificationHelper.notifications.get(id);
+                        if (notification != null && notification.contentView != null) {
+                            notification.contentView.setTextViewText(IdRes.cms_app_retry_text, notificationHelper.context.getString(StringRes.app_recommend_download_retry_text));
+                            notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 0);
+                            notification.contentView.setTextViewText(IdRes.cms_title_text, NotificationHelper.getTitle(item) + notificationHelper.context.getString(StringRes.dl_apk_download_fail));
+
+                            if (Build.VERSION.SDK_INT >= 11) {
+                                notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 0);
+                                notification.contentView.setOnClickPendingIntent(IdRes.cms_app_retry_text, notificationHelper.createPendingIntent(item, 1));
+                                notification.contentView.setOnClickPendingIntent(IdRes.cms_app_cancel, notificationHelper.createPendingIntent(item, 3));
+                            } else {
+                                notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 8);
+                                notification.contentIntent = notificationHelper.createPendingIntent(item, 1);
+                            }
+                            NotificationHelper.notificationManager.notify(id, notification);
+                            notificationHelper.notifications.put(id, notification);
+                        }
+                    }
+                    if (!ConnectionUtils.isConnected(context)) {
+                        Environment.getExternalStorageState().equals("mounted");
+                    }
+                    if ("skin_download".equals(item.getType())) {
+                        sendFailedBroadcast(item.getName(), item.getPackageName(), item.getUrl());
+                    } else if (item.codecType != 3) {
+                        Toast.makeText(context, StringRes.tips_download_fail, Toast.LENGTH_SHORT).show();
+                        sendFailedBroadcast(item.getName(), null, null);
+                    }
+                    startNextWaiting();
+                }
+                downloadDao.updateTask(task.getItem());
+            }
+        });
+    }
+
+    final void sendFailedBroadcast(String name, String packageName, String url) {
+        Intent intent = new Intent();
+        intent.setAction("com.lorririx.detail.broadcast.app_download_failed");
+        intent.putExtra("mName", name);
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.putExtra("pName", packageName);
+        }
+        if (!TextUtils.isEmpty(url)) {
+            intent.putExtra("url", url);
+        }
+        context.sendBroadcast(intent);
+    }
+
+    final void sendSuccessBroadcast(String str, String str2) {
+        Intent intent = new Intent();
+        intent.setAction("com.lorririx.detail.broadcast.app_download_sus");
+        intent.putExtra("mName", str);
+        if (!TextUtils.isEmpty(str2)) {
+            intent.putExtra("pName", str2);
+        }
+        if (!TextUtils.isEmpty((CharSequence) null)) {
+            intent.putExtra("url", (String) null);
+        }
+        this.context.sendBroadcast(intent);
+    }
+
+    @Override
+    public final synchronized void deleteTasks(final List<DownloadItem> list) {
+        if (list != null && list.size() != 0) {
+            final Iterator<DownloadItem> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                this.deleteTask(iterator.next());
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void stopTasks(final List<DownloadItem> list) {
+        if (list != null && list.size() != 0) {
+            final Iterator<DownloadItem> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                this.stopTask(iterator.next());
+            }
+        }
+    }
+
+    @Override
+    public final void addTasks(List<DownloadItem> list) {
+        if (list != null && list.size() != 0) {
+            Iterator<DownloadItem> it = list.iterator();
+            while (it.hasNext()) {
+                addTask(it.next());
+            }
+        }
+    }
+
+    @Override
+    public final void registerCallback(DownloadServiceCallback downloadServiceCallback) {
+        this.listener = downloadServiceCallback;
+    }
+
+    final synchronized void removeWorker(DownloadTask downloadTask) {
+        this.workers.remove(downloadTask);
+    }
+}
