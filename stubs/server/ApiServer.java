@@ -1,0 +1,255 @@
+/*
+ * Stand-in for every server the app calls (api.*, sso.*, the two stats loggers, the ad server,
+ * the update check and its APK): one small HTTP server, JDK only, state in memory. It routes by
+ * path alone, whatever host the app named, and computes every reply from the request and its
+ * state. Start it with `java stubs/server/ApiServer.java [port]` (default 8099): it prints its
+ * base URL, which the app takes from the system property newsvideo.server. Tests start it
+ * in-process on a free port with ApiServer.start(0).
+ *
+ * Paths:
+ *   GET /logger.php   the stats loggers (co.stats and androidlog.stats hosts). A co log carries
+ *                     its fields as URL-encoded JSON in "log"; an androidlog log carries them as
+ *                     query parameters. Each log is kept by its ltype and printed. A request
+ *                     line longer than 8192 characters is refused with 414, as a web server
+ *                     would, and so is a "log" that is not JSON (400).
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+public final class ApiServer {
+    static final int MAX_REQUEST_LINE = 8192;
+
+    private final HttpServer server;
+    /** The logs received, by ltype. */
+    public final Map<String, List<Map<String, Object>>> logs = new ConcurrentHashMap<>();
+    /** How often each refused request line arrived. */
+    public final Map<String, Integer> refused = new ConcurrentHashMap<>();
+
+    private ApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static ApiServer start(int port) throws IOException {
+        return new ApiServer(port);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+        System.out.println(apiServer.baseUrl());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            String line = path + (query == null ? "" : "?" + query);
+            if (line.length() > MAX_REQUEST_LINE) {
+                refuse(exchange, line, 414);
+                return;
+            }
+            Map<String, String> params = parseQuery(query);
+            switch (path) {
+                case "/logger.php":
+                    logger(exchange, line, params);
+                    break;
+                default:
+                    reply(exchange, 404, "not found");
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private void logger(HttpExchange exchange, String line, Map<String, String> params) throws IOException {
+        Map<String, Object> entry = new LinkedHashMap<>(params);
+        if (params.containsKey("log")) {
+            try {
+                entry.put("log", Json.parse(params.get("log")));
+            } catch (IllegalArgumentException e) {
+                refuse(exchange, line, 400);
+                return;
+            }
+        }
+        String ltype = params.get("ltype");
+        if (ltype == null) {
+            refuse(exchange, line, 400);
+            return;
+        }
+        logs.computeIfAbsent(ltype, k -> new CopyOnWriteArrayList<>()).add(entry);
+        System.out.println("log " + ltype + " " + entry);
+        reply(exchange, 200, "ok");
+    }
+
+    private void refuse(HttpExchange exchange, String line, int code) throws IOException {
+        refused.merge(line, 1, Integer::sum);
+        reply(exchange, code, "refused");
+    }
+
+    static Map<String, String> parseQuery(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A small JSON reader: objects become maps, arrays lists, numbers doubles. */
+    static final class Json {
+        private final String text;
+        private int pos;
+
+        private Json(String text) {
+            this.text = text;
+        }
+
+        static Object parse(String text) {
+            Json json = new Json(text);
+            Object value = json.value();
+            json.skipSpace();
+            if (json.pos != text.length()) {
+                throw new IllegalArgumentException("trailing text at " + json.pos);
+            }
+            return value;
+        }
+
+        private Object value() {
+            skipSpace();
+            if (pos >= text.length()) {
+                throw new IllegalArgumentException("unexpected end");
+            }
+            char c = text.charAt(pos);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                pos++;
+                skipSpace();
+                if (peek('}')) {
+                    return map;
+                }
+                do {
+                    skipSpace();
+                    String key = string();
+                    skipSpace();
+                    expect(':');
+                    map.put(key, value());
+                    skipSpace();
+                } while (peek(','));
+                expect('}');
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                pos++;
+                skipSpace();
+                if (peek(']')) {
+                    return list;
+                }
+                do {
+                    list.add(value());
+                    skipSpace();
+                } while (peek(','));
+                expect(']');
+                return list;
+            }
+            if (c == '"') {
+                return string();
+            }
+            for (String word : new String[] {"true", "false", "null"}) {
+                if (text.startsWith(word, pos)) {
+                    pos += word.length();
+                    return word.equals("null") ? null : Boolean.valueOf(word);
+                }
+            }
+            int start = pos;
+            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
+                pos++;
+            }
+            try {
+                return Double.valueOf(text.substring(start, pos));
+            } catch (NumberFormatException e) {
+                throw new IllegalArgumentException("bad value at " + start);
+            }
+        }
+
+        private String string() {
+            expect('"');
+            StringBuilder sb = new StringBuilder();
+            while (pos < text.length() && text.charAt(pos) != '"') {
+                char c = text.charAt(pos++);
+                if (c == '\\' && pos < text.length()) {
+                    char e = text.charAt(pos++);
+                    if (e == 'u' && pos + 4 <= text.length()) {
+                        c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
+                        pos += 4;
+                    } else {
+                        c = e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e;
+                    }
+                }
+                sb.append(c);
+            }
+            expect('"');
+            return sb.toString();
+        }
+
+        private boolean peek(char c) {
+            if (pos < text.length() && text.charAt(pos) == c) {
+                pos++;
+                return true;
+            }
+            return false;
+        }
+
+        private void expect(char c) {
+            if (!peek(c)) {
+                throw new IllegalArgumentException("expected " + c + " at " + pos);
+            }
+        }
+
+        private void skipSpace() {
+            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+                pos++;
+            }
+        }
+    }
+}
