@@ -59,6 +59,18 @@ public final class ApiServer {
         server.stop(0);
     }
 
+    /** Waits up to ten seconds for the first log of the type, or throws. */
+    public Map<String, Object> awaitLog(String ltype) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            List<Map<String, Object>> received = logs.get(ltype);
+            if (received != null && !received.isEmpty()) {
+                return received.get(0);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + ltype + " log arrived");
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         System.out.println(apiServer.baseUrl());

@@ -22,7 +22,7 @@ public final class AppActiveStatistic extends BaseStatistic {
         // 冷启动后
         if (startParams.isEmpty()) {
             AppPreferences settings = AppPreferences.getInstance(context);
-            String from = settings.getValue("appStartFrom");
+            String from = settings.getString("appStartFrom");
             startParams.put("from", from);
         }
         activeParams.clear();

@@ -12,6 +12,7 @@ import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.ConnectionUtils;
 import com.lorririx.common.util.DeviceUtil;
 import com.lorririx.common.util.Logger;
+import com.lorririx.newsvideo.ad.statistics.AppInstallChecker;
 import com.lorririx.newsvideo.common.util.AppInstallUtil;
 import com.lorririx.smart.log.StatLogger;
 
@@ -50,7 +51,7 @@ public class BaseStatistic {
         commonParams.put("gid", "a05");
         commonParams.put("mos", Build.VERSION.RELEASE);
         commonParams.put("ver", "1.0.4");
-        boolean gidDetail = AppInstallUtil.isInstalled(mContext, AppInstallUtil.packageName);
+        boolean gidDetail = AppInstallChecker.isAppInstalled(mContext, AppInstallUtil.packageName);
         commonParams.put("giddetail", gidDetail ? "1" : "2");
         String itime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         commonParams.put("itime", itime);
@@ -82,7 +83,7 @@ public class BaseStatistic {
         HashMap<String, String> params = new HashMap<String, String>();
         params.putAll(parms);
         logParams(eventType, parms);
-        StatLogger.logToCoDtech(context, eventType, params);
+        StatLogger.logToCoServer(context, eventType, params);
     }
 
     private static void logParams(final String event, final HashMap parms) {

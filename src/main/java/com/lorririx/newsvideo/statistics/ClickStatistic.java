@@ -2,7 +2,7 @@ package com.lorririx.newsvideo.statistics;
 
 import android.content.Context;
 
-import com.lorririx.common.util.StringUtil;
+import com.lorririx.common.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public final class ClickStatistic extends BaseStatistic {
     
 
 	/**
-	 * click_type 2 marks a titled click. The page title passes through StringUtil.formatTitle,
+	 * click_type 2 marks a titled click. The page title passes through StringUtils.formatTitle,
 	 * unlike reportClick.
 	 */
 	public static void reportClickWithTitle(Context context, String clickTitle,
@@ -55,7 +55,7 @@ public final class ClickStatistic extends BaseStatistic {
 		// 标签点击
 		clickParams.put("click_type", "2");
 		clickParams.put("clk_title", clickTitle);
-		clickParams.put("pv_title", StringUtil.formatTitle(pvTitle));
+		clickParams.put("pv_title", StringUtils.formatTitle(pvTitle));
 		clickParams.putAll(commonParams);
 		sendEvent(context, "click", clickParams);
 	}

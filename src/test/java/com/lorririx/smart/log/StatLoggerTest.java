@@ -5,46 +5,21 @@ import static org.junit.Assert.assertFalse;
 
 import com.lorririx.smart.log.db.LogDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import stubs.server.ApiServer;
+import stubs.server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatLoggerTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("newsvideo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("newsvideo.server");
-        server.stop();
-    }
-
-    /** Waits up to ten seconds for the first log of the type to reach the server. */
-    static Map<String, Object> awaitLog(ApiServer server, String ltype) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            List<Map<String, Object>> logs = server.logs.get(ltype);
-            if (logs != null && !logs.isEmpty()) {
-                return logs.get(0);
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + ltype + " log arrived");
-    }
+    @ClassRule
+    public static final ServerRule serverRule = new ServerRule();
 
     @Test
     public void coLogLiftsHeaderFieldsAndNestsTheRestUnderValue() throws Exception {
@@ -54,7 +29,7 @@ public class StatLoggerTest {
         map.put("pv_title", "首页");
         StatLogger.logToCoServer(RuntimeEnvironment.getApplication(), "click", map);
 
-        Map<String, Object> entry = awaitLog(server, "click");
+        Map<String, Object> entry = serverRule.server.awaitLog("click");
         assertEquals("APP_KEY", entry.get("appkey"));
         Map<?, ?> log = (Map<?, ?>) entry.get("log");
         assertEquals("device-1", log.get("uid"));
@@ -71,7 +46,7 @@ public class StatLoggerTest {
         map.put("title", "a&b=c");
         StatLogger.logToAndroidLog(RuntimeEnvironment.getApplication(), "mad", map);
 
-        Map<String, Object> entry = awaitLog(server, "mad");
+        Map<String, Object> entry = serverRule.server.awaitLog("mad");
         assertEquals("androidmobile", entry.get("pid"));
         assertFalse(((String) entry.get("uid")).isEmpty());
         assertEquals("a05", entry.get("gid"));
@@ -90,12 +65,12 @@ public class StatLoggerTest {
         map.put("payload", big.toString());
         StatLogger.logToAndroidLog(RuntimeEnvironment.getApplication(), "huge", map);
 
-        for (int i = 0; i < 100 && total(server.refused) < 3; i++) {
+        for (int i = 0; i < 100 && total(serverRule.server.refused) < 3; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(3000);
-        assertEquals(3, total(server.refused));
-        assertFalse(server.logs.containsKey("huge"));
+        assertEquals(3, total(serverRule.server.refused));
+        assertFalse(serverRule.server.logs.containsKey("huge"));
         assertEquals(0, LogDao.getInstance(RuntimeEnvironment.getApplication()).rowCount);
     }
 

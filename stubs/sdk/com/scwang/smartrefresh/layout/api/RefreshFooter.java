@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not served by any registry):
+ * the members the app calls, under the library's names.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshFooter extends RefreshInternal {
+    /**
+     * Shows that there is nothing more to load, or that there may be again.
+     */
+    boolean setLoadmoreFinished(boolean finished);
+}
