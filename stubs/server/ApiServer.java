@@ -12,6 +12,13 @@
  *                     query parameters. Each log is kept by its ltype and printed. A request
  *                     line longer than 8192 characters is refused with 414, as a web server
  *                     would, and so is a "log" that is not JSON (400).
+ *   GET /adclick.php  the ad click logger on the androidlog host: kept and printed like a log.
+ *   GET /apk/NAME.apk[?size=N]  an APK download: N bytes (default 1 MiB) made from NAME, the same
+ *                     for the same NAME and N. It honours Range (206 with Content-Range; an end
+ *                     past the file is cut to its last byte; a start past it gives 416) and sends
+ *                     Content-Length and Accept-Ranges, never gzip, at about 800 KB/s. Any other
+ *                     name under /apk/ is missing (404).
+ *   GET /track        an ad tracking ping: counted under its query.
  */
 package stubs.server;
 
@@ -27,9 +34,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ApiServer {
     static final int MAX_REQUEST_LINE = 8192;
@@ -39,6 +49,10 @@ public final class ApiServer {
     public final Map<String, List<Map<String, Object>>> logs = new ConcurrentHashMap<>();
     /** How often each refused request line arrived. */
     public final Map<String, Integer> refused = new ConcurrentHashMap<>();
+    /** The Range header of each APK request, in order ("" for none). */
+    public final List<String> apkRanges = new CopyOnWriteArrayList<>();
+    /** The tracking pings received, by their query. */
+    public final Map<String, Integer> pings = new ConcurrentHashMap<>();
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -48,7 +62,14 @@ public final class ApiServer {
     }
 
     public static ApiServer start(int port) throws IOException {
-        return new ApiServer(port);
+        ApiServer apiServer = new ApiServer(port);
+        // The download SDK sends no Range to a URL that holds "56" (a video site's name), so a
+        // free port is chosen again until it has none.
+        while (port == 0 && apiServer.baseUrl().contains("56")) {
+            apiServer.stop();
+            apiServer = new ApiServer(0);
+        }
+        return apiServer;
     }
 
     public String baseUrl() {
@@ -88,10 +109,19 @@ public final class ApiServer {
             Map<String, String> params = parseQuery(query);
             switch (path) {
                 case "/logger.php":
+                case "/adclick.php":
                     logger(exchange, line, params);
                     break;
+                case "/track":
+                    pings.merge(query == null ? "" : query, 1, Integer::sum);
+                    reply(exchange, 200, "ok");
+                    break;
                 default:
-                    reply(exchange, 404, "not found");
+                    if (path.startsWith("/apk/") && path.endsWith(".apk")) {
+                        apk(exchange, path.substring(5), params.get("size"));
+                    } else {
+                        reply(exchange, 404, "not found");
+                    }
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -117,6 +147,47 @@ public final class ApiServer {
         logs.computeIfAbsent(ltype, k -> new CopyOnWriteArrayList<>()).add(entry);
         System.out.println("log " + ltype + " " + entry);
         reply(exchange, 200, "ok");
+    }
+
+    /** The bytes of an APK as /apk/ serves them. */
+    public static byte[] apkBytes(String name, int size) {
+        byte[] bytes = new byte[size];
+        new Random(name.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
+    private void apk(HttpExchange exchange, String name, String size) throws IOException {
+        byte[] bytes = apkBytes(name, size == null ? 1 << 20 : Integer.parseInt(size));
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        apkRanges.add(range == null ? "" : range);
+        int start = 0;
+        int end = bytes.length - 1;
+        Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+        boolean ranged = m.matches();
+        if (ranged) {
+            start = Integer.parseInt(m.group(1));
+            if (!m.group(2).isEmpty()) {
+                end = Math.min(end, Integer.parseInt(m.group(2)));
+            }
+            if (start > end) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                reply(exchange, 416, "");
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(ranged ? 206 : 200, end + 1 - start);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = start; at <= end; at += 16384) {
+                out.write(bytes, at, Math.min(16384, end + 1 - at));
+                out.flush();
+                Thread.sleep(20);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the app closed the download (a pause)
+        }
     }
 
     private void refuse(HttpExchange exchange, String line, int code) throws IOException {

@@ -17,7 +17,7 @@ public interface DownloadTask {
 	  * @param item
 	  * @return
 	  */
-	 boolean startTask(DownloadItem item);	
+	 boolean start(DownloadItem item);	
 	 
 	 /**
 	  * 暂停任务
@@ -27,11 +27,11 @@ public interface DownloadTask {
 	 /**
 	  * State reported by the latest progress callback. It is false before any progress arrives.
 	  */
-	 boolean isWifiOnly();
+	 boolean isResumable();
 	 
-	 int getSegmentCount();
+	 int getDownloadedSize();
 
-	 int getThreadCount();
+	 int getTotalSize();
 	 
 	 DownloadItem getItem();
 }

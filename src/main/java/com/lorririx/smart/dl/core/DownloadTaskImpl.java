@@ -36,17 +36,17 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
     	listener = l;
     }
     @Override
-    public int getSegmentCount() {
+    public int getDownloadedSize() {
         return segmentCount;
     }
     
     @Override
-    public int getThreadCount() {
+    public int getTotalSize() {
         return threadCount;
     }
 
     /**
-     * Does nothing before startTask creates a worker. After a pause, onStarted callbacks are
+     * Does nothing before start creates a worker. After a pause, onStarted callbacks are
      * suppressed until the next start.
      */
     @Override
@@ -61,7 +61,7 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
      * the current item and starts a new worker.
      */
     @Override
-    public boolean startTask(DownloadItem item){
+    public boolean start(DownloadItem item){
     	if(item == null){
     		return false;
     	}else{
@@ -76,8 +76,8 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
     			if(!TextUtils.isEmpty(ua)){
     				userAgent = ua;
     			}
-    			worker = new com.lorririx.smart.dl.task.DownloadWorker(downloadItem.getUrl(), downloadItem.getSavePath(),
-    					downloadItem.getFileName(), downloadItem.getDownloadSize(),downloadItem.getThreadCount(), userAgent, downloadItem.getSite(),this);
+    			worker = new com.lorririx.smart.dl.task.DownloadTask(downloadItem.getUrl(), downloadItem.getSavePath(),
+    					downloadItem.getFileName(), downloadItem.getDownloadedSize(),downloadItem.getTotalSize(), userAgent, downloadItem.getSite(),this);
     			worker.start();
     			// Set only after start(), so an onStarted fired synchronously from start() is
     			// still dropped if the task had been paused.
@@ -88,7 +88,7 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
     }
 
     @Override
-    public boolean isWifiOnly() {
+    public boolean isResumable() {
         return wifiOnly;
     }
 
@@ -107,7 +107,7 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
 	}
 
 	/**
-	 * Expects startTask to have run first, because downloadItem is used without a null check. The
+	 * Expects start to have run first, because downloadItem is used without a null check. The
 	 * progress value is stored as both segmentCount and the item's download size.
 	 */
 	@Override
@@ -115,21 +115,17 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
 		  this.threadCount = threadCount;
 	      this.segmentCount = progress;
 	      this.wifiOnly = wifiOnly;
-	      downloadItem.setDownloadSize(progress);
-	      downloadItem.setThreadCount(threadCount);
+	      downloadItem.setDownloadedSize(progress);
+	      downloadItem.setTotalSize(threadCount);
 	      // Mode 1 means Wi-Fi only and 0 means otherwise.
 	      downloadItem.downloadMode = wifiOnly?1:0;
 	      
 	}
 
-	/**
-	 * The error code is delivered through onTaskProgress, so listeners receive errors and progress
-	 * on the same callback.
-	 */
 	@Override
 	public void onError(int errorCode) {
 		if (listener != null) {
-			listener.onTaskProgress(errorCode,this);
+			listener.onTaskError(errorCode,this);
         }
 	}
 

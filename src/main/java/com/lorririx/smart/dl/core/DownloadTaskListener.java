@@ -6,10 +6,10 @@ package com.lorririx.smart.dl.core;
 public interface DownloadTaskListener {
 	
 	/**
-	 * 任务进行中
-	 * @param progress
+	 * 任务出错
+	 * @param errorCode
 	 */
-	 void onTaskProgress(int progress,DownloadTask task);
+	 void onTaskError(int errorCode,DownloadTask task);
 	/**
 	 * 任务开始
 	 */

@@ -15,12 +15,11 @@ import android.widget.Toast;
 
 import com.lorririx.common.util.ConnectionUtils;
 import com.lorririx.common.util.Logger;
+import com.lorririx.smart.dl.R;
 import com.lorririx.smart.dl.db.DownloadDao;
 import com.lorririx.smart.dl.db.DownloadPrefs;
 import com.lorririx.smart.dl.model.DownloadItem;
 import com.lorririx.smart.dl.preferences.AppListPreferences;
-import com.lorririx.smart.dl.res.IdRes;
-import com.lorririx.smart.dl.res.StringRes;
 import com.lorririx.smart.dl.core.DownloadTask;
 import com.lorririx.smart.dl.core.DownloadTaskImpl;
 import com.lorririx.smart.dl.ui.NotificationHelper;
@@ -70,7 +69,7 @@ final class ApkDownloadManager extends DownloadObserver {
         this.notificationHelper = NotificationHelper.getInstance(this.context);
         this.workers = new ArrayList();
         this.downloadDao = DownloadDao.getInstance(this.context);
-        this.allTasks = this.downloadDao.loadTasks();
+        this.allTasks = this.downloadDao.getCompletedTasks();
         this.runningTasks = Collections.synchronizedList(new ArrayList());
         this.waitingTasks = Collections.synchronizedList(new ArrayList());
         this.restoreTasks();
@@ -153,7 +152,7 @@ final class ApkDownloadManager extends DownloadObserver {
                 new StringBuilder("开始下载 startDownload ").append(existingTask);
                 if (!this.allTasks.contains(existingTask)) {
                     existingTask.createdTime = System.currentTimeMillis();
-                    existingTask.fileName = DownloadUtils.buildFileName(existingTask);
+                    existingTask.fileName = DownloadUtils.getSafeFileName(existingTask);
                     existingTask.setState(4);
                     this.addTaskFirst(existingTask);
                     this.downloadDao.insertTask(existingTask);
@@ -208,7 +207,7 @@ final class ApkDownloadManager extends DownloadObserver {
                         break;
                     }
                     case 2: {
-                        Toast.makeText(this.context, StringRes.toast_task_exists, 0).show();
+                        Toast.makeText(this.context, R.string.toast_task_exists, 0).show();
                         break;
                     }
                     case 3: {
@@ -232,7 +231,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     }
                 }
             } else {
-                Toast.makeText(this.context, StringRes.tips_network_unreachable, 0).show();
+                Toast.makeText(this.context, R.string.tips_network_unreachable, 0).show();
             }
         }
     }
@@ -269,7 +268,7 @@ final class ApkDownloadManager extends DownloadObserver {
                 break;
             }
             case 12: {
-                final Iterator<DownloadItem> iterator = DownloadDao.getInstance(this.context).getAllTasks().iterator();
+                final Iterator<DownloadItem> iterator = DownloadDao.getInstance(this.context).getCompletedTasks().iterator();
                 while (iterator.hasNext()) {
                     final DownloadItem item = iterator.next();
                     if (item.isInstalled() || item.getState() == 3) {
@@ -310,7 +309,7 @@ final class ApkDownloadManager extends DownloadObserver {
                 if (string2.endsWith(".apk")) {
                     string2 = string2.substring(0, string2.indexOf(".apk"));
                 }
-                string2 = this.context.getString(StringRes.dl_tips_add_download, new Object[]{string2});
+                string2 = this.context.getString(R.string.dl_tips_add_download, new Object[]{string2});
                 if (string2 != null && !TextUtils.isEmpty(string2)) {
                     string = string2;
                 }
@@ -437,12 +436,12 @@ final class ApkDownloadManager extends DownloadObserver {
                     final int id = NotificationHelper.getNotificationId(item);
                     final Notification notification = notificationHelper.notifications.get(id);
                     if (notification != null) {
-                        notification.contentView = notificationHelper.createContentView(item);
+                        notification.contentView = notificationHelper.buildRemoteViews(item);
                         NotificationHelper.notificationManager.notify(id, notification);
                     }
                 }
                 if (totalSize > 0) {
-                    Logger.d("AcmeApkDownloadManager", item.getPackageName() + "下载进度 " + downloadedSize * 100.0f / totalSize + "%");
+                    Logger.debug("AcmeApkDownloadManager", item.getPackageName() + "下载进度 " + downloadedSize * 100.0f / totalSize + "%");
                 }
             }
         }
@@ -457,7 +456,7 @@ final class ApkDownloadManager extends DownloadObserver {
         }
         if (this.listener != null) {
             try {
-                this.listener.onDownloadListChanged(this.allTasks, 1);
+                this.listener.onTasksChanged(this.allTasks, 1);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -476,14 +475,14 @@ final class ApkDownloadManager extends DownloadObserver {
                 int id = NotificationHelper.getNotificationId(localDownloadItem);
                 Notification notification = notificationHelper.notifications.get(id);
                 if (notification != null && notification.contentView != null) {
-                    notification.contentView.setViewVisibility(IdRes.cms_progress_bar, 8);
-                    notification.contentView.setViewVisibility(IdRes.cms_app_retry_text, 0);
-                    notification.contentView.setTextViewText(IdRes.cms_app_retry_text, "点击继续");
-                    notification.contentView.setTextViewText(IdRes.cms_title_text, NotificationHelper.getTitle(localDownloadItem) + "下载已暂停");
+                    notification.contentView.setViewVisibility(R.id.cms_progress_bar, 8);
+                    notification.contentView.setViewVisibility(R.id.cms_app_retry_text, 0);
+                    notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击继续");
+                    notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(localDownloadItem) + "下载已暂停");
                     if (Build.VERSION.SDK_INT >= 11) {
-                        notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 0);
-                        notification.contentView.setOnClickPendingIntent(IdRes.cms_app_cancel, notificationHelper.createPendingIntent(localDownloadItem, 3));
-                        notification.contentView.setOnClickPendingIntent(IdRes.cms_app_retry_text, notificationHelper.createPendingIntent(localDownloadItem, 1));
+                        notification.contentView.setViewVisibility(R.id.cms_app_cancel, 0);
+                        notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(localDownloadItem, 3));
+                        notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(localDownloadItem, 1));
                     } else {
                         notification.contentIntent = notificationHelper.createPendingIntent(localDownloadItem, 1);
                     }
@@ -541,13 +540,13 @@ final class ApkDownloadManager extends DownloadObserver {
                     if (notification != null && notification.contentView != null) {
                         notification.flags = 0;
                         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-                        notification.contentView.setViewVisibility(IdRes.cms_progress_bar, 8);
-                        notification.contentView.setViewVisibility(IdRes.cms_app_retry_text, 0);
-                        notification.contentView.setTextViewText(IdRes.cms_app_retry_text, "点击安装");
-                        notification.contentView.setTextViewText(IdRes.cms_title_text, NotificationHelper.getTitle(item) + "下载完成");
+                        notification.contentView.setViewVisibility(R.id.cms_progress_bar, 8);
+                        notification.contentView.setViewVisibility(R.id.cms_app_retry_text, 0);
+                        notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击安装");
+                        notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(item) + "下载完成");
 
                         if (Build.VERSION.SDK_INT >= 11) {
-                            notification.contentView.setOnClickPendingIntent(IdRes.cms_app_retry_text, notificationHelper.createPendingIntent(item, 8));
+                            notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(item, 8));
                         } else {
                             notification.contentIntent = notificationHelper.createPendingIntent(item, 8);
                         }
@@ -574,7 +573,7 @@ final class ApkDownloadManager extends DownloadObserver {
                 AppListPreferences appListPreferences = AppListPreferences.instance;
                 try {
                     JSONObject downloadApps = TextUtils.isEmpty(appListPreferences.getDownloadAppList()) ? new JSONObject() : new JSONObject(appListPreferences.getDownloadAppList());
-                    if (!downloadApps.has(mName)) {
+                    if (!downloadApps.has(packageName)) {
                         downloadApps.put(packageName, mName);
                         StringBuilder sb = new StringBuilder("saveApkPackageNames setdownloadAppListByOtherProcess = ");
                         sb.append(downloadApps.toString());
@@ -613,16 +612,16 @@ final class ApkDownloadManager extends DownloadObserver {
                         int id = NotificationHelper.getNotificationId(item);
                         Notification notification = notificationHelper.notifications.get(id);
                         if (notification != null && notification.contentView != null) {
-                            notification.contentView.setTextViewText(IdRes.cms_app_retry_text, notificationHelper.context.getString(StringRes.app_recommend_download_retry_text));
-                            notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 0);
-                            notification.contentView.setTextViewText(IdRes.cms_title_text, NotificationHelper.getTitle(item) + notificationHelper.context.getString(StringRes.dl_apk_download_fail));
+                            notification.contentView.setTextViewText(R.id.cms_app_retry_text, notificationHelper.context.getString(R.string.app_recommend_download_retry_text));
+                            notification.contentView.setViewVisibility(R.id.cms_app_cancel, 0);
+                            notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(item) + notificationHelper.context.getString(R.string.dl_apk_download_fail));
 
                             if (Build.VERSION.SDK_INT >= 11) {
-                                notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 0);
-                                notification.contentView.setOnClickPendingIntent(IdRes.cms_app_retry_text, notificationHelper.createPendingIntent(item, 1));
-                                notification.contentView.setOnClickPendingIntent(IdRes.cms_app_cancel, notificationHelper.createPendingIntent(item, 3));
+                                notification.contentView.setViewVisibility(R.id.cms_app_cancel, 0);
+                                notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(item, 1));
+                                notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(item, 3));
                             } else {
-                                notification.contentView.setViewVisibility(IdRes.cms_app_cancel, 8);
+                                notification.contentView.setViewVisibility(R.id.cms_app_cancel, 8);
                                 notification.contentIntent = notificationHelper.createPendingIntent(item, 1);
                             }
                             NotificationHelper.notificationManager.notify(id, notification);
@@ -635,7 +634,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     if ("skin_download".equals(item.getType())) {
                         sendFailedBroadcast(item.getName(), item.getPackageName(), item.getUrl());
                     } else if (item.codecType != 3) {
-                        Toast.makeText(context, StringRes.tips_download_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.tips_download_fail, Toast.LENGTH_SHORT).show();
                         sendFailedBroadcast(item.getName(), null, null);
                     }
                     startNextWaiting();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.lorririx.common.utils.Logger;
+import com.lorririx.common.util.Logger;
 import com.lorririx.smart.dl.model.DownloadItem;
 import com.lorririx.smart.dl.ui.NotificationHelper;
 import com.lorririx.smart.log.StatLogger;
@@ -143,7 +143,7 @@ public class DownloadManager extends Service {
             case 3:
                 DownloadItem task3 = (DownloadItem) argument.getParcelable("downloadItem");
                 downloader = DownloadManagerFactory.getDownloaderForItem(getApplicationContext(), task3);
-                downloader.startTask(task3);
+                downloader.deleteTask(task3);
                 break;
 
             case 4:
@@ -151,17 +151,13 @@ public class DownloadManager extends Service {
             // run only if that changes.
             case 7:
                 // 依次交给类型 1、5、2 的下载器处理
-                DownloadManagerFactory.getDownloaderByType(getApplicationContext(), 1)
-                        .handleCommand(argument);
-                DownloadManagerFactory.getDownloaderByType(getApplicationContext(), 5)
-                        .handleCommand(argument);
-                DownloadManagerFactory.getDownloaderByType(getApplicationContext(), 2)
-                        .handleCommand(argument);
+                handleCommand(1, argument);
+                handleCommand(5, argument);
+                handleCommand(2, argument);
                 break;
 
             case 5:
-                DownloadManagerFactory.getDownloaderByType(getApplicationContext(), 1)
-                        .handleCommand(argument);
+                handleCommand(1, argument);
                 break;
 
             case 6:
@@ -172,8 +168,7 @@ public class DownloadManager extends Service {
             case 28:
             case 29:
             case 30:
-                DownloadManagerFactory.getDownloaderByType(getApplicationContext(), 2)
-                        .handleCommand(argument);
+                handleCommand(2, argument);
                 break;
 
             case 8:
@@ -191,8 +186,7 @@ public class DownloadManager extends Service {
             case 21:
             case 23:
             case 25:
-                DownloadManagerFactory.getDownloaderByType(getApplicationContext(), 5)
-                        .handleCommand(argument);
+                handleCommand(5, argument);
                 break;
 
             default:
@@ -200,6 +194,16 @@ public class DownloadManager extends Service {
         }
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Hands the command to the downloader of the type; a type without one ignores it.
+     */
+    private void handleCommand(int type, Bundle argument) {
+        DownloadObserver downloader = DownloadManagerFactory.getDownloaderByType(getApplicationContext(), type);
+        if (downloader != null) {
+            downloader.handleCommand(argument);
+        }
     }
 
     /**
@@ -280,7 +284,7 @@ public class DownloadManager extends Service {
         }
 
         @Override
-        public final void addTasks(List<DownloadItem> items) {
+        public final void startTasks(List<DownloadItem> items) {
             DownloadManager manager = managerRef.get();
             if (manager != null
                     && (items != null)
@@ -289,7 +293,7 @@ public class DownloadManager extends Service {
                 // The whole batch goes to the downloader of the first item, so every item is
                 // assumed to share its type.
                 DownloadObserver observer = DownloadManagerFactory.getDownloaderForItem(manager.getApplicationContext(), item);
-                observer.startTasks(items);
+                observer.deleteTasks(items);
             }
         }
 
@@ -337,7 +341,7 @@ public class DownloadManager extends Service {
                         if (item != null) {
                             DownloadObserver downloader = DownloadManagerFactory
                                     .getDownloaderForItem(manager.getApplicationContext(), item);
-                            downloader.startTask(item);
+                            downloader.deleteTask(item);
                         }
                     }
                 });
@@ -345,7 +349,7 @@ public class DownloadManager extends Service {
         }
 
         @Override
-        public final void startTasks(final List<DownloadItem> items) {
+        public final void addTasks(final List<DownloadItem> items) {
             final DownloadManager manager = managerRef.get();
             if (manager != null) {
                 mainHandler.post(new Runnable() {

@@ -2,7 +2,7 @@ package com.lorririx.smart.dl.manager;
 
 import android.content.Context;
 
-import com.lorririx.common.utils.Logger;
+import com.lorririx.common.util.Logger;
 import com.lorririx.smart.dl.model.DownloadItem;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ abstract class DownloadObserver implements DownloadTaskListener {
 
 	public abstract void addTask(DownloadItem item);
 	public abstract void addTasks(List<DownloadItem> items);
-	public abstract void startTask(DownloadItem item);
-	public abstract void startTasks(List<DownloadItem> items);
+	public abstract void deleteTask(DownloadItem item);
+	public abstract void deleteTasks(List<DownloadItem> items);
 	public abstract void stopTask(DownloadItem item);
 	public abstract void stopTasks(List<DownloadItem> items);
 	public abstract void registerCallback(DownloadServiceCallback cb);

@@ -293,7 +293,7 @@ public class DownloadItem extends BaseDownloadItem {
 						"DownloadItem [title=" + fileName + ",state=" + state + ",downloadSize="+downloadSize+",totalSize="+totalSize  + "reqid=" + requestId +"]":
 				
 						itemType == 5?		
-								"DownloadItem [id = "+databaseId+"title=" + fileName + ",downloadState=" + getDownloadState() +",packageName=" + packageName + ",downloadSize="+getDownloadSize()+"]":super.toString();
+								"DownloadItem [id = "+databaseId+"title=" + fileName + ",downloadState=" + getState() +",packageName=" + packageName + ",downloadSize="+getDownloadedSize()+"]":super.toString();
 	}
 	/**
 	 * Dispatches on the other item's itemType, not on this one's. Two items of different types can

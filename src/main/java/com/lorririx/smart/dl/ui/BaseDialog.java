@@ -18,7 +18,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void show() {
         // Showing needs no extra permission step; this only logs before the normal show.
-        Logger.d("BaseDialog", "No Need For Apply Permission!!!");
+        Logger.debug("BaseDialog", "No Need For Apply Permission!!!");
         super.show();
     }
 

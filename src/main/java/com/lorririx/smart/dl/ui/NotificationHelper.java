@@ -81,7 +81,7 @@ public final class NotificationHelper {
         return pendingIntent;
     }
 
-    public final void showNotification(DownloadItem item) {
+    public final void updateNotification(DownloadItem item) {
     	if (item == null) {
     		return;
     	}
@@ -167,8 +167,9 @@ public final class NotificationHelper {
             remoteViews.setViewVisibility(R.id.cms_app_cancel, View.GONE);
             remoteViews.setProgressBar(R.id.cms_progress_bar,
                     item.getProgressMax(), item.getProgress(), false);
-            // Tapping this text sends command 2 through the PendingIntent set in showNotification.
+            // Tapping this text sends command 2, also after a progress refresh rebuilds the views.
             remoteViews.setTextViewText(R.id.cms_app_retry_text, "点击暂停");
+            remoteViews.setOnClickPendingIntent(R.id.cms_app_retry_text, createPendingIntent(item, 2));
         }
         return remoteViews;
     }

@@ -40,7 +40,7 @@ public final class DownloadUtils {
     }
 
     public static void installDownloadedApk(Context context, NotificationHelper helper, DownloadItem item) {
-       	Logger.d("DownloadUtils", "开始安装 installDownloadedApk  " + item);
+       	Logger.debug("DownloadUtils", "开始安装 installDownloadedApk  " + item);
     	String filename = item.getFileName();
         // The file on disk always carries ".apk", so the suffix is added when the stored name
         // lacks it.

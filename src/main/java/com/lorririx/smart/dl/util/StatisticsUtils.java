@@ -8,19 +8,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lorririx.common.util.Logger;
-import com.lorririx.smart.ad.request.AdUrlRequest;
-import com.lorririx.smart.click.AdClickReporter;
 import com.lorririx.smart.dl.model.DownloadItem;
 import com.lorririx.smart.dl.model.DownloadTaskInfo;
+import com.lorririx.smart.http.request.AdUrlRequest;
 import com.lorririx.smart.log.StatLogger;
-import com.lorririx.smart.stat.net.AdRequestManager;
-import com.lorririx.smart.stat.net.NetworkUtils;
+import com.lorririx.smart.log.net.AdRequestManager;
+import com.lorririx.smart.log.util.NetworkUtils;
+import com.lorririx.smart.report.AdClickReporter;
 
 import java.util.HashMap;
 
 public final class StatisticsUtils {
 
-    public static void sendDownloadBroadcast(Context context, int downloadStatus,
+    public static void sendStatistic(Context context, int downloadStatus,
             DownloadItem item) {
         Bundle mBundle = new Bundle();
         mBundle.putParcelable("item", item);
@@ -40,7 +40,7 @@ public final class StatisticsUtils {
             for (int i = 0; i < url.length; i++) {
                 if (!TextUtils.isEmpty(url[i])) {
                     AdUrlRequest request = new AdUrlRequest(0, 0, 0, url[i]);
-                    AdRequestManager.getInstance(context).sendRequest(request, urlType);
+                    AdRequestManager.getInstance(context).addRequest(request, urlType);
                 }
             }
         }
@@ -51,14 +51,14 @@ public final class StatisticsUtils {
      * AdClickReporter, everything else to StatLogger with a "location" key.
      */
     public static void reportCooperateAd(Context context, String downloadAdCount, String remark, DownloadTaskInfo mTask) {
-    	Logger.i("dlcount", "main cooperateitem downloadAdCount="+downloadAdCount + ";type="+remark);
+    	Logger.info("dlcount", "main cooperateitem downloadAdCount="+downloadAdCount + ";type="+remark);
         if (mTask != null) {
             if (context instanceof Activity) {
                 // The application context is used so the report does not hold on to an Activity.
                 context = context.getApplicationContext();
             }
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("unet", NetworkUtils.getNetworkType(context) + "");
+            map.put("unet", NetworkUtils.getNetType(context) + "");
             map.put("mtype", Build.MODEL);
             map.put("mos", "android");
             map.put("id", mTask.remark);
@@ -93,13 +93,13 @@ public final class StatisticsUtils {
      * "news_loading".
      */
     public static void reportDownloadAd(Context context, String downloadAdCount, String remark, DownloadItem mTask) {
-    	Logger.i("dlcount", "downloadutil downloadAdCount="+downloadAdCount + ";type="+remark);
+    	Logger.info("dlcount", "downloadutil downloadAdCount="+downloadAdCount + ";type="+remark);
         if (mTask != null) {
             if (context instanceof Activity) {
                 context = context.getApplicationContext();
             }
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("unet", NetworkUtils.getNetworkType(context) + "");
+            map.put("unet", NetworkUtils.getNetType(context) + "");
             map.put("mtype", Build.MODEL);
             map.put("mos", "android");
             map.put("id", mTask.copyright);
