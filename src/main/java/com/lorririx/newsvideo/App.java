@@ -3,6 +3,8 @@ package com.lorririx.newsvideo;
 import android.app.Application;
 import android.content.Context;
 
+import com.lorririx.newsvideo.jpush.JPushUtils;
+
 /**
  * The application; keeps its context for code that has none at hand.
  */
@@ -13,5 +15,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        JPushUtils.init();// 启动推送, 推送时段取自 push_silent_time
     }
 }
