@@ -6,6 +6,7 @@ import android.os.Build;
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.DeviceUtil;
 import com.lorririx.common.util.HttpClient;
+import com.lorririx.smart.log.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public final class CommonParams {
     public static void addBaseParams(Context context, Map<String, String> params) {
         params.put("uid", DeviceUtil.getUid(context));
         params.put("gid", "a05");
-        params.put("ver", "1.0.4");
+        params.put("ver", NetworkUtils.getVersion(context));
         params.put("mos", "android");
         params.put("mtype", Build.MODEL);
     }

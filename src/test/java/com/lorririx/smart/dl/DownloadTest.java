@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.ServerRule.await;
 
 import android.app.Application;
 import android.app.Notification;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
@@ -114,16 +114,6 @@ public class DownloadTest {
         deliverStartedService();
     }
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     /** The download row's state, or -1 when there is no row. */
     private int stateOf(DownloadItem item) {
@@ -275,6 +265,30 @@ public class DownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         command(7, null);
         await("both downloads", () -> stateOf(first) == 3 && stateOf(second) == 3);
+    }
+
+    @Test
+    public void anItemWithoutUrlLeavesTheRefreshLoopRunning() throws Exception {
+        service = Robolectric.buildService(DownloadManager.class).create();
+        IBinder binder = service.get().onBind(new Intent(app, DownloadManager.class));
+        IDownloadService downloads = (IDownloadService) binder.queryLocalInterface("com.lorririx.smart.dl.manager.IBfDlService");
+        final List<String> refreshes = new CopyOnWriteArrayList<String>();
+        downloads.registerCallback(new DownloadServiceCallback.DownloadCallbackStub() {
+            @Override
+            public void onTasksChanged(List<DownloadItem> items, int itemType) {
+                refreshes.add("tick");
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        }, 1);
+        DownloadItem item = apk("nourl", 1000);
+        item.url = "";
+        downloads.addTasks(Collections.singletonList(item));
+        final int seen = refreshes.size();
+        await("two more refreshes", () -> refreshes.size() >= seen + 2);
     }
 
     @Test

@@ -9,12 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorririx.newsvideo.statistics.EventTracker;
-
 /**
  * Base of the app's pages. A page is shown while it is resumed, not hidden and visible to the
- * user; onFragmentShow and onFragmentHide follow that, and a page with a name reports its page
- * statistics then.
+ * user; onFragmentShow and onFragmentHide follow that.
  */
 public abstract class BaseFragment extends Fragment {
     private String pageName;
@@ -50,15 +47,9 @@ public abstract class BaseFragment extends Fragment {
      * @param isFirstShow whether the page shows for the first time
      */
     protected void onFragmentShow(boolean isFirstShow) {
-        if (pageName != null) {
-            EventTracker.onPageStart(pageName);
-        }
     }
 
     protected void onFragmentHide() {
-        if (pageName != null) {
-            EventTracker.onPageEnd(pageName);
-        }
     }
 
     @Override

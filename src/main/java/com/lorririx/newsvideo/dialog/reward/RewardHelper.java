@@ -54,7 +54,7 @@ public final class RewardHelper {
     public static void requestReward(String action, String otherParam) {
         Context context = App.context;
         AppPreferences prefs = AppPreferences.getInstance(context);
-        if (!prefs.isLogin()) {
+        if (!prefs.isLoggedIn()) {
             Logger.log("reward", "用户未登录，不请求奖励");
             return;
         }
@@ -98,7 +98,7 @@ public final class RewardHelper {
         // The remark is never null; a missing otherParam is sent as an empty string.
         param.put("remark", TextUtils.isEmpty(otherParam) ? "" : otherParam);
 
-        CommonParams.addCommonParams(context, param);
+        CommonParams.append(context, param);
 
         // The reminder is shown only through this callback, after the task reports a score.
         RewardTask task = new RewardTask(new RewardCallback() {

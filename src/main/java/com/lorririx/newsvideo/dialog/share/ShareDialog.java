@@ -17,7 +17,7 @@ import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.apprentice.view.ApprenticeActivity;
 import com.lorririx.newsvideo.activity.universalweb.UniversalWebActivity;
 import com.lorririx.newsvideo.common.CommonParams;
-import com.lorririx.newsvideo.stats.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 
 /**
  * 分享弹出框

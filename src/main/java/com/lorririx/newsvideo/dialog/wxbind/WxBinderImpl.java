@@ -2,12 +2,12 @@ package com.lorririx.newsvideo.dialog.wxbind;
 
 import android.content.Context;
 
-import b.z;
+import okhttp3.Response;
 
 import com.lorririx.common.prefs.AppPreferences;
-import com.lorririx.common.utils.HttpClient;
-import com.lorririx.common.utils.HttpClient.HttpCallback;
-import com.lorririx.common.utils.Logger;
+import com.lorririx.common.util.HttpClient;
+import com.lorririx.common.util.HttpClient.HttpCallback;
+import com.lorririx.common.util.Logger;
 import com.lorririx.common.dbus.bean.DData;
 import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.dialog.wxbind.callback.WxBindCallback;
@@ -28,10 +28,10 @@ public final class WxBinderImpl implements WxBinder {
 		String token = AppPreferences.getInstance(context).getString("token", "");
 		map.put("token", token);
 		map.put("code", ddata.str1);
-		CommonParams.add(context, map);
+		CommonParams.append(context, map);
 		HttpClient.getInstance().request("https://api.newsapp.example/user/bindwx", map, new HttpCallback() {
 			@Override
-			public final void onSuccess(z call, Object obj) throws JSONException {
+			public final void onSuccess(Response call, Object obj) throws JSONException {
 				// response success
 				Logger.log("dev", "微信绑定请求成功，result ：" + obj.toString());
 				JSONObject obj1 = new JSONObject(obj.toString());

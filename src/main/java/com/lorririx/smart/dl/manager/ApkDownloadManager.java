@@ -360,8 +360,9 @@ final class ApkDownloadManager extends DownloadObserver {
                             break;
                     }
                     instance.setListener(this);
-                    instance.start(item);
-                    this.addWorker(instance);
+                    if (instance.start(item)) {
+                        this.addWorker(instance);
+                    }
                     new StringBuilder("下载服务新建下载器，开始下载该任务 ").append(item);
                 }
                 if (item.codecType != 4) {

@@ -1,6 +1,7 @@
 package com.lorririx.smart.log.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.google.gson.GsonBuilder;
 import com.lorririx.common.util.ConnectionUtils;
@@ -116,7 +117,14 @@ public final class NetworkUtils {
 		return "a05";
 	}
 
+	/**
+	 * The app's versionName.
+	 */
 	public static String getVersion(Context context) {
-		return "1.0.4";
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 }

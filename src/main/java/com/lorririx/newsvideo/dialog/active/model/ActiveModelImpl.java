@@ -1,10 +1,10 @@
 package com.lorririx.newsvideo.dialog.active.model;
 
-import b.z;
+import okhttp3.Response;
 
-import com.lorririx.common.utils.HttpClient;
-import com.lorririx.common.utils.HttpClient.HttpCallback;
-import com.lorririx.common.utils.StringUtils;
+import com.lorririx.common.util.HttpClient;
+import com.lorririx.common.util.HttpClient.HttpCallback;
+import com.lorririx.common.util.StringUtils;
 import com.lorririx.newsvideo.common.callback.RequestCallback;
 import com.lorririx.newsvideo.dialog.active.model.bean.ActiveBean;
 import com.lorririx.newsvideo.fragment.channel.model.bean.GoInfo;
@@ -20,7 +20,7 @@ public final class ActiveModelImpl implements ActiveModel {
 	public final void requestActive(String url, HashMap<String, String> map, final RequestCallback<ActiveBean> callback) {
 		HttpClient.request(url, map, new HttpCallback() {
 			@Override
-			public final void onSuccess(z call, Object obj) {
+			public final void onSuccess(Response call, Object obj) {
 				try {
 					ActiveBean bean = null;
 					if (obj != null && !StringUtils.isEmpty(obj.toString())) {

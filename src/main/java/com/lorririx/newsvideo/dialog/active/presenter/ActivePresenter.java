@@ -25,7 +25,7 @@ public final class ActivePresenter {
 		if (context != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("pageid", pageId);
-			CommonParams.add(context, map);
+			CommonParams.append(context, map);
 			RequestCallback<ActiveBean> requestCallback = new RequestCallback<ActiveBean>() {
 
 				@Override
