@@ -51,7 +51,9 @@ public final class DBus {
             targets = subscribers.toArray();
         }
         for (Object target : targets) {
-            for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            // Framework and support classes hold no @DBusInject methods (and FragmentActivity names
+            // media-compat classes, which are not on the classpath).
+            for (Class<?> c = target.getClass(); c != null && c != Object.class && !c.getName().startsWith("android."); c = c.getSuperclass()) {
                 for (Method method : c.getDeclaredMethods()) {
                     DBusInject inject = method.getAnnotation(DBusInject.class);
                     if (inject != null && inject.port() == data.port) {

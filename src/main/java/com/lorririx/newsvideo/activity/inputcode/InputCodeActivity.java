@@ -23,7 +23,7 @@ import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.base.BaseActivity;
 import com.lorririx.newsvideo.common.util.ToastUtil;
 import com.lorririx.newsvideo.dialog.reward.RewardHelper;
-import com.lorririx.newsvideo.stats.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 
 import java.util.HashMap;
 

@@ -107,9 +107,9 @@ public final class DownloadTask implements TaskControl, ThreadListener {
 			onError(12);
 		} else {
 			String msg = "download thread starts with save path:" + tempPath;
-			// The check uses saveDirectory as given, even when the constructor fell back to the
-			// default download dir for an empty value.
-			if (ensureDirectory(saveDirectory)) {
+			// The check is on the directory the file goes to: the default download dir for an
+			// empty saveDirectory.
+			if (ensureDirectory(targetFile.getParent())) {
 				downloadThread = new DownloadThread(url, tempPath, userAgent, 
 						downloadedSize, totalSize, siteName, this);
 				downloadThread.start();

@@ -2,8 +2,6 @@ package com.lorririx.newsvideo.activity.inputcode.api;
 
 import android.text.TextUtils;
 
-import b.z;
-
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.activity.inputcode.api.result.InviteResult;
@@ -14,6 +12,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Response;
+
 public final class InviteApiImpl implements InviteApi {
 
     @Override
@@ -21,7 +21,7 @@ public final class InviteApiImpl implements InviteApi {
         HttpClient.getInstance();
         HttpClient.request("http://api.news-service.example/user/invite", params, new HttpClient.HttpCallback() {
             @Override
-            public final void onSuccess(z call, Object data) {
+            public final void onSuccess(Response call, Object data) {
                 InviteResult inviteResult = null;
                 Logger.log("coder inputCode", "data= " + data);
                 try {
@@ -31,7 +31,7 @@ public final class InviteApiImpl implements InviteApi {
                         final String status = jsonObject.optString("status");
                         final String requestId = jsonObject.optString("requestid");
                         final String msg = jsonObject.optString("msg");
-                        final JSONObject result = jsonObject.optJSONObject("result");
+                        final JSONObject result = jsonObject.has("result") ? jsonObject.getJSONObject("result") : new JSONObject();
                         inviteResult = new InviteResult();
                         inviteResult.status = status;
                         inviteResult.requestId = requestId;

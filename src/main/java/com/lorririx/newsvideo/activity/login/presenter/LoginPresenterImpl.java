@@ -4,10 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b.z;
-
 import com.lorririx.common.prefs.AppPreferences;
-import com.lorririx.common.util.DeviceUtils;
+import com.lorririx.common.util.DeviceUtil;
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.common.util.NetworkUtils;
@@ -20,6 +18,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Response;
 
 public final class LoginPresenterImpl implements LoginPresenter {
     LoginView loginView;
@@ -52,9 +52,9 @@ public final class LoginPresenterImpl implements LoginPresenter {
             public void run() {
                 HttpClient.requestImage("http://sso.login-service.example/new/api/get_imgcode", params, new HttpClient.HttpCallback() {
                     @Override
-                    public void onSuccess(final z call, final Object data) {
+                    public void onSuccess(final Response call, final Object data) {
                         // 保存"Set-Cookie"字段，用于短信的请求
-                        cookie = call.a("Set-Cookie", "null");
+                        cookie = call.header("Set-Cookie", "null");
                         loginView.showCaptcha((Bitmap) data);
                     }
 
@@ -103,11 +103,11 @@ public final class LoginPresenterImpl implements LoginPresenter {
     @Override
     public final void sendSmsCode(final String phoneNums, String captcha) {
 
-        if (!isValidPhone(phoneNums)) { //验证手机号是否合法
-            showSmsError("80083");
-            return;
-        } else if (TextUtils.isEmpty(phoneNums)) { //验证手机号是否为空
+        if (TextUtils.isEmpty(phoneNums)) { //验证手机号是否为空
             showSmsError("80081");
+            return;
+        } else if (!isValidPhone(phoneNums)) { //验证手机号是否合法
+            showSmsError("80083");
             return;
         } else if (TextUtils.isEmpty(captcha)) { //验证图片验证码是否为空
             showSmsError("80082");
@@ -125,7 +125,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
                 new HttpClient.HttpCallback() {
 
                     @Override
-                    public void onSuccess(z call, Object data) throws JSONException {
+                    public void onSuccess(Response call, Object data) throws JSONException {
                         final JSONObject json = new JSONObject(data.toString());
                         if ("1".equals(json.optString("status"))) {
                             final String messageId = json.optString("msgid");
@@ -163,14 +163,14 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("logintype", "msgcode");
         params.put("version", "1.0.4");
         params.put("msgid", messageId);
-        params.put("dev_id", DeviceUtils.getDeviceId(context));
+        params.put("dev_id", DeviceUtil.getUid(context));
         params.put("vcode", validateCode);
         params.put("sign", NetworkUtils.sign(params));
         HttpClient.request("http://sso.login-service.example/new/user/check_normal_login", params,
                 new HttpClient.HttpCallback() {
 
                     @Override
-                    public void onSuccess(z call,
+                    public void onSuccess(Response call,
                                         Object data) throws JSONException {
                         final JSONObject json = new JSONObject(data.toString());
                         if ("1".equals(json.optString("status"))) {
@@ -254,7 +254,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         HttpClient.request("http://api.news-service.example/user/notify", params, new HttpClient.HttpCallback() {
 
             @Override
-            public void onSuccess(z call, Object data) throws JSONException {
+            public void onSuccess(Response call, Object data) throws JSONException {
                 Logger.log("loginLog", "notify 返回： " + data.toString() + ".");
                 final JSONObject jsonObject = new JSONObject(data.toString());
                 final String status = jsonObject.optString("status");
@@ -298,7 +298,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("sign", NetworkUtils.sign(params));
         HttpClient.request("http://sso.login-service.example/new/thirdparty/authbind", params, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(z call, Object data) throws JSONException {
+            public void onSuccess(Response call, Object data) throws JSONException {
                 Logger.log("loginLog", "微信登陆 返回");
                 final JSONObject jsonObject = new JSONObject(data.toString());
                 if ("1".equals(jsonObject.optString("status"))) {

@@ -17,11 +17,11 @@ import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.CacheUtil;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.R;
-import com.lorririx.newsvideo.analytics.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.common.AppUpdater;
 import com.lorririx.newsvideo.common.base.BaseActivity;
-import com.lorririx.newsvideo.common.report.ClickStats;
 import com.lorririx.newsvideo.common.util.AppInstallUtil;
+import com.lorririx.newsvideo.common.util.ClickStats;
 import com.lorririx.newsvideo.dialog.tip.LoadingDialog;
 
 import java.math.BigDecimal;

@@ -20,8 +20,8 @@ import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.setting.presenter.AccountPresenter;
 import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.base.BaseActivity;
-import com.lorririx.newsvideo.common.net.RequestCallback;
-import com.lorririx.newsvideo.common.report.ClickStats;
+import com.lorririx.newsvideo.common.callback.RequestCallback;
+import com.lorririx.newsvideo.common.util.ClickStats;
 import com.lorririx.newsvideo.dialog.reward.RewardHelper;
 import com.lorririx.newsvideo.dialog.wxbind.WxBinderImpl;
 import com.lorririx.newsvideo.dialog.wxbind.callback.WxBindCallback;
@@ -62,9 +62,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     @Override
     public final void showUserInfo(UserInfo userInfo) {
         // Icon and nickname are only set when non-empty, so earlier values stay otherwise.
-        String headerIconUrl = userInfo.headIconUrl;
-        String userNickName = userInfo.nickName;
-        String hadBind = userInfo.weixinBound;
+        String headerIconUrl = userInfo.userImg;
+        String userNickName = userInfo.userName;
+        String hadBind = userInfo.weixinBanding;
         if (headerIconUrl != null && !"".equals(headerIconUrl)) {
             Glide.with(this).load(headerIconUrl).placeholder(R.drawable.unlogin).into(userIcon);
         }
@@ -73,8 +73,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         }
         String phoneNumber = null;
         // A non-empty server number is cached; otherwise the cached number, or "", is used.
-        if (!TextUtils.isEmpty(userInfo.phoneNumber)) {
-            phoneNumber = userInfo.phoneNumber;
+        if (!TextUtils.isEmpty(userInfo.phone)) {
+            phoneNumber = userInfo.phone;
             AppPreferences.getInstance(this).putString("phoneNumber", phoneNumber);
         } else {
             phoneNumber = AppPreferences.getInstance(this).getString("phoneNumber", "");
@@ -142,7 +142,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         String token = AppPreferences.getInstance(this).getString("token", "");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", token);
-        CommonParams.addParams(this, hashMap);
+        CommonParams.append(this, hashMap);
         presenter.model.fetchUserInfo("https://api.newsapp.example/user/index", hashMap, new RequestCallback<UserInfo>() {
             @Override
             public final void onSuccess(UserInfo data) {

@@ -2,8 +2,6 @@ package com.lorririx.newsvideo.fragment.mine.userinfo;
 
 import android.text.TextUtils;
 
-import network.Response;
-
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.common.callback.RequestCallback;
@@ -13,12 +11,14 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Response;
+
 public final class UserInfoApiImpl implements UserInfoApi
 {
     
     public final void fetchUserInfo(final String url, final HashMap<String, String> params, final RequestCallback<UserInfo> callback)
     {
-       HttpClient.send(url, params, new HttpClient.HttpCallback() {
+       HttpClient.request(url, params, new HttpClient.HttpCallback() {
            public final void onSuccess(Response response, Object result) {
                // the body carries the login token, so only its size is logged
                Logger.debug("jm--receive", "data length= " + String.valueOf(result).length());
@@ -56,7 +56,7 @@ public final class UserInfoApiImpl implements UserInfoApi
                        callback.onEmpty("获取用户数据为空");
                    }
                } catch(JSONException e) {
-                   callback.onFailed(e.getLocalizedMessage());
+                   callback.onFailure(e.getLocalizedMessage());
                    e.printStackTrace();
                }
            }
