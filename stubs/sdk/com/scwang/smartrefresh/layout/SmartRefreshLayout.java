@@ -33,6 +33,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
     private boolean loadmoreFinished;
+    private boolean enableAutoLoadmore = true;
+    private int reboundDuration = 250;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -109,6 +111,23 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     public SmartRefreshLayout setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
+        return this;
+    }
+
+    /**
+     * Whether load-more starts by itself once the list is scrolled to its end; this stand-in has
+     * no scrolling, so autoLoadmore starts it.
+     */
+    public SmartRefreshLayout setEnableAutoLoadmore(boolean enable) {
+        enableAutoLoadmore = enable;
+        return this;
+    }
+
+    /**
+     * How long the content springs back after a drag; this stand-in has no drag.
+     */
+    public SmartRefreshLayout setReboundDuration(int duration) {
+        reboundDuration = duration;
         return this;
     }
 

@@ -72,4 +72,18 @@ public final class AppPreferences {
         return !TextUtils.isEmpty(getString("token")) && !"-".equals(getString("userId"))
                 && !"0".equals(getString("tokenExpireTime"));
     }
+
+    /**
+     * Whether invite shares carry the invite code: yes unless the config "share_inviteCode" is "0".
+     */
+    public boolean isInviteCodeEnabled() {
+        return !"0".equals(getString("share_inviteCode"));
+    }
+
+    /**
+     * The image URL of invite shares (config "share_shareImage"), "" when none is set.
+     */
+    public String getShareImage() {
+        return getString("share_shareImage");
+    }
 }

@@ -3,7 +3,7 @@ package com.lorririx.newsvideo.activity.mywallet;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lorririx.newsvideo.common.base.BaseFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Page titles and fragments are matched by index, so both lists must have the same order and
  * titles must be at least as long as fragments.
  */
-public final class BillPagerAdapter extends q {
+public final class BillPagerAdapter extends FragmentPagerAdapter {
     private List<BaseFragment> fragments;
     private List<String> titles;
     private Context context;
@@ -26,17 +26,17 @@ public final class BillPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count comes only from fragments.
         return fragments.size();
     }

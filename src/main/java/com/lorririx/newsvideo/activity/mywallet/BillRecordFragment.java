@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.lorririx.common.dbus.bean.DData;
 import com.lorririx.common.dbus.core.DBus;
-import com.lorririx.common.utils.Logger;
+import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.mywallet.model.BillItem;
 import com.lorririx.newsvideo.common.base.BaseFragment;
@@ -51,37 +52,37 @@ public final class BillRecordFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.bill_list_layout, parent, false);
         records = new ArrayList<>();
         // These footer texts are static fields, so setting them here changes them for every
         // ClassicsFooter in the process, not just this list.
-        ClassicsFooter.a = a(R.string.tixian_refresh_footer_pulling);
-        ClassicsFooter.b = a(R.string.tixian_refresh_footer_release);
-        ClassicsFooter.c = a(R.string.tixian_refresh_footer_loading);
-        ClassicsFooter.e = a(R.string.tixian_refresh_footer_finish);
-        ClassicsFooter.f = a(R.string.tixian_refresh_footer_failed);
-        ClassicsFooter.g = a(R.string.tixian_refresh_footer_nothing);
+        ClassicsFooter.REFRESH_FOOTER_PULLUP = getString(R.string.tixian_refresh_footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.tixian_refresh_footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.tixian_refresh_footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.tixian_refresh_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.tixian_refresh_footer_failed);
+        ClassicsFooter.REFRESH_FOOTER_ALLLOADED = getString(R.string.tixian_refresh_footer_nothing);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         // The adapter keeps this same list object; replacing records with a new list would leave
         // the adapter showing the old one.
-        adapter = new BillAdapter(records, b());
+        adapter = new BillAdapter(records, hostActivity());
         recyclerView.setAdapter(adapter);
 
         //刷新配置
-        refreshLayout.b(false);
-        refreshLayout.c(0);
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setReboundDuration(0);
+        refreshLayout.setEnableAutoLoadmore(true);
 
-        RecordFooter footer = new RecordFooter(b());
-        refreshLayout.b(c().getDimension(R.dimen.dp_20));
-        refreshLayout.a(footer);
+        RecordFooter footer = new RecordFooter(hostActivity());
+        refreshLayout.setFooterHeight(resources().getDimension(R.dimen.dp_20));
+        refreshLayout.setRefreshFooter(footer);
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void c_() {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more does not fetch data itself; it posts an event with the category, and
                 // whoever handles it is expected to call showRecords or stopLoading later.
                 DData data = new DData(-1, 1);
@@ -94,10 +95,10 @@ public final class BillRecordFragment extends BaseFragment {
 
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void g_() {
+            public void onRefresh(RefreshLayout refreshlayout) {
 
             }
         });
@@ -105,8 +106,8 @@ public final class BillRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -123,13 +124,13 @@ public final class BillRecordFragment extends BaseFragment {
             // have ever arrived.
             if (records == null || records.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
-                refreshLayout.i();
+                refreshLayout.finishLoadmore();
             } else {
                 emptyView.setVisibility(View.GONE);
                 // Both branches end the load-more state, so the footer never stays spinning once a
                 // page arrives, even an empty one.
-                adapter.a.a();
-                refreshLayout.i();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishLoadmore();
             }
         }
     }
@@ -144,7 +145,7 @@ public final class BillRecordFragment extends BaseFragment {
             @Override
             public void run() {
                 if (refreshLayout != null) {
-                    refreshLayout.d(finish);
+                    refreshLayout.setLoadmoreFinished(finish);
                 }
             }
         }, 1000);
@@ -153,20 +154,20 @@ public final class BillRecordFragment extends BaseFragment {
     @Override
     protected void onFragmentShow(boolean isFirstShow) {
         super.onFragmentShow(isFirstShow);
-        Logger.d("life_test", "BillRecordFragment onFragmentShow isFirstShow = "+ isFirstShow + ", category = " + category);
+        Logger.debug("life_test", "BillRecordFragment onFragmentShow isFirstShow = "+ isFirstShow + ", category = " + category);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // The page name includes the category so each bill tab is tracked on its own, for example
         // "BillRecordFragment_pageID:1".
         EventTracker.onPageStart(getClass().getSimpleName() + "_pageID:" + category);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         EventTracker.onPageEnd(getClass().getSimpleName() + "_pageID:" + category);
     }
 
@@ -176,13 +177,13 @@ public final class BillRecordFragment extends BaseFragment {
      */
     public void stopLoading() {
         if (refreshLayout != null) {
-            refreshLayout.i();
+            refreshLayout.finishLoadmore();
         }
     }
 
     @Override
     protected void onFragmentHide() {
         super.onFragmentHide();
-        Logger.d("life_test", "BillRecordFragment onFragmentHide, category = " + category);
+        Logger.debug("life_test", "BillRecordFragment onFragmentHide, category = " + category);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse.ApprenticeItem;
 
@@ -56,7 +56,7 @@ public final class ApprenticeViewHolder extends RecyclerView.ViewHolder {
         break;
     }
     ApprenticeItem item = data.get(position);
-    g_2.b(context).a(item.userImg).a(headerImage);
+    Glide.with(context).load(item.userImg).into(headerImage);
     rankView.setText(String.valueOf(position + 1));
     userNameView.setText(item.username);
     contributionView.setText(item.devoteGolds);

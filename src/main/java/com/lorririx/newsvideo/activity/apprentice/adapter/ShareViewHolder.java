@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.newsvideo.R;
 
@@ -41,10 +41,10 @@ public final class ShareViewHolder extends RecyclerView.ViewHolder {
     String banner =
         AppPreferences.getInstance(itemView.getContext()).getString("global_inviteBanner");
     if (!TextUtils.isEmpty(banner)) {
-      g_2.b(itemView.getContext())
-          .a(banner)
-          .d(R.drawable.shoutu_banner)
-          .a(bannerImage);
+      Glide.with(itemView.getContext())
+          .load(banner)
+          .placeholder(R.drawable.shoutu_banner)
+          .into(bannerImage);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.lorririx.newsvideo.activity.apprentice.presenter;
 
 import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse;
-import com.lorririx.newsvideo.common.net.RequestCallback;
+import com.lorririx.newsvideo.common.callback.RequestCallback;
 
 /**
  * Forwards every outcome to the presenter's view; all three error paths end in showLoadError with

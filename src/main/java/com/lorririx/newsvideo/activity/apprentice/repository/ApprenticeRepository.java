@@ -1,7 +1,7 @@
 package com.lorririx.newsvideo.activity.apprentice.repository;
 
 import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse;
-import com.lorririx.newsvideo.common.net.RequestCallback;
+import com.lorririx.newsvideo.common.callback.RequestCallback;
 
 import java.util.HashMap;
 

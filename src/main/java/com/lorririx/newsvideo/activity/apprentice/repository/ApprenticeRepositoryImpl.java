@@ -2,13 +2,13 @@ package com.lorririx.newsvideo.activity.apprentice.repository;
 
 import android.text.TextUtils;
 
-import b.z;
+import okhttp3.Response;
 
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse;
 import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse.ApprenticeItem;
-import com.lorririx.newsvideo.common.net.RequestCallback;
+import com.lorririx.newsvideo.common.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class ApprenticeRepositoryImpl implements ApprenticeRepository {
       final RequestCallback<ApprenticeResponse> callback) {
     HttpClient.request(url, params, new HttpClient.HttpCallback() {
       @Override
-      public final void onResponse(z response, Object object) throws JSONException {
+      public final void onSuccess(Response response, Object object) throws JSONException {
         // Only a non-null response with non-empty text is parsed; otherwise no callback method
         // runs at all, so the caller gets neither success nor error.
         if (object != null && !TextUtils.isEmpty(object.toString())) {

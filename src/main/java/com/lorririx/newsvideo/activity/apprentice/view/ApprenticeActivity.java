@@ -12,6 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.tencent.tauth.Tencent;
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.ActivityStack;
 import com.lorririx.common.util.ClickUtils;
@@ -22,18 +26,18 @@ import com.lorririx.common.dbus.annotation.DBusInject;
 import com.lorririx.common.dbus.bean.DData;
 import com.lorririx.common.dbus.core.DBus;
 import com.lorririx.newsvideo.R;
-import com.lorririx.newsvideo.activity.apprentice.presenter.ApprenticeFetchCallback;
+import com.lorririx.newsvideo.activity.apprentice.presenter.ApprenticeCallback;
 import com.lorririx.newsvideo.activity.apprentice.presenter.ApprenticePresenter;
 import com.lorririx.newsvideo.activity.apprentice.adapter.ApprenticeAdapter;
 import com.lorririx.newsvideo.activity.apprentice.repository.ApprenticeRepositoryImpl;
 import com.lorririx.newsvideo.activity.apprentice.repository.model.ApprenticeResponse;
-import com.lorririx.newsvideo.analytics.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.statistics.ClickStatistic;
-import com.lorririx.newsvideo.base.activity.BaseActivity;
-import com.lorririx.newsvideo.base.activity.ExtraIntents;
+import com.lorririx.newsvideo.common.base.BaseActivity;
+import com.lorririx.newsvideo.statistics.page.ExtraIntents;
 import com.lorririx.newsvideo.common.CommonParams;
-import com.lorririx.newsvideo.common.helper.ClickStats;
-import com.lorririx.newsvideo.common.helper.ToastUtil;
+import com.lorririx.newsvideo.common.util.ClickStats;
+import com.lorririx.newsvideo.common.util.ToastUtil;
 import com.lorririx.newsvideo.common.util.AppInstallUtil;
 import com.lorririx.newsvideo.dialog.active.model.bean.ActiveBean;
 import com.lorririx.newsvideo.dialog.active.presenter.ActivePresenter;
@@ -53,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ApprenticeActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.f.b_2,
+        OnLoadmoreListener,
         ApprenticeAdapter.ItemClickListener, ApprenticeView, ActiveFragmentListener
 {
     ShareHelper shareHelper;
@@ -134,10 +138,10 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
         HashMap<String, String> params = new HashMap<>();
         params.put("screen", String.valueOf(pageNum));
-        CommonParams.addCommonParams(this, params);
+        CommonParams.append(this, params);
         ApprenticePresenter presenter = this.presenter;
         new ApprenticeRepositoryImpl()
-                .requestData("http://api.newsapp.example/related/disciplelist", params, new ApprenticeFetchCallback(presenter));
+                .fetchApprentices("http://api.newsapp.example/related/disciplelist", params, new ApprenticeCallback(presenter));
     }
 
     /**
@@ -151,7 +155,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         } else {
             strings = new String[2];
             String shareText = AppPreferences.getInstance(this).
-                    getConfig("share_shareInvite");
+                    getString("share_shareInvite");
             // Falls back to a built-in text when the "share_shareInvite" config is empty.
             shareText = TextUtils.isEmpty(shareText) ? "阅读赚零花，这样的捷径，我们一起去看看" : shareText;
             if (AppPreferences.getInstance(this).isInviteCodeEnabled()) {
@@ -160,8 +164,8 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
             }
 
             String shareUrl = AppPreferences.getInstance(this).
-                    getConfig("share_shareInviteUrl");
-            shareUrl = CommonParams.buildInviteUrl(this, shareUrl, inviteCode);
+                    getString("share_shareInviteUrl");
+            shareUrl = CommonParams.buildUrl(this, shareUrl, inviteCode);
             strings[0] = shareText;
             strings[1] = shareUrl;
         }
@@ -184,7 +188,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK
                 && (requestCode == 10103
                 || requestCode == 11103)) {
-            com.tencent.tauth.b_2.a(requestCode, resultCode, data, ShareHelper.getInstance(this).qqListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, ShareHelper.getInstance(this).qqListener);
         }
     }
 
@@ -306,22 +310,22 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
         // These are static footer strings, so setting them here affects every footer that reads
         // them afterwards.
-        com.scwang.smartrefresh.layout.footer.b_2.a = getString(R.string.tixian_refresh_footer_pulling);
-        com.scwang.smartrefresh.layout.footer.b_2.b = getString(R.string.tixian_refresh_footer_release);
-        com.scwang.smartrefresh.layout.footer.b_2.c = getString(R.string.tixian_refresh_footer_loading);
-        com.scwang.smartrefresh.layout.footer.b_2.e = getString(R.string.tixian_refresh_footer_finish);
-        com.scwang.smartrefresh.layout.footer.b_2.f = getString(R.string.tixian_refresh_footer_failed);
-        com.scwang.smartrefresh.layout.footer.b_2.g = getString(R.string.tixian_refresh_footer_nothing);
+        ClassicsFooter.REFRESH_FOOTER_PULLUP = getString(R.string.tixian_refresh_footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.tixian_refresh_footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.tixian_refresh_footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.tixian_refresh_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.tixian_refresh_footer_failed);
+        ClassicsFooter.REFRESH_FOOTER_ALLLOADED = getString(R.string.tixian_refresh_footer_nothing);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        refreshLayout.a(this);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
-        refreshLayout.c(true);
-        refreshLayout.f();
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setEnableAutoLoadmore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.autoRefresh();
         RecordFooter footer = new RecordFooter(this);
         float height = getResources().getDimension(R.dimen.dp_43);
-        refreshLayout.b(DisplayUtils.px2dp(this, height));
-        refreshLayout.a(footer);
+        refreshLayout.setFooterHeight(DisplayUtils.px2dp(this, height));
+        refreshLayout.setRefreshFooter(footer);
 
         adapter = new ApprenticeAdapter(this);
         adapter.itemClickListener = this;
@@ -335,7 +339,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
         // The active content is requested at most once per page type. It is marked shown right
         // away, before the request finishes.
-        if (!ActiveViewHelper.hasShown(ActiveConstants.ActivePageType.PAGE_PRENTICE, this)) {
+        if (!ActiveViewHelper.isShown(ActiveConstants.ActivePageType.PAGE_PRENTICE, this)) {
             Logger.debug("activelog", "requestActive apprentice");
             new ActivePresenter(this).loadActive(this,
                     ActiveConstants.ActivePageId.PAGE_PRENTICE_ID.id);
@@ -365,12 +369,12 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
     // Loads the next page unless the server reported the last one.
     @Override
-    public void c_() {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // A finish flag of "1" from the last response stops paging. Any other value, or none yet,
         // requests the next page.
         if (!TextUtils.isEmpty(lastPageFlag) && lastPageFlag.equals("1")) {
             toast("没有更多了");
-            refreshLayout.f(true);
+            refreshLayout.finishLoadmore(true);
         } else {
             // pageNum takes the old pageSize and pageSize moves one ahead, e.g. 1/2 becomes 2/3.
             // pageNum == pageSize - 1 then holds, so the result is classed as "push_up".
@@ -384,14 +388,14 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         EventTracker.onPageEnd(this, getClass().getSimpleName());
-        cornerView.pause();
+        cornerView.onPageHide();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         EventTracker.onPageStart(this, getClass().getSimpleName());
-        cornerView.resume();
+        cornerView.onPageShow();
     }
 
     @Override
@@ -414,23 +418,23 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
             if (newApprentices != null) {
                 apprentices.addAll(newApprentices);
             }
-            refreshLayout.e(true);
+            refreshLayout.finishRefresh(true);
         } else if ("push_up".equals(pageState)) {
             if (newApprentices != null) {
                 apprentices.addAll(newApprentices);
             }
-            refreshLayout.f(true);
+            refreshLayout.finishLoadmore(true);
         }
 
-        refreshLayout.f(true);
+        refreshLayout.finishLoadmore(true);
         adapter.apprentices = apprentices;
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
         // count must parse as an integer or parseInt throws; finish below must be non-null.
         adapter.setDisciples(Integer.parseInt(apprentice.count), inviteCode);
         adapter.setFooterState(View.GONE);
         // Once the server reports the last page, this stops further load-more.
         if (apprentice.finish.equals("1")) {
-            refreshLayout.j();
+            refreshLayout.setLoadmoreFinished(true);
         }
     }
 
@@ -455,23 +459,23 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         } else if ("push_up".equals(pageState)) {
             // A failed load-more shows the adapter footer and scrolls to the last item.
             adapter.setFooterState(View.VISIBLE);
-            refreshLayout.a(false);
-            apprenticeList.a(adapter.a() - 1);
+            refreshLayout.setEnableLoadmore(false);
+            apprenticeList.scrollToPosition(adapter.getItemCount() - 1);
         }
         // Step the page counters back after a failed request.
         pageNum = pageSize;
         --pageSize;
-        refreshLayout.f(true);
+        refreshLayout.finishLoadmore(true);
     }
 
     /**
      * Hides the footer, re-enables loading and triggers another load-more.
      */
     @Override
-    public void onRetryClick() {
+    public void onLoadMoreClick() {
         adapter.setFooterState(View.GONE);
-        refreshLayout.a(true);
-        refreshLayout.l();
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.autoLoadmore();
     }
 
     @DBusInject(port = 11)
@@ -484,7 +488,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         }
         Logger.log("tql", "QQ分享成功" + ShareHelper.getShareType());
         ToastUtil.show("QQ分享成功");
-        RewardHelper.reportShare("shareInvite", "QQ");
+        RewardHelper.requestReward("shareInvite", "QQ");
         EventTracker.onEvent("inviteQqSuc");
     }
 
@@ -517,7 +521,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                 shareReportName = "QQ";
                 break;
         }
-        RewardHelper.reportShare("shareInvite", shareReportName);
+        RewardHelper.requestReward("shareInvite", shareReportName);
     }
 
     @DBusInject(port = 5)

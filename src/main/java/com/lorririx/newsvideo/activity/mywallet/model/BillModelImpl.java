@@ -2,10 +2,10 @@ package com.lorririx.newsvideo.activity.mywallet.model;
 
 import android.text.TextUtils;
 
-import b.z;
+import okhttp3.Response;
 
-import com.lorririx.common.utils.HttpClient;
-import com.lorririx.common.utils.Logger;
+import com.lorririx.common.util.HttpClient;
+import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.activity.mywallet.presenter.BillCallback;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public final class BillModelImpl implements BillModel {
     public void requestRecords(final int type, String nextToken, HashMap<String, String> params, final BillCallback callback) {
         HttpClient.request(nextToken, params, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(z call, Object response) {
+            public void onSuccess(Response call, Object response) {
                 Logger.info("jm---", "请求成功JSON= " + response);
                 try {
                     // The cast assumes HttpClient hands the body over as a String; any other type

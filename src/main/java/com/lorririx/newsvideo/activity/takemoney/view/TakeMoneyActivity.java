@@ -28,14 +28,12 @@ import com.lorririx.newsvideo.activity.takemoney.AmountAdapter;
 import com.lorririx.newsvideo.activity.takemoney.bean.AmountItem;
 import com.lorririx.newsvideo.activity.takemoney.bean.TiXianItem;
 import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter;
-import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter$1;
-import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter$3;
 import com.lorririx.newsvideo.statistics.ClickStatistic;
-import com.lorririx.newsvideo.base.activity.BaseActivity;
-import com.lorririx.newsvideo.base.activity.ExtraIntents;
-import com.lorririx.newsvideo.tracker.EventTracker;
+import com.lorririx.newsvideo.common.base.BaseActivity;
+import com.lorririx.newsvideo.statistics.page.ExtraIntents;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.common.CommonParams;
-import com.lorririx.newsvideo.common.install.AppInstallUtil;
+import com.lorririx.newsvideo.common.util.AppInstallUtil;
 import com.lorririx.newsvideo.common.util.ClickStats;
 import com.lorririx.newsvideo.common.util.ToastUtil;
 import com.lorririx.newsvideo.dialog.reward.RewardHelper;
@@ -116,10 +114,10 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void showResult(Object data) {
         final UserInfo userInfo = (UserInfo) data;
-        if (userInfo.balance != null) {
+        if (userInfo.money != null) {
             // Throws NumberFormatException if the server sends a balance that is not numeric.
-            balance = Float.parseFloat(userInfo.balance);
-            final String text = userInfo.balance;
+            balance = Float.parseFloat(userInfo.money);
+            final String text = userInfo.money;
             // The rise animation starts 500 ms later. onDestroy clears this handler so the
             // runnable never touches a finished activity.
             handler.postDelayed(new Runnable() {
@@ -131,7 +129,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
         }
         // Only an exact "0" makes the WeChat row clickable. Any other value, including null, is
         // treated as bound.
-        if ("0".equals(userInfo.bindStatus)) {
+        if ("0".equals(userInfo.weixinBanding)) {
             wechatStat.setText(R.string.connect_to_wechat_tip);
             wechatContainer.setClickable(true);
             wechatRightIcon.setVisibility(View.VISIBLE);
@@ -140,7 +138,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
             wechatRightIcon.setVisibility(View.GONE);
             wechatContainer.setClickable(false);
         }
-        bindStatus = userInfo.bindStatus;
+        bindStatus = userInfo.weixinBanding;
     }
 
     /**
@@ -352,7 +350,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put("amount", s);
                                         CommonParams.append(TakeMoneyActivity.this, map);
-                                        HttpClient.request("https://api.service.example/pay/withdrawl", map, new WithdrawPresenter$3(presenter));
+                                        HttpClient.request("https://api.service.example/pay/withdrawl", map, presenter.withdrawCallback());
 
                                     }
                                 })
@@ -403,6 +401,6 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         CommonParams.append(TakeMoneyActivity.this, map);
-        presenter.userInfoClient.request("https://api.service.example/user/index", map, new WithdrawPresenter$1(presenter));
+        presenter.userInfoClient.request("https://api.service.example/user/index", map, presenter.userInfoCallback());
     }
 }

@@ -7,17 +7,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.takemoney.WithdrawRecordAdapter;
 import com.lorririx.newsvideo.activity.takemoney.bean.TiXianItem;
 import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter;
-import com.lorririx.newsvideo.activity.takemoney.presenter.WithdrawPresenter$2;
 import com.lorririx.newsvideo.common.CommonParams;
-import com.lorririx.newsvideo.common.base.CommonBaseActivity;
-import com.lorririx.newsvideo.tracker.EventTracker;
+import com.lorririx.newsvideo.common.base.BaseActivity;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.widgets.NoData;
 import com.lorririx.newsvideo.widgets.RecordFooter;
 
@@ -29,8 +31,8 @@ import java.util.List;
  * description 提现记录
  */
 
-public class TiXianHistoryActivity extends CommonBaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.f.b_2, WithdrawView {
+public class TiXianHistoryActivity extends BaseActivity implements View.OnClickListener,
+        OnLoadmoreListener, WithdrawView {
 
     /**
      * List of past withdrawals, paged by the last record id through pull-up loading.
@@ -62,31 +64,31 @@ public class TiXianHistoryActivity extends CommonBaseActivity implements View.On
         historyList.setAdapter(adapter);
         // Registers this activity as the load-more listener. c_ is the callback that requests the
         // next page.
-        refreshLayout.a(this);
-        refreshLayout.b(false);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setEnableRefresh(false);
         RecordFooter footer = new RecordFooter(this);
         float trigger = getResources().getDimension(R.dimen.dp_20);
-        refreshLayout.b(trigger);
-        refreshLayout.a(footer);
+        refreshLayout.setFooterHeight(trigger);
+        refreshLayout.setRefreshFooter(footer);
 
         // 设置加载监听
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void g_() {
+            public void onRefresh(RefreshLayout refreshlayout) {
 
             }
         });
-        refreshLayout.c(true);
+        refreshLayout.setEnableAutoLoadmore(true);
         topBack.setOnClickListener(this);
         noData.setOnClickListener(this);
         // These footer strings are static fields, so setting them here changes the footer text for
         // every footer of that type in the process.
-        com.scwang.smartrefresh.layout.footer.b_2.a = getString(R.string.tixian_refresh_footer_pulling);
-        com.scwang.smartrefresh.layout.footer.b_2.b = getString(R.string.tixian_refresh_footer_release);
-        com.scwang.smartrefresh.layout.footer.b_2.c = getString(R.string.tixian_refresh_footer_loading);
-        com.scwang.smartrefresh.layout.footer.b_2.e = getString(R.string.tixian_refresh_footer_finish);
-        com.scwang.smartrefresh.layout.footer.b_2.f = getString(R.string.tixian_refresh_footer_failed);
-        com.scwang.smartrefresh.layout.footer.b_2.g = getString(R.string.tixian_refresh_footer_nothing);
+        ClassicsFooter.REFRESH_FOOTER_PULLUP = getString(R.string.tixian_refresh_footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.tixian_refresh_footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.tixian_refresh_footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.tixian_refresh_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.tixian_refresh_footer_failed);
+        ClassicsFooter.REFRESH_FOOTER_ALLLOADED = getString(R.string.tixian_refresh_footer_nothing);
         presenter = new WithdrawPresenter(this);
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
@@ -113,14 +115,13 @@ public class TiXianHistoryActivity extends CommonBaseActivity implements View.On
         map.put("token", token);
         CommonParams.append(this, map);
         WithdrawPresenter presenter = this.presenter;
-        presenter.historyClient.request("https://api.service.example/pay/history", map, new WithdrawPresenter$2(presenter));
+        presenter.historyClient.request("https://api.service.example/pay/history", map, presenter.historyCallback());
     }
 
     @Override
-    public void c_() {
-        // Pages from the id of the last record held. Throws if records is empty, so loading more
-        // only works after a first page has arrived.
-        String lastId = records.get(records.size() - 1).id;
+    public void onLoadmore(RefreshLayout refreshlayout) {
+        // Pages from the id of the last record held; with none held yet it asks for the first page.
+        String lastId = records.isEmpty() ? "0" : records.get(records.size() - 1).id;
         loadHistory(lastId);
     }
 
@@ -156,7 +157,7 @@ public class TiXianHistoryActivity extends CommonBaseActivity implements View.On
         // The first item carries the no-more-data flag. Loading more is turned off 1 s later,
         // after the finish animation.
         if ("1".equals(data.get(0).noMoreData)) {
-            refreshLayout.i();
+            refreshLayout.finishLoadmore();
             adapter.notifyDataSetChanged();
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class TiXianHistoryActivity extends CommonBaseActivity implements View.On
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d(true);
+                    refreshLayout.setLoadmoreFinished(true);
                 }
             }, 1000);
         }
@@ -176,10 +177,10 @@ public class TiXianHistoryActivity extends CommonBaseActivity implements View.On
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        // Retry uses the id of the first item in this batch, not the last one.
-        lastId = data.get(0).id;
+        // Retry goes on from the id of the last item in this batch, as load-more does.
+        lastId = data.get(data.size() - 1).id;
         adapter.notifyDataSetChanged();
-        refreshLayout.i();
+        refreshLayout.finishLoadmore();
     }
 
     /**
@@ -217,12 +218,12 @@ public class TiXianHistoryActivity extends CommonBaseActivity implements View.On
         if (records.size() == 0) {
             noData.showMessage("\u60a8\u8fd8\u6ca1\u6709\u63d0\u73b0\u8bb0\u5f55\u54df");
         }
-        refreshLayout.i();
+        refreshLayout.finishLoadmore();
         adapter.notifyDataSetChanged();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.d(true);
+                refreshLayout.setLoadmoreFinished(true);
             }
         }, 1000);
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.newsvideo.R;
-import com.lorririx.newsvideo.stats.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.common.base.BaseActivity;
 import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.WebViewUtils;
