@@ -3,7 +3,7 @@ package com.lorririx.newsvideo.fragment.channel.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.z;
+import okhttp3.Response;
 
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.HttpClient;
@@ -34,7 +34,7 @@ public final class ChannelModelImpl implements ChannelModel {
     public void loadChannels(final String url, HashMap<String, String> params, final RequestCallback callback) {
         HttpClient.request(url, params, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(z call, Object o) {
+            public void onSuccess(Response call, Object o) {
                 try {
                     ArrayList<ChannelBean> channelBeen = parseChannels((String) o);
                     if (channelBeen != null && channelBeen.size() != 0) {

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.Logger;
 import com.lorririx.common.util.NetworkUtils;
@@ -24,10 +24,10 @@ import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.login.view.LoginActivity;
 import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.base.BaseFragment;
-import com.lorririx.newsvideo.common.config.AppInstallUtil;
+import com.lorririx.newsvideo.common.util.AppInstallUtil;
 import com.lorririx.newsvideo.common.util.ClickStats;
 import com.lorririx.newsvideo.common.util.ToastUtil;
-import com.lorririx.newsvideo.tracking.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.dialog.active.model.bean.ActiveBean;
 import com.lorririx.newsvideo.dialog.active.presenter.ActivePresenter;
 import com.lorririx.newsvideo.dialog.active.view.ActiveConstants;
@@ -97,9 +97,9 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         Logger.debug("life_test", "MineFragment onFragmentHide");
         String currentPage = "me";
 
-        String newExtra = ExtraIntents.pageExtra(currentPage);
+        String newExtra = ExtraIntents.getExtra(currentPage);
         PageTracker.onPageHide(appContext(), currentPage, newExtra);
-        activeCornerView.stop();
+        activeCornerView.onPageHide();
     }
 
 
@@ -112,8 +112,8 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        paused = isVisibleToUser;
-        if (!isVisibleToUser) {
+        paused = !isVisibleToUser;
+        if (isVisibleToUser) {
             if (!AppPreferences.getInstance(hostActivity()).isLoggedIn()) {
                 loggedOutAccount.setVisibility(View.VISIBLE);
                 loggedInAccount.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
             }
 
             //event tracking
-            EventTracker.logEvent("meShow");
+            EventTracker.startEvent("meShow");
         }
 
 
@@ -141,7 +141,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         Logger.debug("life_test", "MineFragment onFragmentShow isFirstShow = " + remark);
 
         PageTracker.onPageShow("me");
-        activeCornerView.start();
+        activeCornerView.onPageShow();
     }
 
     /**
@@ -228,7 +228,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         shoutuItem.showBadge();
         // When the app runs as a plugin the game row is hidden, and its click listener never
         // fires.
-        if (AppPreferences.getInstance(hostActivity()).isAsPlugin(AppInstallUtil.pluginKey)) {
+        if (AppPreferences.getInstance(hostActivity()).contains(AppInstallUtil.AS_PLUGIN_KEY)) {
             Logger.verbose("MineFragment", "tk------isAsPlugin---not show game item");
             gameItem.setVisibility(View.GONE);
         }
@@ -304,7 +304,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     private void loadUserInfo() {
         noDataView.setVisibility(View.GONE);
         HashMap<String, String> params = new HashMap<>();
-        CommonParams.addCommonParams(hostActivity(), params);
+        CommonParams.append(hostActivity(), params);
         presenter.loadUserInfo("http://api.videonews.example/user/index", params);
     }
 
@@ -371,8 +371,8 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         // Stores invite code, WeChat binding state and phone number so other screens can read them
         // without reloading the user info.
         AppPreferences.getInstance(appContext()).putString("invitecode", info.inviteCode);
-        AppPreferences.getInstance(appContext()).putString("weixin_banding", info.weixinBinding);
-        AppPreferences.getInstance(appContext()).putString("phoneNumber", info.phoneNumber);
+        AppPreferences.getInstance(appContext()).putString("weixin_banding", info.weixinBanding);
+        AppPreferences.getInstance(appContext()).putString("phoneNumber", info.phone);
 
         // Prefs are written on the calling thread, but every view change is posted to the UI
         // thread because this callback may arrive from the network layer.
@@ -380,9 +380,9 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 String user_name = info.userName;
-                String goldnum = info.goldNum;
+                String goldnum = info.golds;
                 String user_tudi_num = info.tudiNum;
-                String user_money_num = info.moneyNum;
+                String user_money_num = info.money;
                 String shoutu_title = info.shoutuTitle;
                 String task_title = info.taskTitle;
 
@@ -391,8 +391,8 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
                 setRiseNumber(user_money_num, moneyNum, false);
                 setRiseNumber(user_tudi_num, tudiNum, true);
 
-                g_2.a(MineFragment.this).a(info.avatarUrl).d(R.drawable.unlogin)
-                        .a(userIcon);
+                Glide.with(MineFragment.this).load(info.userImg).placeholder(R.drawable.unlogin)
+                        .into(userIcon);
                 // A null or empty name from the server falls back to the generic logged-in label
                 // instead of leaving the text blank.
                 if (user_name != null && !"".equals(user_name)) {
@@ -463,10 +463,10 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         }
 
         //tracking on resume
-        EventTracker.logShow("meShow");
+        EventTracker.resumeEvent("meShow");
         // The extra show event is logged only when the tracker's current page is the mine page.
-        if ("mine".equals(EventTracker.currentPage)) {
-            EventTracker.logEvent("meShow");
+        if ("me".equals(EventTracker.currentPage)) {
+            EventTracker.startEvent("meShow");
         }
 
     }
@@ -479,7 +479,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         super.onPause();
         paused = true;
         //tracking on pause
-        EventTracker.logHide("meShow");
+        EventTracker.pauseEvent("meShow");
 
 
     }
@@ -496,11 +496,11 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
 
             case R.id.user_icon2://登录
                 //tracking
-                EventTracker.logEvent("meMobileClick");
+                EventTracker.startEvent("meMobileClick");
                 ClickStatistic.reportClickWithTitle(hostActivity(), "tel_logclick", "me");
 
                 Intent intent2 = new Intent(hostActivity(), LoginActivity.class);
-                intent2 = ExtraIntents.putPage(intent2, "me");
+                intent2 = ExtraIntents.withFrom(intent2, "me");
                 startActivity(intent2);
                 // Both login entries open the same activity tagged with the source page "me".
                 break;
@@ -511,18 +511,18 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
                     Toast.makeText(hostActivity(), "请安装微信客户端", Toast.LENGTH_LONG).show();
                 }
                 //tracking
-                EventTracker.logEvent("meWechatClick");
+                EventTracker.startEvent("meWechatClick");
                 ClickStatistic.reportClickWithTitle(hostActivity(), "wechat_logclick", "me");
 
                 break;
             case R.id.user_name2://登录
                 Intent intent = new Intent(hostActivity(), LoginActivity.class);
-                intent = ExtraIntents.putPage(intent, "me");
+                intent = ExtraIntents.withFrom(intent, "me");
                 startActivity(intent);
                 break;
             case R.id.shoutu_item://我要收徒
                 //tracking
-                EventTracker.logEvent("meInviteClick");
+                EventTracker.startEvent("meInviteClick");
 
                 ClickStats.report(hostActivity(), "3", "106", "me");
                 // The badge set in onCreateView is dismissed on the first tap and stays dismissed
@@ -536,54 +536,54 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
 
                 ClickStats.report(hostActivity(), "3", "107", "me");
                 //tracking
-                EventTracker.logEvent("meWalletClick");
+                EventTracker.startEvent("meWalletClick");
                 break;
             case R.id.takemoney_item://现金提取
 
                 ClickStats.report(hostActivity(), "3", "109", "me");
                 //tracking
-                EventTracker.logEvent("meWithdrawalClick");
+                EventTracker.startEvent("meWithdrawalClick");
                 break;
             case R.id.question_item://我要问答
 
                 ClickStats.report(hostActivity(), "3", "9002", "me");
                 //tracking
-                EventTracker.logEvent("meQaClick");
+                EventTracker.startEvent("meQaClick");
                 break;
             case R.id.setting_item://设置
                 ClickStats.report(hostActivity(), "3", "9001", "me");
                 //tracking
-                EventTracker.logEvent("meSetClick");
+                EventTracker.startEvent("meSetClick");
                 break;
             case R.id.task_item://任务
                 ClickStats.report(hostActivity(), "3", "102", "me");
                 //tracking
-                EventTracker.logEvent("meTaskClick");
+                EventTracker.startEvent("meTaskClick");
                 break;
             case R.id.game_item://游戏
                 //tracking
-                EventTracker.logEvent("meGameClick");
+                EventTracker.startEvent("meGameClick");
                 ToastUtil.show("跳转游戏页");
                 break;
             case R.id.user_gold_num://收益
 
                 ClickStats.report(hostActivity(), "3", "107", "me");
                 //tracking
-                EventTracker.logEvent("meCoinClick");
+                EventTracker.startEvent("meCoinClick");
                 break;
             case R.id.user_money_num://余额
 
                 ClickStats.report(hostActivity(), "3", "108", "me");
                 //tracking
-                EventTracker.logEvent("meMoneyClick");
+                EventTracker.startEvent("meMoneyClick");
                 break;
             case R.id.user_tudi_num://收徒
 
                 //tracking
-                EventTracker.logEvent("mePurpleClick");
+                EventTracker.startEvent("mePurpleClick");
                 ClickStats.report(hostActivity(), "3", "106", "me");
                 break;
-            case R.id.tip_nodata_or_failure_textView:
+            case R.id.nodata_view:
                 loadUserInfo();
                 break;
             default:

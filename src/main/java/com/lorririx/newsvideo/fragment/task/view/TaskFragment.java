@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.lorririx.common.dbus.annotation.DBusInject;
 import com.lorririx.common.dbus.bean.DData;
 import com.lorririx.common.dbus.core.DBus;
@@ -23,8 +24,8 @@ import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.App;
 import com.lorririx.newsvideo.R;
-import com.lorririx.newsvideo.analytics.page.ExtraIntents;
-import com.lorririx.newsvideo.analytics.page.PageTracker;
+import com.lorririx.newsvideo.statistics.page.ExtraIntents;
+import com.lorririx.newsvideo.statistics.page.PageTracker;
 import com.lorririx.newsvideo.callback.Callback;
 import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.base.BaseFragment;
@@ -41,14 +42,13 @@ import com.lorririx.newsvideo.dialog.wxbind.callback.WxBindCallback;
 import com.lorririx.newsvideo.fragment.task.data.TaskRequest;
 import com.lorririx.newsvideo.fragment.task.model.TaskItem;
 import com.lorririx.newsvideo.fragment.task.model.TaskListRequest;
-import com.lorririx.newsvideo.fragment.task.model.TaskListRequest$1;
-import com.lorririx.newsvideo.tracking.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.widgets.NoData;
 
 import java.util.HashMap;
 import java.util.List;
 
-public final class TaskFragment extends BaseFragment implements d, WxBindCallback, ActiveFragmentListener, TaskView {
+public final class TaskFragment extends BaseFragment implements OnRefreshListener, WxBindCallback, ActiveFragmentListener, TaskView {
     private String mParam1;
     private boolean isBindingWx = false;
     private boolean wxLoginHandled = false;
@@ -74,11 +74,11 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
      * time the page is shown, after other pages may have changed them.
      */
     private void applyRefreshHeaderTexts() {
-        b_2.a = a((int) R.string.tixian_refresh_header_pulling);
-        b_2.d = a((int) R.string.tixian_refresh_header_release);
-        b_2.b = a((int) R.string.tixian_refresh_header_refreshing);
-        b_2.e = a((int) R.string.tixian_refresh_header_finish);
-        b_2.f = a((int) R.string.tixian_refresh_header_failed);
+        ClassicsHeader.REFRESH_HEADER_PULLDOWN = getString((int) R.string.tixian_refresh_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString((int) R.string.tixian_refresh_header_release);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString((int) R.string.tixian_refresh_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString((int) R.string.tixian_refresh_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString((int) R.string.tixian_refresh_header_failed);
     }
 
     /**
@@ -112,16 +112,16 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
         this.activeCornerView = (ActiveCornerView) contentView.findViewById(R.id.active_corner_view);
         this.refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smartRefreshLayout);
         // Registers this fragment as the refresh listener, so a pull gesture calls g_ and reloads.
-        this.refreshLayout.a((d) this);
-        this.refreshLayout.a(false);
+        this.refreshLayout.setOnRefreshListener(this);
+        this.refreshLayout.setEnableLoadmore(false);
         applyRefreshHeaderTexts();
         this.taskRecyclerView = (RecyclerView) contentView.findViewById(R.id.task_recyclerView);
         // The adapter is created only while attached; if not, taskAdapter stays null and hasTasks
         // reports no tasks.
-        if (!(b() == null || !e())) {
-            this.layoutManager = new LinearLayoutManager(b());
+        if (!(hostActivity() == null || !isAdded())) {
+            this.layoutManager = new LinearLayoutManager(hostActivity());
             this.taskRecyclerView.setLayoutManager(this.layoutManager);
-            this.taskAdapter = new TaskPageAdapter(b(), this);
+            this.taskAdapter = new TaskPageAdapter(hostActivity(), this);
             this.taskRecyclerView.setAdapter(this.taskAdapter);
         }
         this.noDataView = (NoData) contentView.findViewById(R.id.common_no_data);
@@ -153,17 +153,17 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
         // created is skipped.
         this.taskRequest = new TaskRequest(this);
         HashMap<String, String> params = new HashMap<>();
-        CommonParams.fill(b(), params);
+        CommonParams.append(hostActivity(), params);
         this.taskRequest.params = params;
         // The active-page request is made once per page type, because the flag is set right after
         // the request is sent.
-        if (!ActiveViewHelper.isRequested(ActiveConstants.ActivePageType.PAGE_TASK, App.context)) {
+        if (!ActiveViewHelper.isShown(ActiveConstants.ActivePageType.PAGE_TASK, App.context)) {
             Logger.info("activelog", "requestActive task");
             new ActivePresenter(this).loadActive(App.context, ActiveConstants.ActivePageId.PAGE_TASK_ID.id);
-            ActiveViewHelper.markRequested(ActiveConstants.ActivePageType.PAGE_TASK, App.context);
+            ActiveViewHelper.markShown(ActiveConstants.ActivePageType.PAGE_TASK, App.context);
         }
         if (getClassicsHeader() != null) {
-            getClassicsHeader().A = 0;
+            getClassicsHeader().setFinishDuration(0);
         }
     }
 
@@ -181,13 +181,13 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
     public void showTasks(List<TaskItem> tasks) {
         // Results that arrive after detach are dropped, so the views are never touched without an
         // activity.
-        if (b() != null && e()) {
+        if (hostActivity() != null && isAdded()) {
             setContentVisible(true);
             TaskPageAdapter taskPageAdapter = this.taskAdapter;
             taskPageAdapter.tasks = tasks;
             // Swaps in the new list and notifies the adapter, then ends the refresh animation.
-            taskPageAdapter.a.a();
-            this.refreshLayout.h();
+            taskPageAdapter.notifyDataSetChanged();
+            this.refreshLayout.finishRefresh();
         }
     }
 
@@ -222,7 +222,7 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
     }
 
     @Override
-    public void g_() {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadTasks();
     }
 
@@ -246,25 +246,25 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
 
     @Override
     public void onLoadFailed() {
-        if (b() != null && e()) {
+        if (hostActivity() != null && isAdded()) {
             // With a list already shown, keep it and report the failure in the header and a toast;
             // the message depends on whether the device is online.
             if (hasTasks()) {
-                if (ConnectionUtils.isConnected(b())) {
-                    b_2.f = a((int) R.string.home_refresh_header_failed_or_xml_error);
+                if (ConnectionUtils.isConnected(hostActivity())) {
+                    ClassicsHeader.REFRESH_HEADER_FAILED = getString((int) R.string.home_refresh_header_failed_or_xml_error);
                     ToastUtil.show((int) R.string.home_refresh_header_failed_or_xml_error);
                 } else {
-                    b_2.f = a((int) R.string.home_refresh_header_no_net);
+                    ClassicsHeader.REFRESH_HEADER_FAILED = getString((int) R.string.home_refresh_header_no_net);
                     ToastUtil.show((int) R.string.home_refresh_header_no_net);
                 }
-                this.refreshLayout.e(false);
+                this.refreshLayout.finishRefresh(false);
                 return;
             }
             // With no list to show, the no-data view takes over; a tap reloads only when online,
             // and fast repeat taps are ignored.
-            this.refreshLayout.e(false);
-            if (ConnectionUtils.isConnected(b())) {
-                this.noDataView.showTip((int) R.string.load_fail_click_retry);
+            this.refreshLayout.finishRefresh(false);
+            if (ConnectionUtils.isConnected(hostActivity())) {
+                this.noDataView.showMessage((int) R.string.load_fail_click_retry);
                 this.noDataView.setOnAllPageClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -278,7 +278,7 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
             }
             // Offline, the tip is shown but taps are disabled, so there is no retry until the next
             // resume, show or pull.
-            this.noDataView.showTip((int) R.string.home_channel_tips_no_net);
+            this.noDataView.showMessage((int) R.string.home_channel_tips_no_net);
             this.noDataView.setEnabled(false);
         }
     }
@@ -287,7 +287,7 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
     protected void onFragmentHide() {
         Logger.info("life_test", "TaskFragment onFragmentHide");
         String param = ExtraIntents.getExtra("task");
-        PageTracker.onPageHide(a(), "task", param);
+        PageTracker.onPageHide(appContext(), "task", param);
         this.activeCornerView.onPageHide();
     }
 
@@ -301,14 +301,14 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
     public void requestActiveSuccess(ActiveBean activeBean) {
         // The corner view is shown only while the activity is alive, because the result can arrive
         // after it finishes.
-        if (!(b() == null || b().isFinishing())) {
+        if (!(hostActivity() == null || hostActivity().isFinishing())) {
             Logger.info("activelog", "showActive task");
             ActiveViewHelper.showActive(ActiveConstants.ActivePageType.PAGE_TASK, this.activeCornerView, activeBean, "task");
         }
     }
 
-    private b_2 getClassicsHeader() {
-        return (this.refreshLayout == null || !(this.refreshLayout.getRefreshHeader() instanceof b_2)) ? null : (b_2) this.refreshLayout.getRefreshHeader();
+    private ClassicsHeader getClassicsHeader() {
+        return (this.refreshLayout == null || !(this.refreshLayout.getRefreshHeader() instanceof ClassicsHeader)) ? null : (ClassicsHeader) this.refreshLayout.getRefreshHeader();
     }
 
     public final void loadTasks() {
@@ -317,9 +317,9 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
         if (!hasTasks()) {
             setContentVisible(false);
         }
-        if (e() && b() != null && this.taskRequest != null) {
+        if (isAdded() && hostActivity() != null && this.taskRequest != null) {
             HashMap<String, String> params = new HashMap<>();
-            CommonParams.fill(b(), params);
+            CommonParams.append(hostActivity(), params);
             // Params are rebuilt on every load so the common values are current when the request
             // is sent.
             final TaskRequest taskRequest = this.taskRequest;
@@ -338,9 +338,8 @@ public final class TaskFragment extends BaseFragment implements d, WxBindCallbac
                     taskRequest.view.showTasks(tasks);
                 }
             };
-            TaskListRequest$1 taskCallback = new TaskListRequest$1(taskListRequest, listCallback);
             HttpClient.getInstance();
-            HttpClient.request("http://api.videonews.example/task/index", taskListRequest.params, taskCallback);
+            taskListRequest.request("http://api.videonews.example/task/index", listCallback);
         }
     }
 }
