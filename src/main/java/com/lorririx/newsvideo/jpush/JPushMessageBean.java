@@ -1,6 +1,6 @@
 package com.lorririx.newsvideo.jpush;
 
-import com.lorririx.common.utils.StringUtils;
+import com.lorririx.common.util.StringUtils;
 import com.lorririx.newsvideo.common.push.PushMessage;
 import com.lorririx.newsvideo.fragment.channel.model.bean.GoInfo;
 

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.lorririx.common.prefs.AppPreferences;
-import com.lorririx.common.utils.Logger;
-import com.lorririx.common.utils.StringUtils;
+import com.lorririx.common.util.Logger;
+import com.lorririx.common.util.StringUtils;
 import com.lorririx.newsvideo.activity.main.view.MainActivity;
 import com.lorririx.newsvideo.common.push.NotificationUtils;
-import com.lorririx.newsvideo.stats.EventTracker;
+import com.lorririx.newsvideo.statistics.EventTracker;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 // CLEAR_TOP brings an existing MainActivity to the front instead of stacking a new
                 // one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setAction(new e().a(pushMessageBean));
+                intent.setAction(new Gson().toJson(pushMessageBean));
                 NotificationUtils.showDefaultNotification(context, pushMessageBean, intent);
                 String id = pushMessageBean.getId();
                 if (!TextUtils.isEmpty(id)) {

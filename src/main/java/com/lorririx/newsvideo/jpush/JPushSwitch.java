@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lorririx.common.prefs.AppPreferences;
-import com.lorririx.common.utils.Logger;
-import com.lorririx.common.utils.StringUtils;
+import com.lorririx.common.util.Logger;
+import com.lorririx.common.util.StringUtils;
 
 import java.util.Calendar;
 
@@ -297,7 +297,7 @@ public class JPushSwitch {
                 String[] temp = sentVersion.split("-");
                 // "a-" splits to a single element, so it goes to the else branch. A string with
                 // two or more dashes also lands there.
-                if (temp.length == 2) {// 有可能版本号为这种格式:1.1.0-
+                if (temp.length == 2 && !sentVersion.startsWith("-")) {// 有可能版本号为这种格式:1.1.0-
                     for (int i = 0; i < temp.length; i++) {
                         if (!StringUtils.isEmpty(temp[i])) {
                             if (temp[i].equals(version)) {

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lorririx.common.prefs.AppPreferences;
-import com.lorririx.common.utils.Logger;
-import com.lorririx.common.utils.StringUtils;
+import com.lorririx.common.util.Logger;
+import com.lorririx.common.util.StringUtils;
 import com.lorririx.newsvideo.App;
 
 import java.util.Arrays;
