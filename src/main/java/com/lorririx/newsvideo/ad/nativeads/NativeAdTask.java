@@ -19,7 +19,7 @@ import com.lorririx.newsvideo.ad.statistics.AdResponseParser;
 import com.lorririx.newsvideo.ad.statistics.AdXmlParser;
 import com.lorririx.newsvideo.fragment.channel.model.bean.GroupCard;
 import com.lorririx.smart.base.config.ServerConfig;
-import com.lorririx.smart.log.request.AdRequestManager;
+import com.lorririx.smart.log.net.AdRequestManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public final class NativeAdTask extends AsyncTask {
 
                 adCard.adList = showAds;
                 adCard.title = context.getString(R.string.recommand_ad);
-                Logger.log("NativeAdTask", "只展示左侧");
+                Logger.log("NativeAdTask", "只展示右侧");
                 // A single right ad keeps its own mapped layout. A non-single one is shown as the
                 // large layout 2011.
                 if (rightAd.isSingleAd()) {

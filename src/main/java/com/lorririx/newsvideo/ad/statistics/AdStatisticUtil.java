@@ -6,12 +6,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.lorririx.common.util.Logger;
-import com.lorririx.newsvideo.ad.data.model.SplashAdInfo;
+import com.lorririx.newsvideo.ad.splash.model.SplashAdInfo;
 import com.lorririx.smart.dl.model.DownloadItem;
 import com.lorririx.smart.http.request.AdUrlRequest;
 import com.lorririx.smart.log.StatLogger;
 import com.lorririx.smart.log.net.AdRequestManager;
-import com.lorririx.smart.log.net.NetworkUtils;
+import com.lorririx.smart.log.util.NetworkUtils;
 import com.lorririx.smart.report.AdClickReporter;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ public final class AdStatisticUtil {
 		params.put("location", location);
 		params.put("title", splashInfo.title);
 		params.put("id", "" + splashInfo.id);
-		params.put("req_id", splashInfo.requestId);
+		params.put("req_id", splashInfo.reqId);
 		params.put("etc", splashInfo.etc);
 		params.put("status", etc);
 		params.put("time", DATE_FORMAT.format(new Date()));
@@ -105,8 +105,8 @@ public final class AdStatisticUtil {
 			if (listData != null && listData.size() > 0) {
 				for (int i = 0; i < listData.size(); i++) {
 					SplashAdInfo.OtherData datainfo = listData.get(i);
-					if (!TextUtils.isEmpty(datainfo.url)) {
-						String url = datainfo.url;
+					if (!TextUtils.isEmpty(datainfo.clickUrl)) {
+						String url = datainfo.clickUrl;
 						if (datainfo.needProcessUrl) {
 							// The url is rewritten only when the entry asks for it; otherwise it
 							// is sent exactly as stored.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 import android.webkit.URLUtil;
 
-import com.lorririx.common.utils.StringUtils;
+import com.lorririx.common.util.StringUtils;
 import com.lorririx.newsvideo.ad.splash.model.SplashAdInfo;
 import com.lorririx.newsvideo.ad.nativeads.model.AdCountItem;
 import com.lorririx.newsvideo.ad.nativeads.model.AdInfo;
@@ -204,6 +204,7 @@ public final class AdXmlParser {
 					adInfo.download1 = downloadBuilder1.toString();
 					adInfo.download2 = downloadBuilder2.toString();
 					adInfo.install = installBuilder.toString();
+					adInfo.imageUrl = TextUtils.isEmpty(adInfo.image2) ? adInfo.image : adInfo.image2;
 					adInfo.pvList = pvList;
 					adInfo.mpvList = mpvList;
 					adInfo.clickList = clickList;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.lorririx.common.utils.Logger;
+import com.lorririx.common.util.Logger;
 
 import java.util.Locale;
 

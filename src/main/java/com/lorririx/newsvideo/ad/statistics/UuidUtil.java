@@ -76,7 +76,7 @@ public final class UuidUtil {
 			// works.
 			tmDevice = "" + ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-			androidId = getAndroidId(context);
+			androidId = "" + getAndroidId(context);
 			serial = "" + readCpuSerial();
 			// The high 64 bits come from the android id hash; the low bits combine the device id
 			// hash (shifted 32) with the CPU serial hash.

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.smart.http.request.AdUrlRequest;
+import com.lorririx.smart.log.StatLogger;
 
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,11 +20,13 @@ import okhttp3.Response;
 public final class AdRequestManager {
 	private static AdRequestManager instance;
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private Context context;
 
 	public static synchronized AdRequestManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new AdRequestManager();
 		}
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
@@ -39,5 +43,13 @@ public final class AdRequestManager {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Sends a feed ad's consult or display report (NativeAdHelper.buildReportParams) to the
+	 * androidlog logger as "mad", as the other ad reports go.
+	 */
+	public void submit(HashMap<String, String> report) {
+		StatLogger.logToAndroidLog(context, "mad", report);
 	}
 }
