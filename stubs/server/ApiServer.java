@@ -730,18 +730,10 @@ public final class ApiServer {
         return String.format("%.2f", fen / 100.0);
     }
 
-    private static Map<String, Object> walletReply(String status, String msg) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", status);
-        reply.put("msg", msg);
-        reply.put("requestid", Long.toHexString(System.nanoTime()));
-        return reply;
-    }
-
     private void disciples(HttpExchange exchange, Map<String, String> params) throws IOException {
         User user = user(params);
         if (user == null) {
-            replyJson(exchange, walletReply("1", "请先登录"));
+            replyJson(exchange, dialogsReply("1", "请先登录", null));
             return;
         }
         List<User> ranked = new ArrayList<>(user.apprentices);
@@ -751,7 +743,7 @@ public final class ApiServer {
         for (int i = (screen - 1) * PAGE; i < Math.min(screen * PAGE, ranked.size()); i++) {
             result.add(Map.of("username", ranked.get(i).name, "userimg", "", "devote_golds", String.valueOf(ranked.get(i).devoteGolds)));
         }
-        Map<String, Object> reply = walletReply("0", "");
+        Map<String, Object> reply = dialogsReply("0", "", null);
         reply.put("screen", String.valueOf(screen));
         reply.put("count", String.valueOf(ranked.size()));
         reply.put("finish", screen * PAGE >= ranked.size() ? "1" : "0");
@@ -776,7 +768,7 @@ public final class ApiServer {
     private void records(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
         User user = user(params);
         if (user == null) {
-            replyJson(exchange, walletReply("1", "请先登录"));
+            replyJson(exchange, dialogsReply("1", "请先登录", null));
             return;
         }
         boolean bills = path.equals("/user/bills");
@@ -787,7 +779,7 @@ public final class ApiServer {
         int start = Math.max(0, end - PAGE);
         List<Map<String, Object>> page = new ArrayList<>(rows.subList(start, end));
         java.util.Collections.reverse(page);
-        Map<String, Object> reply = walletReply("0", "");
+        Map<String, Object> reply = dialogsReply("0", "", null);
         reply.put("maxid", String.valueOf(start + 1));
         reply.put("finish", start == 0 ? "1" : "0");
         if (bills) {
@@ -827,7 +819,7 @@ public final class ApiServer {
                 }
             }
         }
-        replyJson(exchange, walletReply(status, status.equals("0") ? "提现申请已提交" : "提现失败"));
+        replyJson(exchange, dialogsReply(status, status.equals("0") ? "提现申请已提交" : "提现失败", null));
     }
 
     // ---- main screen: channels, tasks ----

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api, not served by any
  * registry): a plain stand-in with the members the app calls. It connects to no push service;
- * it keeps what the app set (started, stopped, the push days and hours), and messages reach the
+ * it keeps what the app set (started, the push days and hours), and messages reach the
  * app as the SDK's broadcasts (cn.jpush.android.intent.MESSAGE_RECEIVED) that anyone may send.
  */
 package cn.jpush.android.api;
@@ -13,7 +13,6 @@ import java.util.Set;
 
 public final class JPushInterface {
     public static boolean initialized;
-    public static boolean stopped;
     public static Set<Integer> pushDays;
     public static int pushStartHour;
     public static int pushEndHour;
@@ -36,11 +35,9 @@ public final class JPushInterface {
     }
 
     public static void resumePush(Context context) {
-        stopped = false;
     }
 
     public static void stopPush(Context context) {
-        stopped = true;
     }
 
     public static void setPushTime(Context context, Set<Integer> days, int startHour, int endHour) {

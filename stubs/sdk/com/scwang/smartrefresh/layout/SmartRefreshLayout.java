@@ -33,8 +33,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
     private boolean loadmoreFinished;
-    private boolean enableAutoLoadmore = true;
-    private int reboundDuration = 250;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -119,7 +117,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
      * no scrolling, so autoLoadmore starts it.
      */
     public SmartRefreshLayout setEnableAutoLoadmore(boolean enable) {
-        enableAutoLoadmore = enable;
         return this;
     }
 
@@ -127,7 +124,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
      * How long the content springs back after a drag; this stand-in has no drag.
      */
     public SmartRefreshLayout setReboundDuration(int duration) {
-        reboundDuration = duration;
         return this;
     }
 

@@ -81,7 +81,7 @@ public final class UuidUtil {
 			// The high 64 bits come from the android id hash; the low bits combine the device id
 			// hash (shifted 32) with the CPU serial hash.
 			UUID deviceUUID = new UUID(androidId.hashCode(),
-					((long) tmDevice.hashCode() << 32) | serial.hashCode());
+					((long) tmDevice.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
 			uuid = deviceUUID.toString();
 			settings.putString("uuid", uuid);
 		} catch (Exception ex) {

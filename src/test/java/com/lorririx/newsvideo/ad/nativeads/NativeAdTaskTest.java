@@ -116,7 +116,10 @@ public class NativeAdTaskTest {
         assertEquals(slot("c1", true), adCard.adList.get(1).adId);
         assertEquals(Arrays.asList("consult:", "consult:0"), reports(slot("c1", false), 2));
 
-        Map<String, String> request = serverRule.server.adRequests.get(0);
+        Map<String, String> request = null;
+        for (Map<String, String> sent : serverRule.server.adRequests) {
+            request = slot("c1", false).equals(sent.get("adlocation")) ? sent : request;
+        }
         DisplayMetrics screen = context.getResources().getDisplayMetrics();
         assertEquals(String.valueOf(Math.min(screen.widthPixels, screen.heightPixels)), request.get("screen"));
         assertEquals(AppPreferences.getInstance(context).getString("uuid"), request.get("uuid"));

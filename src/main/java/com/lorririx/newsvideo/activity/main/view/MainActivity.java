@@ -69,8 +69,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tab.setOnClickListener(this);
         }
         onPageSelected(0);
-        AppActiveStatistic.reportAppActive(this, 1);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            AppActiveStatistic.reportAppActive(this, 1);
+            handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -92,7 +94,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        AppActiveStatistic.reportAppActive(this, 2);
+        if (!isChangingConfigurations()) {
+            AppActiveStatistic.reportAppActive(this, 2);
+        }
         super.onDestroy();
     }
 
@@ -111,6 +115,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tabs[i].setTextColor(getResources().getColor(i == position ? R.color.main_theme : R.color.main_text_gray));
         }
         EventTracker.currentPage = PAGES[position];
+        // A page kept alive in the pager learns that it shows again as a shown fragment would
+        // (the task tab reloads on it).
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + position);
+        if (page != null && page.isResumed()) {
+            page.onHiddenChanged(false);
+        }
     }
 
     @Override

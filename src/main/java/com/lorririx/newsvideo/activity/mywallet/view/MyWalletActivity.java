@@ -50,7 +50,8 @@ public class MyWalletActivity extends BaseActivity implements BillView, View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The bill tabs are made anew each time, so no saved fragments are restored in their place.
+        super.onCreate(null);
         setContentView(R.layout.activity_my_wallet);
         setPv_title("wallet");
         goldText = (TextView) findViewById(R.id.wallet_gold);

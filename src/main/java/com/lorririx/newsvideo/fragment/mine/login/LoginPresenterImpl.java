@@ -1,8 +1,14 @@
 package com.lorririx.newsvideo.fragment.mine.login;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
+import okhttp3.Response;
+
+import com.lorririx.common.prefs.AppPreferences;
+import com.lorririx.common.util.HttpClient;
+import com.lorririx.common.util.Logger;
+import com.lorririx.common.util.NetworkUtils;
+import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.callback.RequestCallback;
 import com.lorririx.newsvideo.fragment.mine.userinfo.UserInfo;
 import com.lorririx.newsvideo.fragment.mine.userinfo.UserInfoApi;
@@ -10,6 +16,9 @@ import com.lorririx.newsvideo.fragment.mine.userinfo.UserInfoApiImpl;
 import com.lorririx.newsvideo.fragment.mine.view.LoginView;
 
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class LoginPresenterImpl implements LoginPresenter {
 	
@@ -54,7 +63,49 @@ public final class LoginPresenterImpl implements LoginPresenter {
 	 */
 	@Override
 	public final void bindWeixin(final String openId, final String weixinNickName, final Context context) {
-		accountPresenter(context).loginWithWeixin(openId, weixinNickName);
+		HttpClient.getInstance();
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("appid", "YOUR_APP_ID");
+		p.put("third_uid", openId);
+		p.put("third_uname", weixinNickName);
+		p.put("third_type", "weixin");
+		p.put("islogin", "0");
+		p.put("sign", NetworkUtils.sign(p));
+		HttpClient.request("http://sso.accounts.example/new/thirdparty/authbind", p, new HttpClient.HttpCallback() {
+			@Override
+			public void onSuccess(Response response, Object data) throws JSONException {
+				String result = data.toString();
+				JSONObject json = new JSONObject(result);
+				String status = json.optString("status");
+				// the body carries the login token, so only the status is logged
+				Logger.info("ykr", "微信登陆 返回： " + status + ".");
+				if ("1".equals(status)) {
+					String st = json.optString("st");
+					String stExpire = json.optString("st_expire");
+					String userId = json.optString("userid");
+					String mobile = json.optString("mobile");
+					AppPreferences.getInstance(context).putString("phoneNumber", mobile);
+					AppPreferences.getInstance(context).putString("bindMobileNum", mobile);
+					AppPreferences.getInstance(context).putString("token", st);
+					AppPreferences.getInstance(context).putString("userId", userId);
+					AppPreferences.getInstance(context).putString("tokenExpireTime", stExpire);
+					view.onBindSuccess("wx");
+				} else {
+					String reason = json.optString("msgcode");
+					Logger.info("ykr", "微信登陆用户中心失败，reason：" + reason);
+					view.onWeixinLoginFailed();
+				}
+			}
+
+			@Override
+			public void onFailure(Exception error) {
+				Logger.info("ykr", error.toString() + "    kk");
+				if (error != null) {
+					Logger.info("ykr", "微信登陆用户中心失败，reason：" + 100);
+					view.onWeixinLoginFailed();
+				}
+			}
+		});
 	}
 
 	/**
@@ -62,48 +113,41 @@ public final class LoginPresenterImpl implements LoginPresenter {
 	 */
 	@Override
 	public final void notifyLogin(String token, String stExpire, final Context context) {
-		accountPresenter(context).notifyLogin(token, stExpire);
-	}
-
-	/**
-	 * The login screen's presenter makes the sso bind and the notify call; its answers come to this
-	 * page's view.
-	 */
-	private com.lorririx.newsvideo.activity.login.presenter.LoginPresenterImpl accountPresenter(Context context) {
-		return new com.lorririx.newsvideo.activity.login.presenter.LoginPresenterImpl(new com.lorririx.newsvideo.activity.login.view.LoginView() {
+		HttpClient.getInstance();
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("token", token);
+		CommonParams.append(context, p);
+		Logger.info("ykr", "登录验证notify开始");
+		HttpClient.request("http://api.newsapp.example/user/notify", p, new HttpClient.HttpCallback() {
 			@Override
-			public void showCaptcha(Bitmap captcha) {
+			public void onSuccess(Response response, Object data) throws JSONException {
+				String result = data.toString();
+				Logger.info("ykr", "notify 返回： " + result + ".");
+				JSONObject json = new JSONObject(result);
+				String status = json.optString("status");
+				JSONObject obj = json.getJSONObject("result");
+				if ("0".equals(status)) {
+					String invitecode = obj.optString("invitecode");
+					String getgolds = obj.optString("get_golds");
+					String taskShow = obj.optString("task_show");
+					AppPreferences.getInstance(context).putString("invitecode", invitecode);
+					AppPreferences.getInstance(context).putBoolean("notified", true);
+					view.onNotifySuccess(getgolds, taskShow);
+					Logger.info("ykr", "登录验证成功");
+				} else {
+					AppPreferences.getInstance(context).putBoolean("notified", false);
+					Logger.info("ykr", "登录验证失败");
+					view.onNotifyFailed();
+				}
 			}
 
 			@Override
-			public void showLoginTip(int messageId) {
-				view.onWeixinLoginFailed();
-			}
-
-			@Override
-			public void showTip(int messageId) {
-				view.onWeixinLoginFailed();
-			}
-
-			@Override
-			public void onSmsCodeSent(String messageId, String phoneNum) {
-			}
-
-			@Override
-			public void onLoginSuccess(String type) {
-				view.onBindSuccess(type);
-			}
-
-			@Override
-			public void onNotifySuccess(String golds, String taskShow, String phoneNum) {
-				view.onNotifySuccess(golds, taskShow);
-			}
-
-			@Override
-			public void onNotifyFailed() {
+			public void onFailure(Exception error) {
+				Logger.info("ykr", "登录验证失败，http请求失败");
+				AppPreferences.getInstance(context).putBoolean("notified", false);
 				view.onNotifyFailed();
 			}
-		}, context);
+		});
 	}
 
 

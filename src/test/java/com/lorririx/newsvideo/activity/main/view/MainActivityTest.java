@@ -2,6 +2,7 @@ package com.lorririx.newsvideo.activity.main.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.ServerRule.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
+import stubs.server.ApiServer;
 import stubs.server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +83,23 @@ public class MainActivityTest {
 
         assertEquals(MainActivity.TAB_TASK, ((ViewPager) activity.findViewById(R.id.main_pager)).getCurrentItem());
         assertEquals("task", EventTracker.currentPage);
+    }
+
+    @Test
+    public void theTaskTabLoadsAgainWhenItIsChosen() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        ApiServer.User user = serverRule.server.newUser("13800000009");
+        user.golds = 321;
+        ServerRule.signIn(user);
+
+        activity.findViewById(R.id.main_tab_task).performClick();
+        await("the user's golds on the task tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView golds = (TextView) activity.findViewById(R.id.asset_golds);
+                return golds != null && "321".equals(golds.getText().toString());
+            }
+        });
     }
 }
