@@ -235,7 +235,12 @@ public final class ApiServer {
                     reward(exchange, params);
                     break;
                 case "/normal/activity":
-                    replyJson(exchange, dialogsReply("0", "", banners.get(params.getOrDefault("pageid", ""))));
+                    Map<String, Object> banner = banners.get(params.getOrDefault("pageid", ""));
+                    if (banner != null) {
+                        banner = new LinkedHashMap<>(banner);
+                        banner.put("img", baseUrl() + banner.get("img"));
+                    }
+                    replyJson(exchange, dialogsReply("0", "", banner));
                     break;
                 case "/user/bindwx":
                     bindWx(exchange, params);
@@ -444,7 +449,7 @@ public final class ApiServer {
         banner.put("pageid", pageId);
         banner.put("gotype", gotype);
         banner.put("goinfo", Map.of("id", goId, "url", url));
-        banner.put("img", "http://api.newsapp.example/img/active" + id + ".png");
+        banner.put("img", "/img/active" + id + ".png");
         banner.put("show_type", "1");
         banner.put("show_rate", "1");
         banner.put("start_time", "0");

@@ -29,7 +29,11 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         // Logs still queued go to the address the build set (a closed local port), never out.
-        System.setProperty("newsvideo.server", previous);
+        if (previous == null) {
+            System.clearProperty("newsvideo.server");
+        } else {
+            System.setProperty("newsvideo.server", previous);
+        }
         server.stop();
     }
 

@@ -131,7 +131,6 @@ public final class ShareHelper implements IWXAPIEventHandler {
             message.description = info.text;
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
         req.scene = scene;
         wxApi.sendReq(req);

@@ -6,7 +6,6 @@ package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
-    public String transaction;
 
     public interface ErrCode {
         int ERR_OK = 0;

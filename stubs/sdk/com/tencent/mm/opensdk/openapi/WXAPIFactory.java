@@ -24,8 +24,7 @@ public final class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra("_wxapi_baseresp_transaction", req.transaction);
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (req instanceof SendAuth.Req) {
                     String account = Integer.toHexString((Build.FINGERPRINT + Build.MODEL).hashCode());
                     intent.putExtra("_wxapi_sendauth_resp_token", account + "-" + Long.toHexString(System.nanoTime()))
@@ -47,7 +46,6 @@ public final class WXAPIFactory {
                     resp = new SendMessageToWX.Resp();
                 }
                 resp.errCode = BaseResp.ErrCode.ERR_OK;
-                resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
                 handler.onResp(resp);
                 return true;
             }

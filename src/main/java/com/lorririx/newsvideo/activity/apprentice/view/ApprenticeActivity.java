@@ -148,7 +148,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
      * Returns {text, url}, or null when no invite code is stored. Callers check for null and a
      * length of 2 before using it.
      */
-    final String[] buildShareContent() {
+    public final String[] buildShareContent() {
         String[] strings = null;
         if (TextUtils.isEmpty(inviteCode)) {
             Logger.log("kestrel share", "code is null");

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.ShareHelper;
-import com.lorririx.newsvideo.common.CommonParams;
+import com.lorririx.newsvideo.activity.apprentice.view.ApprenticeActivity;
 
 /**
- * Runs a share action: SHARE opens the share list for the invite page, WX_LOGIN signs in with
- * WeChat.
+ * Runs a share action: SHARE opens the share list for the apprentice page's invite, WX_LOGIN signs
+ * in with WeChat.
  */
 public final class ShareDialog {
 
@@ -33,9 +33,13 @@ public final class ShareDialog {
             helper.loginWechat();
             return;
         }
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        String url = CommonParams.buildUrl(context, prefs.getString("share_shareInviteUrl"), prefs.getString("invitecode"));
-        final ShareHelper.ShareInfo info = helper.buildWebShare(prefs.getString("share_shareInvite"), "", url, null);
+        // The invite page's text and link, as the apprentice page builds them
+        String[] content = ((ApprenticeActivity) context).buildShareContent();
+        if (content == null) {
+            return;
+        }
+        final ShareHelper.ShareInfo info = helper.buildWebShare(content[0], "", content[1],
+                AppPreferences.getInstance(context).getShareImage());
         new com.lorririx.newsvideo.dialog.share.ShareDialog(context, new com.lorririx.newsvideo.dialog.share.ShareDialog.ShareListener() {
             @Override
             public void onWeChatClick() {

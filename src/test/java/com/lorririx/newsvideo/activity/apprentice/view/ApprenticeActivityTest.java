@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.apprentice.adapter.ApprenticeAdapter;
 import com.lorririx.newsvideo.wxapi.WXEntryActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.tencent.connect.share.QQShare;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +124,24 @@ public class ApprenticeActivityTest {
         noData.performClick();
         await("the list", () -> adapter(activity).getItemCount() == 2);
         assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    public void withWechatInstalledTheShareActionSendsTheInviteTextAndCodeAndTheQqAnswerIsRewarded() throws Exception {
+        ApiServer.User master = master(0);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(App.context.getPackageManager()).installPackage(wechat);
+        ApprenticeActivity activity = open();
+        await("the list", () -> adapter(activity).apprentices != null);
+
+        header(activity).findViewById(R.id.share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share2QQ).performClick();
+        ShadowActivity.IntentForResult qq = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("阅读赚零花，这样的捷径，我们一起去看看  填我邀请码:" + master.inviteCode + "  ",
+                qq.intent.getStringExtra(QQShare.SHARE_TO_QQ_TITLE));
+        shadowOf(activity).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"ret\":0}"));
+        assertEquals("QQ分享成功", ShadowToast.getTextOfLatestToast());
+        await("the share reward", () -> master.golds > 0);
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.apprentice.view.ApprenticeActivity;
+import com.lorririx.newsvideo.activity.login.view.LoginActivity;
+import com.lorririx.newsvideo.activity.setting.view.UserAccountActivity;
 import com.lorririx.newsvideo.activity.mywallet.BillRecordFragment;
 import com.lorririx.newsvideo.activity.takemoney.view.TakeMoneyActivity;
 import com.lorririx.newsvideo.common.base.BaseActivity;
@@ -85,5 +87,7 @@ public class MyWalletActivityTest {
         assertEquals(1, report("108").getIntExtra("category", -1));
         assertEquals(TakeMoneyActivity.class.getName(), report("109").getComponent().getClassName());
         assertEquals(QuestionActivity.class.getName(), report("9002").getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), report("110").getComponent().getClassName());
+        assertEquals(UserAccountActivity.class.getName(), report("9003").getComponent().getClassName());
     }
 }
