@@ -44,6 +44,10 @@ public class MainActivityTest {
     /** The pages leave the bus and the start statistic its cold start state, which outlive the test. */
     @After
     public void reset() throws Exception {
+        reset(controller);
+    }
+
+    public static void reset(ActivityController<MainActivity> controller) throws Exception {
         for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
             DBus.getBus().unRegister(page);
         }

@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorririx.common.prefs.AppPreferences;
-import com.lorririx.common.dbus.core.DBus;
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.activity.main.view.MainActivity;
+import com.lorririx.newsvideo.activity.main.view.MainActivityTest;
 import com.lorririx.newsvideo.activity.setting.view.SettingActivity;
-import com.lorririx.newsvideo.statistics.AppActiveStatistic;
 import com.lorririx.newsvideo.statistics.EventTracker;
 import com.lorririx.newsvideo.wxapi.WXEntryActivity;
 
@@ -29,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import stubs.server.ApiServer;
 import stubs.server.ServerRule;
@@ -48,12 +44,7 @@ public class MineFragmentTest {
     /** The pages leave the bus and the start statistic its cold start state, which outlive the test. */
     @After
     public void reset() throws Exception {
-        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
-            DBus.getBus().unRegister(page);
-        }
-        Field startParams = AppActiveStatistic.class.getDeclaredField("startParams");
-        startParams.setAccessible(true);
-        ((Map<?, ?>) startParams.get(null)).clear();
+        MainActivityTest.reset(controller);
     }
 
     private void openMineTab() {
