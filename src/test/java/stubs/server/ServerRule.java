@@ -37,11 +37,12 @@ public class ServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Signs the app in as the server's user. */
+    /** Signs the app in as the server's user, as a login stores it. */
     public static void signIn(ApiServer.User user) {
         AppPreferences prefs = AppPreferences.getInstance(App.context);
         prefs.putString("token", user.token);
         prefs.putString("userId", user.id);
+        prefs.putString("tokenExpireTime", "1999999999");
         prefs.putString("invitecode", user.inviteCode);
     }
 

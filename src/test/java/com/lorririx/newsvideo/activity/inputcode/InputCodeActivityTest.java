@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.lorririx.common.dbus.annotation.DBusInject;
 import com.lorririx.common.dbus.bean.DData;
 import com.lorririx.common.dbus.core.DBus;
-import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.newsvideo.R;
 
 import org.junit.After;
@@ -57,9 +56,7 @@ public class InputCodeActivityTest {
     @Before
     public void setUp() {
         user = serverRule.server.newUser("13700000002");
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.putString("token", user.token);
-        prefs.putString("userId", user.id);
+        ServerRule.signIn(user);
         DBus.getBus().register(this);
         controller = Robolectric.buildActivity(InputCodeActivity.class).setup();
     }

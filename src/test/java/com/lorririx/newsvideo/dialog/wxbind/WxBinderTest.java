@@ -42,10 +42,7 @@ public class WxBinderTest {
     }
 
     private void login(ApiServer.User user) {
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.putString("token", user.token);
-        prefs.putString("userId", user.id);
-        prefs.putString("tokenExpireTime", "1999999999");
+        ServerRule.signIn(user);
     }
 
     private void bind() throws InterruptedException {

@@ -68,8 +68,7 @@ public class SettingActivityTest {
     public void clearsTheCacheSwitchesPushOffAndLogsOut() throws Exception {
         ApiServer.User user = serverRule.server.newUser("13612345678");
         AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.putString("token", user.token);
-        prefs.putString("userId", user.id);
+        ServerRule.signIn(user);
         FileOutputStream cached = new FileOutputStream(new File(app.getCacheDir(), "page.html"));
         cached.write(new byte[3000]);
         cached.close();

@@ -72,9 +72,7 @@ public class MineFragmentTest {
         user.golds = 300;
         user.money = 250;
         AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.putString("token", user.token);
-        prefs.putString("userId", user.id);
-        prefs.putString("tokenExpireTime", "1999999999");
+        ServerRule.signIn(user);
         openMineTab();
 
         await(R.id.user_gold_num, "300");

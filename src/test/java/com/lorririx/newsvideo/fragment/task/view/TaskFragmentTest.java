@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorririx.common.dbus.core.DBus;
-import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.common.util.ClickUtils;
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.common.base.BaseActivity;
@@ -102,10 +101,7 @@ public class TaskFragmentTest {
     public void theTaskTabShowsTheUsersTasksAndItsWechatBindTaskBindsTheAccount() throws Exception {
         ApiServer.User user = serverRule.server.newUser("13800000001");
         user.golds = 120;
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.putString("token", user.token);
-        prefs.putString("userId", user.id);
-        prefs.putString("tokenExpireTime", "1999999999");
+        ServerRule.signIn(user);
         open();
 
         List<String> texts = await("绑定微信");
