@@ -3,6 +3,7 @@ package com.lorririx.smart.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.lorririx.smart.log.config.LogDispatcher;
 import com.lorririx.smart.log.db.LogDao;
 
 import org.junit.ClassRule;
@@ -56,7 +57,7 @@ public class StatLoggerTest {
     }
 
     @Test
-    public void refusedLogIsSentThreeTimesThenDropped() throws Exception {
+    public void refusedLogBacksOffAndIsDroppedAfterThreeSends() throws Exception {
         HashMap<String, String> map = new HashMap<String, String>();
         StringBuilder big = new StringBuilder();
         while (big.length() <= 9000) {
@@ -65,10 +66,17 @@ public class StatLoggerTest {
         map.put("payload", big.toString());
         StatLogger.logToAndroidLog(RuntimeEnvironment.getApplication(), "huge", map);
 
-        for (int i = 0; i < 100 && total(serverRule.server.refused) < 3; i++) {
+        for (int i = 0; i < 100 && total(serverRule.server.refused) < 1; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(3000);
+        assertEquals("a failure waits 20 s before the next send", 1, total(serverRule.server.refused));
+        // A new log wakes the thread from its wait, as addLog does.
+        for (int i = 0; i < 200 && total(serverRule.server.refused) < 3; i++) {
+            LogDispatcher.getInstance().startUpload(RuntimeEnvironment.getApplication());
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
         assertEquals(3, total(serverRule.server.refused));
         assertFalse(serverRule.server.logs.containsKey("huge"));
         assertEquals(0, LogDao.getInstance(RuntimeEnvironment.getApplication()).rowCount);

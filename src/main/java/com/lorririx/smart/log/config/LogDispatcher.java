@@ -26,7 +26,7 @@ public final class LogDispatcher {
 	private LogDispatcher() {
 	}
 
-	public static LogDispatcher getInstance() {
+	public static synchronized LogDispatcher getInstance() {
 		if (instance == null) {
 			instance = new LogDispatcher();
 		}
@@ -295,10 +295,12 @@ public final class LogDispatcher {
 								}
 							}
 						}
-						handled = true;
+						// Only a successful send counts as handled; a failure takes the backoff below.
+						handled = failCount == 0;
 					}
 
-					// stored records are sent first; queued entries wait until none are left
+					// stored records are sent first; queued entries wait until none are left, or
+					// are taken in during the backoff after a failed send
 					if (handled) {
 						int sleepTime = computeSleepTime(dao.rowCount, failCount, false);
 						waitFor(sleepTime);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.adsdk.tracking.api.AdTracker;
 
 public final class SdkConfig {
-    private static String configUrl = "http://dl.stats.example/mobile/mmasdkadr/132sdkconfig.xml";
+    private static String configUrl = "https://dl.stats.example/mobile/mmasdkadr/132sdkconfig.xml";
     private static boolean initialized = false;
     
     /**
