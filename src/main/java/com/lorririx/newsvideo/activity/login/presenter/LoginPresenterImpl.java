@@ -46,11 +46,11 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("w", "95px");
         params.put("h", "43px");
         params.put("leftpadding", "10px");
-        Logger.log("loginLog", "请求图片验证码开始，Url:"+ "http://sso.login-service.example/new/api/get_imgcode?action=login&appid=YOUR_APP_ID");
+        Logger.log("loginLog", "请求图片验证码开始，Url:"+ "https://sso.login-service.example/new/api/get_imgcode?action=login&appid=YOUR_APP_ID");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient.requestImage("http://sso.login-service.example/new/api/get_imgcode", params, new HttpClient.HttpCallback() {
+                HttpClient.requestImage("https://sso.login-service.example/new/api/get_imgcode", params, new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(final Response call, final Object data) {
                         // 保存"Set-Cookie"字段，用于短信的请求
@@ -121,7 +121,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("mobile", phoneNums);
         params.put("imgcode", captcha);
         params.put("sign", NetworkUtils.sign(params));
-        HttpClient.request("http://sso.login-service.example/new/api/get_msgcode", params,
+        HttpClient.request("https://sso.login-service.example/new/api/get_msgcode", params,
                 new HttpClient.HttpCallback() {
 
                     @Override
@@ -166,7 +166,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("dev_id", DeviceUtil.getUid(context));
         params.put("vcode", validateCode);
         params.put("sign", NetworkUtils.sign(params));
-        HttpClient.request("http://sso.login-service.example/new/user/check_normal_login", params,
+        HttpClient.request("https://sso.login-service.example/new/user/check_normal_login", params,
                 new HttpClient.HttpCallback() {
 
                     @Override
@@ -251,7 +251,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
 
         CommonParams.append(context, params);
         Logger.log("loginLog", "登录验证notify开始");
-        HttpClient.request("http://api.news-service.example/user/notify", params, new HttpClient.HttpCallback() {
+        HttpClient.request("https://api.news-service.example/user/notify", params, new HttpClient.HttpCallback() {
 
             @Override
             public void onSuccess(Response call, Object data) throws JSONException {
@@ -296,7 +296,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("third_type", "weixin");
         params.put("islogin", "0");
         params.put("sign", NetworkUtils.sign(params));
-        HttpClient.request("http://sso.login-service.example/new/thirdparty/authbind", params, new HttpClient.HttpCallback() {
+        HttpClient.request("https://sso.login-service.example/new/thirdparty/authbind", params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response call, Object data) throws JSONException {
                 Logger.log("loginLog", "微信登陆 返回");

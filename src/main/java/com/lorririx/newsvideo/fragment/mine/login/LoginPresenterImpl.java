@@ -71,7 +71,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
 		p.put("third_type", "weixin");
 		p.put("islogin", "0");
 		p.put("sign", NetworkUtils.sign(p));
-		HttpClient.request("http://sso.accounts.example/new/thirdparty/authbind", p, new HttpClient.HttpCallback() {
+		HttpClient.request("https://sso.accounts.example/new/thirdparty/authbind", p, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response, Object data) throws JSONException {
 				String result = data.toString();
@@ -118,7 +118,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
 		p.put("token", token);
 		CommonParams.append(context, p);
 		Logger.info("ykr", "登录验证notify开始");
-		HttpClient.request("http://api.newsapp.example/user/notify", p, new HttpClient.HttpCallback() {
+		HttpClient.request("https://api.newsapp.example/user/notify", p, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response, Object data) throws JSONException {
 				String result = data.toString();
