@@ -29,6 +29,8 @@ import com.lorririx.smart.dl.manager.DownloadManager;
 import com.lorririx.smart.dl.manager.DownloadServiceCallback;
 import com.lorririx.smart.dl.manager.IDownloadService;
 import com.lorririx.smart.dl.model.DownloadItem;
+import com.lorririx.smart.dl.task.DownloadCallback;
+import com.lorririx.smart.dl.task.DownloadTask;
 import com.lorririx.smart.dl.ui.NotificationHelper;
 import com.lorririx.smart.dl.util.DownloadUtils;
 
@@ -237,6 +239,33 @@ public class DownloadTest {
         assertEquals("重试", notificationText(item, R.id.cms_app_retry_text));
         assertEquals(View.VISIBLE, notificationView(item).findViewById(R.id.cms_app_cancel).getVisibility());
         assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTaskCancelledBeforeItConnectsStaysStopped() throws Exception {
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        DownloadTask task = new DownloadTask(serverRule.server.baseUrl() + "/apk/early.apk?size=40000", dir.getPath(),
+                "early.apk", 0, 0, null, null, new DownloadCallback() {
+            public void onStarted() {
+                calls.add("started");
+            }
+
+            public void onProgress(int downloadSize, int fileSize, boolean supportsRange) {
+            }
+
+            public void onFinished() {
+                calls.add("finished");
+            }
+
+            public void onError(int errorCode) {
+                calls.add("error " + errorCode);
+            }
+        });
+        task.start();
+        task.cancel();
+        Thread.sleep(1000);
+        assertEquals("[]", calls.toString());
+        assertFalse(new File(dir, "early.apk").exists());
     }
 
     @Test

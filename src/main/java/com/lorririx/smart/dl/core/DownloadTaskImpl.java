@@ -78,10 +78,9 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
     			}
     			worker = new com.lorririx.smart.dl.task.DownloadTask(downloadItem.getUrl(), downloadItem.getSavePath(),
     					downloadItem.getFileName(), downloadItem.getDownloadedSize(),downloadItem.getTotalSize(), userAgent, downloadItem.getSite(),this);
-    			worker.start();
-    			// Set only after start(), so an onStarted fired synchronously from start() is
-    			// still dropped if the task had been paused.
+    			// Cleared before start(), so the new worker's onStarted is never dropped.
     			paused = false;
+    			worker.start();
     			return true;
     		}
     	}

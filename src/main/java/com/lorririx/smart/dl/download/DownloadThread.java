@@ -34,7 +34,7 @@ public final class DownloadThread extends Thread {
 	private int retryCount;
 	//是否支持断点续传
 	private boolean resumable;
-	public boolean isCancel;
+	public volatile boolean isCancel;
 	
 	private ThreadListener listener;
 
@@ -64,6 +64,9 @@ public final class DownloadThread extends Thread {
 			result = connection.getURL().toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return result;
 		}
 		try {
@@ -101,8 +104,8 @@ public final class DownloadThread extends Thread {
 			retryCount = 0;
 			return true;
 		}
-		// 跳转异常
-		if (e instanceof RedirectException) {
+		// 跳转异常; on the last attempt it falls through to the network error below.
+		if (e instanceof RedirectException && retryCount < 2) {
 			// Retry from the URL the last connection reached, resolved further in case it
 			// redirects again.
 			url = resolvedUrl;
@@ -139,6 +142,8 @@ public final class DownloadThread extends Thread {
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				// Keeps the interrupt so the loop sees the cancel.
+				Thread.currentThread().interrupt();
 			}
 			return false;
 		}
@@ -338,6 +343,10 @@ public final class DownloadThread extends Thread {
 					if (contentLength <= 0) {
 						throw new StreamException("ContentLength is zero");
 					} else {
+						// A 200 carries the full body even on a resume, so the download starts over.
+						if (code != 206) {
+							downloadedSize = 0;
+						}
 						// A fresh download takes the server length as the total size.
 						if (totalSize == 0 || downloadedSize == 0) {
 							totalSize = contentLength;

@@ -144,9 +144,8 @@ public final class DownloadTask implements TaskControl, ThreadListener {
 	
 	@Override
 	public synchronized final void cancel() {
-		// The thread is only stopped once onConnected has set state 2; before that, cancel only
-		// changes the state.
-		if (state == 2 && downloadThread != null) {
+		// The thread is stopped whether or not it has connected yet.
+		if (downloadThread != null) {
 			//取消下载线程
 			downloadThread.isCancel = true;
 			downloadThread.interrupt();
@@ -169,10 +168,10 @@ public final class DownloadTask implements TaskControl, ThreadListener {
 		// rename downloading file to downloaded file
 		File temp = tempFile;
 		File target = targetFile;
-		// Rename only when the temp file exists; the result of renameTo is ignored, so onFinished
-		// fires even if the rename fails.
-		if (temp.isFile()) {
-			temp.renameTo(target);
+		// Rename only when the temp file exists; a failed rename reports error 13 instead.
+		if (temp.isFile() && !temp.renameTo(target)) {
+			onError(13);
+			return;
 		}
 		
 		if (listener != null) {

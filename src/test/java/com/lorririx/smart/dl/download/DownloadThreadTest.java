@@ -77,11 +77,13 @@ public class DownloadThreadTest {
     }
 
     @Test
-    public void aRestrictedSiteGetsNoRangeAndTheFullBodyOverflows() throws Exception {
+    public void aRestrictedSiteGetsNoRangeAndTheFullBodyIsWrittenFromTheStart() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game.apk.download");
         Result result = download("youku", 30000, SIZE, file);
         assertEquals("", lastRange());
-        assertEquals(10, result.error);
+        assertEquals(-1, result.error);
+        assertTrue(result.finished);
+        assertArrayEquals(ApiServer.apkBytes("game.apk", SIZE), Files.readAllBytes(file.toPath()));
     }
 
     @Test
