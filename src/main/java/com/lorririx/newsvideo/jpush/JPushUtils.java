@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -202,12 +203,18 @@ public class JPushUtils {
     }
 
     public static void showToast(final String toast, final Context context) {
-        // A Toast needs a Looper on the calling thread. This thread's loop never quits, so the
-        // thread stays alive after the toast.
+        // A Toast needs a Looper on the calling thread. The loop quits once the toast's time
+        // (2 s for a short toast) and its hiding are over, so the thread then ends.
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).postDelayed(new Runnable() {
+                    public void run() {
+                        looper.quit();
+                    }
+                }, 3500);
                 Looper.loop();
             }
         }).start();

@@ -3,8 +3,10 @@ package com.lorririx.newsvideo.jpush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.newsvideo.App;
@@ -13,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -47,6 +53,26 @@ public class JPushSwitchTest {
         assertEquals(7, JPushInterface.pushDays.size());
         assertEquals(7, JPushInterface.pushStartHour);
         assertEquals(23, JPushInterface.pushEndHour);
+    }
+
+    @Test
+    public void toastThreadEndsAfterTheToast() throws Exception {
+        JPushUtils.showToast("推送已开启", context);
+        Thread toastThread = null;
+        for (int i = 0; i < 100 && toastThread == null; i++) {
+            Thread.sleep(20);
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    toastThread = frame.getClassName().startsWith(JPushUtils.class.getName()) ? thread.getKey() : toastThread;
+                }
+            }
+        }
+        for (int i = 0; i < 50 && toastThread.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            toastThread.join(100);
+        }
+        assertEquals("推送已开启", ShadowToast.getTextOfLatestToast());
+        assertFalse(toastThread.isAlive());
     }
 
     @Test

@@ -251,6 +251,8 @@ public final class NativeAdTask extends AsyncTask {
         try {
             ServerConfig serverConfig = ServerConfig.getInstance(context);
             String adRequestBaseUrl = serverConfig.getBaseUrl() + "/Consultation/web.php";
+            // pingtime covers the network request and parseResponse.
+            long beginRequest = System.currentTimeMillis();
             String doc = AdRequester.request(adRequestBaseUrl, placementId, context, bit, channelId, groupCard.getId()+"");
             Logger.log("NativeAdTask", "频道页 getRecommandAd: " + doc);
             nativeAd = new AdInfo();
@@ -263,10 +265,6 @@ public final class NativeAdTask extends AsyncTask {
             // event with the result code follows once the response is classified.
             reportConsult(context, nativeAd, "", "");
 
-            long beginRequest = System.currentTimeMillis();
-
-            // pingtime covers only the time spent in parseResponse, because beginRequest is taken
-            // after the network request.
             doc = AdResponseParser.parseResponse(doc, sourceType);
             String pingtime = String.valueOf(System.currentTimeMillis() - beginRequest);
 
@@ -495,6 +493,7 @@ public final class NativeAdTask extends AsyncTask {
         Logger.log("NativeAdTask","start request gdt from net");
         if (TextUtils.isEmpty(placementId)) {
             Logger.log("NativeAdTask","the gdt adLocation is null, can't request.");
+            return;
         }
 
         if (nativeAd == null) {

@@ -30,8 +30,8 @@ public final class AdStatisticUtil {
     public static String sourceType = "6";
 
 	/**
-	 * Builds the splash-ad report map; splashInfo must be non-null. The caller's etc goes under
-	 * "status", while the "etc" key carries splashInfo.etc.
+	 * Builds the splash-ad report map; a null splashInfo leaves out its fields. The caller's etc
+	 * goes under "status", while the "etc" key carries splashInfo.etc.
 	 */
 	private static HashMap<String, String> buildAdParams(Context context,
 			String location, SplashAdInfo splashInfo, String etc) {
@@ -40,10 +40,12 @@ public final class AdStatisticUtil {
 		params.put("mtype", Build.MODEL);
 		params.put("mos", Build.VERSION.RELEASE);
 		params.put("location", location);
-		params.put("title", splashInfo.title);
-		params.put("id", "" + splashInfo.id);
-		params.put("req_id", splashInfo.reqId);
-		params.put("etc", splashInfo.etc);
+		if (splashInfo != null) {
+			params.put("title", splashInfo.title);
+			params.put("id", "" + splashInfo.id);
+			params.put("req_id", splashInfo.reqId);
+			params.put("etc", splashInfo.etc);
+		}
 		params.put("status", etc);
 		params.put("time", DATE_FORMAT.format(new Date()));
         params.put("uuid", UuidUtil.getUuid(context));

@@ -45,6 +45,8 @@ public final class UuidUtil {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			// 赋予默认值
 			ex.printStackTrace();
@@ -71,11 +73,16 @@ public final class UuidUtil {
 				return uuid;
 			}
 
-			String tmDevice, androidId, serial;
+			String tmDevice = "", androidId, serial;
 			// String concatenation turns a null device id into the text "null", so hashing still
-			// works.
-			tmDevice = "" + ((TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			// works. Without the phone-state permission the id is left empty and the other two
+			// sources still make the uuid.
+			try {
+				tmDevice = "" + ((TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			} catch (SecurityException ex) {
+				ex.printStackTrace();
+			}
 			androidId = "" + getAndroidId(context);
 			serial = "" + readCpuSerial();
 			// The high 64 bits come from the android id hash; the low bits combine the device id

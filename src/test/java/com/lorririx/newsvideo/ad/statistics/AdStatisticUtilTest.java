@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.lorririx.common.prefs.AppPreferences;
 import com.lorririx.newsvideo.ad.splash.model.SplashAdInfo;
@@ -67,6 +69,15 @@ public class AdStatisticUtilTest {
     }
 
     @Test
+    public void uuidIsMadeAndStoredWithoutThePhoneStatePermission() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        String uuid = UuidUtil.getUuid(context);
+        assertEquals(36, uuid.length());
+        assertEquals(uuid, AppPreferences.getInstance(context).getString("uuid"));
+    }
+
+    @Test
     public void clickIsLoggedAndCallsTheAdsMonitorsWhoseFlagIsOn() throws Exception {
         String base = serverRule.server.baseUrl();
         String xml = "<root><info id=\"7\" title=\"开屏\"/><click>" + base + "/track?own=1</click>"
@@ -87,5 +98,8 @@ public class AdStatisticUtilTest {
         assertTrue(pings.containsKey("adm=0"));
         assertTrue(pings.containsKey("other=1"));
         assertFalse(pings.containsKey("mz=1"));
+
+        AdStatisticUtil.reportAdClick(RuntimeEnvironment.getApplication(), null, "no_info_click", false);
+        assertEquals("click", madLog("no_info_click").get("status"));
     }
 }
