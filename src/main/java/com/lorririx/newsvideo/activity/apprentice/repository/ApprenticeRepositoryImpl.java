@@ -43,6 +43,11 @@ public final class ApprenticeRepositoryImpl implements ApprenticeRepository {
             String screen = infoObj.optString("screen");
             String count = infoObj.optString("count");
             String finish = infoObj.optString("finish");
+            if (listArray == null) {
+              // A failure status (such as a lapsed login) comes without a result array.
+              callback.onFailure(msg);
+              return;
+            }
             List<ApprenticeItem> list = new ArrayList<>(listArray.length());
             tuDiInfo = new ApprenticeResponse();
             tuDiInfo.status = status;

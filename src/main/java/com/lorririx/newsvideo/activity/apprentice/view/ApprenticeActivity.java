@@ -405,10 +405,12 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         if (apprentice != null) {
             inviteUrl = apprentice.screen;
             lastPageFlag = apprentice.finish;
+        } else {
+            // Nothing to show: handled as a failed load.
+            showLoadError(null);
+            return;
         }
 
-        // apprentice is read here even when it was null above, so a null response throws at this
-        // line.
         List<ApprenticeResponse.ApprenticeItem> newApprentices = apprentice.result;
         // The state depends on the counters at the moment the response arrives, not on what the
         // request was sent with. A result that is neither "first_in" nor "push_up" is not

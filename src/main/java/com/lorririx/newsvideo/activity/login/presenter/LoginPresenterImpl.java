@@ -61,7 +61,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
                     @Override
                     public void onFailure(Exception e) {
                         if (e != null)
-                            e.getMessage();
+                            loginView.showTip(R.string.operation_error);
                     }
                 });
             }
@@ -71,7 +71,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
     final void showLoginError(String error) {
         int messageId = R.string.operation_error;
         Logger.log("loginLog", "登录失败，reason："+error);
-        switch (error) {
+        switch (String.valueOf(error)) {
             case "80083":
                 messageId = R.string.phone_num_wrong;
                 break;

@@ -78,6 +78,10 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
      * for that value.
      */
     String amount = "0";
+    /**
+     * The amount of the last withdrawal sent, which the success screen shows.
+     */
+    private String sentAmount;
     private float balance = 0f;
     /**
      * "0" means WeChat is not bound. Any other value counts as bound in onClick.
@@ -253,7 +257,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void showEmptyView() {
         Intent intent = new Intent(TakeMoneyActivity.this, TiXianSuccessActivity.class);
-        intent.putExtra("amount", amount);
+        intent.putExtra("amount", sentAmount);
         startActivity(intent);
         RewardHelper.requestReward("withdrawal", null);
     }
@@ -349,6 +353,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                                     public void onClick(DialogInterface dialog, int which) {
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put("amount", s);
+                                        sentAmount = s;
                                         CommonParams.append(TakeMoneyActivity.this, map);
                                         HttpClient.request("https://api.service.example/pay/withdrawl", map, presenter.withdrawCallback());
 

@@ -36,6 +36,11 @@ public final class UserInfoApiImpl implements UserInfoApi
                        String requestId = object.optString("requestid");
                        String msg = object.optString("msg");
                        JSONObject data = object.optJSONObject("result");
+                       if (data == null) {
+                           // A failure status (such as an unknown token) comes without a result.
+                           callback.onFailure(msg);
+                           return;
+                       }
                        userInfo.token = token;
                        userInfo.status = status;
                        userInfo.requestId = requestId;

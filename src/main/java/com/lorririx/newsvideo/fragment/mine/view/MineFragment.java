@@ -106,14 +106,15 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     private boolean paused = false;
 
     /**
-     * Refreshes the account area whenever the visibility hint changes; the logged-out branch shows
-     * the login entry and placeholders, the logged-in branch reloads user info.
+     * Refreshes the account area when the pager shows the page and its view exists (before that,
+     * onResume does it); the logged-out branch shows the login entry and placeholders, the
+     * logged-in branch reloads user info.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         paused = !isVisibleToUser;
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             if (!AppPreferences.getInstance(hostActivity()).isLoggedIn()) {
                 loggedOutAccount.setVisibility(View.VISIBLE);
                 loggedInAccount.setVisibility(View.GONE);
@@ -326,9 +327,11 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Every load failure path ends here; the progress layout is hidden by the caller first.
+     * Every load failure path ends here; the progress layout is hidden by the caller first. An
+     * answer that arrives after the page left its screen is dropped.
      */
     private void showLoadError() {
+        if (!isAdded()) return;
         if(AppPreferences.getInstance(hostActivity()).isLoggedIn()){
             userName.setText("已登录");
         }
@@ -368,6 +371,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void showUserInfo(final UserInfo info) {
+        if (!isAdded()) return;
         // Stores invite code, WeChat binding state and phone number so other screens can read them
         // without reloading the user info.
         AppPreferences.getInstance(appContext()).putString("invitecode", info.inviteCode);
@@ -488,6 +492,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         DBus.getBus().unRegister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

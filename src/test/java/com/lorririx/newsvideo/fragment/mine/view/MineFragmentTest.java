@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -83,6 +84,28 @@ public class MineFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.user_account2).getVisibility());
         assertEquals(user.inviteCode, prefs.getString("invitecode"));
         assertEquals("me", EventTracker.currentPage);
+    }
+
+    @Test
+    public void theMainScreenOpenedOnTheMineTabShowsTheUser() throws Exception {
+        ApiServer.User user = serverRule.server.newUser("13800000003");
+        user.golds = 70;
+        ServerRule.signIn(user);
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", 2)).setup();
+        activity = controller.get();
+        await(R.id.user_gold_num, "70");
+        assertEquals("me", EventTracker.currentPage);
+    }
+
+    @Test
+    public void closingTheMainScreenWhileTheUserLoadsIsHarmless() throws Exception {
+        ServerRule.signIn(serverRule.server.newUser("13800000004"));
+        openMineTab();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ServerRule.pass(100);
+        }
     }
 
     @Test
