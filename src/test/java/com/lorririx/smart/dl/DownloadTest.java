@@ -165,7 +165,8 @@ public class DownloadTest {
         assertFalse(new File(dir, "news.apk.download").exists());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("content://com.lorririx.newsvideo.dl.fileprovider/files/apks/news.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNull("the install clears the notification", notification(item));
         assertEquals("{\"com.example.news\":\"news\"}",
                 app.getSharedPreferences("AdDownLoadPrefs", 0).getString("downloadAppList", ""));
@@ -220,10 +221,21 @@ public class DownloadTest {
         shadowOf(app).getNextStartedActivity();
 
         command(8, item);
-        assertEquals(new File(dir, "tool.apk").getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+        assertEquals("/files/apks/tool.apk", shadowOf(app).getNextStartedActivity().getData().getPath());
         command(3, item);
         assertEquals(-1, stateOf(item));
         assertFalse(new File(dir, "tool.apk").exists());
+    }
+
+    @Test
+    public void anInstallThatCannotStartKeepsTheDoneNotification() throws Exception {
+        shadowOf(app).checkActivities(true);
+        final DownloadItem item = apk("noinstaller", 40000);
+        DownloadUtils.startDownload(app, item);
+        deliverStartedService();
+        await("the download", () -> stateOf(item) == 3);
+        assertEquals("noinstaller下载完成", notificationText(item, R.id.cms_title_text));
+        assertEquals("点击安装", notificationText(item, R.id.cms_app_retry_text));
     }
 
     @Test
@@ -297,7 +309,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void anItemWithoutUrlLeavesTheRefreshLoopRunning() throws Exception {
+    public void anItemWithoutUrlLeavesTheRefreshLoopRunningUntilTheServiceIsDestroyed() throws Exception {
         service = Robolectric.buildService(DownloadManager.class).create();
         IBinder binder = service.get().onBind(new Intent(app, DownloadManager.class));
         IDownloadService downloads = (IDownloadService) binder.queryLocalInterface("com.lorririx.smart.dl.manager.IBfDlService");
@@ -318,6 +330,12 @@ public class DownloadTest {
         downloads.addTasks(Collections.singletonList(item));
         final int seen = refreshes.size();
         await("two more refreshes", () -> refreshes.size() >= seen + 2);
+
+        service.destroy();
+        Thread.sleep(100);
+        int afterDestroy = refreshes.size();
+        Thread.sleep(1500);
+        assertEquals(afterDestroy, refreshes.size());
     }
 
     @Test

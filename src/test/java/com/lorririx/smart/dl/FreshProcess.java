@@ -4,6 +4,7 @@ import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Starts each test as a new app process would: the download SDK's singletons empty, so none
@@ -20,6 +21,8 @@ public class FreshProcess extends ExternalResource {
         setStatic("com.lorririx.smart.dl.db.DownloadDbHelper", "instance", null);
         setStatic("com.lorririx.smart.dl.db.DownloadPrefs", "instance", null);
         setStatic("com.lorririx.smart.dl.preferences.AppListPreferences", "instance", null);
+        // the FileProvider keeps each authority's folders, which are new in each test
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<Object, Object>());
     }
 
     private static void setStatic(String className, String field, Object value) throws Exception {

@@ -337,10 +337,11 @@ public final class DownloadDao {
 	public final synchronized void deleteTask(DownloadItem qd) {
 		if (qd != null) {
 			try {
-				// Only the parent row is removed; child rows in the child table stay in place.
+				// Playlist items have their child rows removed with the parent row.
 				if (qd.isPlaylistItem()) {
 					removeTaskRow(qd.albumId,
 							qd.getSequence());
+					deleteChildren(qd.albumId, qd.getSequence());
 				} else {
 					resolver.delete(DownloadProvider.downloadUri,
 							"http_url=?", new String[] { qd.getUrl() });

@@ -144,8 +144,8 @@ public final class DownloadProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		// Database errors are printed and 0 is returned, so callers cannot tell a failure apart
-		// from no rows matching. No change notice is sent on failure.
+		// Database errors are printed and thrown as an SQLException, so callers can tell a failure
+		// apart from no rows matching. No change notice is sent on failure.
 		try {
 			count = dbHelper.getWritableDatabase().delete(table,
 					where, whereArgs);
@@ -154,7 +154,7 @@ public final class DownloadProvider extends ContentProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
+		throw new SQLException("Failed to delete rows from " + uri);
 	}
 
 	@Override
@@ -267,6 +267,7 @@ public final class DownloadProvider extends ContentProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
+		// A failure is thrown, so applyBatch rolls the whole batch back.
+		throw new SQLException("Failed to update " + uri);
 	}
 }

@@ -13,9 +13,11 @@ import com.lorririx.smart.dl.ui.NotificationHelper;
 import com.lorririx.smart.log.StatLogger;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadManager extends Service {
 
     private IBinder binder;
-    private HashMap<Integer, DownloadServiceCallback> callbacks;
+    private Map<Integer, DownloadServiceCallback> callbacks;
     private MainHandler handler;
     private ScheduledExecutorService scheduler;
 
@@ -91,12 +93,19 @@ public class DownloadManager extends Service {
         // runs.
         handler.sendEmptyMessageDelayed(2001, 5000L);
         // The map is created after the handler is armed; binder calls post to the main thread, so
-        // they reach it only after onCreate returns.
-        callbacks = new HashMap<Integer, DownloadServiceCallback>();
+        // they reach it only after onCreate returns. It is synchronized because the refresh loop
+        // reads it on a pool thread.
+        callbacks = Collections.synchronizedMap(new HashMap<Integer, DownloadServiceCallback>());
     }
 
     @Override
     public void onDestroy() {
+        // Stops the refresh loop; a new service builds its pool again on start or bind.
+        synchronized (this) {
+            if (scheduler != null) {
+                scheduler.shutdown();
+            }
+        }
         if (handler != null) {
             // Drops the pending 2001 restart so the handler does not revive the scheduler after
             // destroy.
@@ -147,8 +156,8 @@ public class DownloadManager extends Service {
                 break;
 
             case 4:
-            // Types 5 and 2 get no downloader from the factory, so the second and third calls here
-            // run only if that changes.
+            // Types 5 and 2 get no downloader from the factory, so handleCommand ignores the second
+            // and third calls here unless that changes.
             case 7:
                 // 依次交给类型 1、5、2 的下载器处理
                 handleCommand(1, argument);

@@ -296,9 +296,8 @@ public class DownloadItem extends BaseDownloadItem {
 								"DownloadItem [id = "+databaseId+"title=" + fileName + ",downloadState=" + getState() +",packageName=" + packageName + ",downloadSize="+getDownloadedSize()+"]":super.toString();
 	}
 	/**
-	 * Dispatches on the other item's itemType, not on this one's. Two items of different types can
-	 * therefore compare unequal in one direction and equal in the other. hashCode is not
-	 * overridden here.
+	 * Items of different itemType never compare equal; items of one type compare by the key of
+	 * that type, and hashCode below uses the same keys.
 	 */
 	@Override
 public boolean equals(Object obj) {
@@ -309,7 +308,7 @@ public boolean equals(Object obj) {
 		if(obj == this){
 			return true;
 		}
-		if(obj instanceof DownloadItem){
+		if(obj instanceof DownloadItem && ((DownloadItem)obj).itemType == itemType){
 			
 			DownloadItem item = (DownloadItem)obj;
 			switch (item.itemType) {
@@ -334,6 +333,11 @@ public boolean equals(Object obj) {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return isPlaylistItem() ? 31 * albumId + getSequence().hashCode() : getUrl().hashCode();
 	}
 	/**
 	 * The superclass fields are written first, followed by this class's fields. The order must

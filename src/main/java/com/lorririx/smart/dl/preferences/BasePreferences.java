@@ -12,11 +12,11 @@ public abstract class BasePreferences {
 	public BasePreferences(Context context, String name) {
 		this.context = context.getApplicationContext();
 		// API 11 and above use MODE_MULTI_PROCESS so other processes see current values; older
-		// APIs use MODE_WORLD_WRITEABLE instead.
+		// APIs use MODE_PRIVATE instead.
 		if (Build.VERSION.SDK_INT >= 11) {
 			preferences = this.context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
 		} else {
-			preferences = this.context.getSharedPreferences(name, Context.MODE_WORLD_WRITEABLE);
+			preferences = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		}
 	}
 

@@ -182,8 +182,8 @@ public final class NotificationHelper {
         }
         // 去掉.apk后缀
         if (fileName.endsWith(".apk")) {
-            // Cuts at the first ".apk", so "a.apk.apk" shows as "a".
-            return fileName.substring(0, fileName.indexOf(".apk"));
+            // Cuts only the suffix, so "a.apk.apk" shows as "a.apk".
+            return fileName.substring(0, fileName.lastIndexOf(".apk"));
         }
         return fileName;
     }

@@ -3,7 +3,9 @@ package com.lorririx.smart.dl.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.lorririx.common.util.Logger;
@@ -54,10 +56,19 @@ public final class DownloadUtils {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                Uri uri = Uri.fromFile(file);
+                // From API 24 a file URI may not leave the app, so the installer gets a content URI
+                // from the app's FileProvider (res/xml/dl_file_paths.xml) with read permission.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".dl.fileprovider", file);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The install did not start, so its notification stays.
+                return;
             }
 
             // Only the presence of a helper is checked; clearing uses the static manager, which

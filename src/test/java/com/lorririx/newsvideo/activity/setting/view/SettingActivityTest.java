@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -110,6 +111,10 @@ public class SettingActivityTest {
         assertEquals(1, AppUpdater.downloadStatus);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertArrayEquals(ApiServer.apkBytes("newsvideo_1.0.5.apk", 409600), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // the installer gets the APK in external storage through the download SDK's FileProvider
+        String path = install.getData().getPath();
+        assertTrue(path, path.startsWith("/external/"));
+        File apk = new File(Environment.getExternalStorageDirectory(), path.substring("/external/".length()));
+        assertArrayEquals(ApiServer.apkBytes("newsvideo_1.0.5.apk", 409600), Files.readAllBytes(apk.toPath()));
     }
 }
