@@ -15,8 +15,8 @@ import okhttp3.Response;
 
 /**
  * Reads the answers to the withdrawal screens' requests for their view. The callers send the
- * requests with the callbacks made here; a failed request ends in the view's showLoading, an
- * answer that cannot be read in hideLoading.
+ * requests with the callbacks made here; a failed request ends in the view's onRequestFailed, an
+ * answer that cannot be read in onParseError.
  */
 public final class WithdrawPresenter {
     public HttpClient userInfoClient = HttpClient.getInstance();
@@ -44,7 +44,7 @@ public final class WithdrawPresenter {
     }
 
     /**
-     * pay/history: a page of withdrawals, or onRetry when it is empty.
+     * pay/history: a page of withdrawals, or onNoMoreRecords when it is empty.
      */
     public HttpClient.HttpCallback historyCallback() {
         return new Callback() {
@@ -63,7 +63,7 @@ public final class WithdrawPresenter {
                     items.add(item);
                 }
                 if (items.isEmpty()) {
-                    view.onRetry();
+                    view.onNoMoreRecords();
                 } else {
                     view.showRecords(items);
                 }
@@ -80,7 +80,7 @@ public final class WithdrawPresenter {
             void onReply(JSONObject reply) {
                 String status = reply.optString("status");
                 if ("0".equals(status)) {
-                    view.showEmptyView();
+                    view.onWithdrawAccepted();
                 } else {
                     view.showError(status);
                 }
@@ -96,13 +96,13 @@ public final class WithdrawPresenter {
             try {
                 onReply(new JSONObject((String) data));
             } catch (JSONException e) {
-                view.hideLoading();
+                view.onParseError();
             }
         }
 
         @Override
         public void onFailure(Exception e) {
-            view.showLoading();
+            view.onRequestFailed();
         }
     }
 }

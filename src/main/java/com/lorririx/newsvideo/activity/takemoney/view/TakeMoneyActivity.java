@@ -236,14 +236,14 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showLoading() {
+    public void onRequestFailed() {
         if (itemMoney != null) {
             itemMoney.setText("--");
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void onParseError() {
         if (itemMoney != null) {
             itemMoney.setText("--");
         }
@@ -255,7 +255,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
      * that was sent.
      */
     @Override
-    public void showEmptyView() {
+    public void onWithdrawAccepted() {
         Intent intent = new Intent(TakeMoneyActivity.this, TiXianSuccessActivity.class);
         intent.putExtra("amount", sentAmount);
         startActivity(intent);
@@ -290,7 +290,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRetry() {
+    public void onNoMoreRecords() {
         if (itemMoney != null) {
             itemMoney.setText("--");
         }

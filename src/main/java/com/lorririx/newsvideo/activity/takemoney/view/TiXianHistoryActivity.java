@@ -136,7 +136,7 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showEmptyView() {
+    public void onWithdrawAccepted() {
 
     }
 
@@ -188,7 +188,7 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
      * of a spinner.
      */
     @Override
-    public void showLoading() {
+    public void onRequestFailed() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -199,7 +199,7 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
      * The presenter calls this on a parse failure. It shows a parse error message.
      */
     @Override
-    public void hideLoading() {
+    public void onParseError() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -211,7 +211,7 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
      * loaded, then closes loading as finished.
      */
     @Override
-    public void onRetry() {
+    public void onNoMoreRecords() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }

@@ -5,21 +5,22 @@ import com.lorririx.newsvideo.activity.takemoney.bean.TiXianItem;
 import java.util.ArrayList;
 
 /**
- * Gets WithdrawPresenter's answers. showLoading follows a failed request and hideLoading an
- * unreadable answer; onRetry an empty history page; showEmptyView an accepted withdrawal.
+ * Gets WithdrawPresenter's answers. onRequestFailed follows a failed request and onParseError an
+ * unreadable answer; onNoMoreRecords an empty history page; onWithdrawAccepted an accepted
+ * withdrawal.
  */
 public interface WithdrawView {
     void showResult(Object data);
 
     void showRecords(ArrayList<TiXianItem> data);
 
-    void showLoading();
+    void onRequestFailed();
 
-    void hideLoading();
+    void onParseError();
 
-    void onRetry();
+    void onNoMoreRecords();
 
-    void showEmptyView();
+    void onWithdrawAccepted();
 
     void showError(String data);
 }
