@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 public interface BillModel {
     /**
-     * type picks which list is parsed (1 means money, anything else means gold). nextToken is
-     * passed to HttpClient as its first argument.
+     * type picks which list is parsed (1 means money, anything else means gold); url is the
+     * address asked.
      */
-    void requestRecords(int type, String nextToken, HashMap<String, String> params, BillCallback callback);
+    void requestRecords(int type, String url, HashMap<String, String> params, BillCallback callback);
 }

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public final class BillModelImpl implements BillModel {
 
     @Override
-    public void requestRecords(final int type, String nextToken, HashMap<String, String> params, final BillCallback callback) {
-        HttpClient.request(nextToken, params, new HttpClient.HttpCallback() {
+    public void requestRecords(final int type, String url, HashMap<String, String> params, final BillCallback callback) {
+        HttpClient.request(url, params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response call, Object response) {
                 Logger.info("jm---", "请求成功JSON= " + response);

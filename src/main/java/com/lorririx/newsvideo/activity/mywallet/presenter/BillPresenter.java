@@ -29,8 +29,8 @@ public final class BillPresenter {
      * type is captured and passed back with the result so the view can tell which tab the data
      * belongs to.
      */
-    public void requestRecords(final int type, String nextToken, HashMap<String, String> params) {
-        model.requestRecords(type, nextToken, params, new BillCallback() {
+    public void requestRecords(final int type, String url, HashMap<String, String> params) {
+        model.requestRecords(type, url, params, new BillCallback() {
             @Override
             public void onReceiveRecords(BillRecord datas) {
                 view.onReceiveRecords(type, datas);
