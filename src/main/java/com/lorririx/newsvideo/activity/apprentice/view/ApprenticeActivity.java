@@ -71,13 +71,13 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     private String inviteCode;
     private ApprenticeAdapter adapter;
 
-    private String inviteUrl;
+    private String screen;
     private String lastPageFlag;
 
     private List<ApprenticeResponse.ApprenticeItem> apprentices = new ArrayList<>();
     private int pageNum = 1;
-    private int lastId = -1;
-    private int pageSize = 2;
+    private int prevPage = -1;
+    private int nextPage = 2;
 
     /**
      * shareType 1 shares to WeChat with scene 1, 2 with scene 0, and 3 to QQ. Each one also
@@ -126,14 +126,14 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * A refresh resets the counters to pageNum 1, lastId -1, pageSize 2, which PageStateHelper
-     * reads as "first_in". Any other call keeps them as c_() or showLoadError left them.
+     * A refresh resets the counters to pageNum 1, prevPage -1, nextPage 2, which PageStateHelper
+     * reads as "first_in". Any other call keeps them as onLoadmore or showLoadError left them.
      */
     private void requestApprentices(boolean refresh) {
         if (refresh) {
             pageNum = 1;
-            lastId = -1;
-            pageSize = 2;
+            prevPage = -1;
+            nextPage = 2;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -376,10 +376,10 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
             toast("没有更多了");
             refreshLayout.finishLoadmore(true);
         } else {
-            // pageNum takes the old pageSize and pageSize moves one ahead, e.g. 1/2 becomes 2/3.
-            // pageNum == pageSize - 1 then holds, so the result is classed as "push_up".
-            pageNum = pageSize;
-            ++pageSize;
+            // pageNum takes the old nextPage and nextPage moves one ahead, e.g. 1/2 becomes 2/3.
+            // pageNum == nextPage - 1 then holds, so the result is classed as "push_up".
+            pageNum = nextPage;
+            ++nextPage;
             requestApprentices(false);
         }
     }
@@ -401,9 +401,9 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void showApprentices(ApprenticeResponse apprentice) {
         toggleLoadingView(true);
-        // inviteUrl and lastPageFlag keep their earlier values when the response is null.
+        // screen and lastPageFlag keep their earlier values when the response is null.
         if (apprentice != null) {
-            inviteUrl = apprentice.screen;
+            screen = apprentice.screen;
             lastPageFlag = apprentice.finish;
         } else {
             // Nothing to show: handled as a failed load.
@@ -415,7 +415,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         // The state depends on the counters at the moment the response arrives, not on what the
         // request was sent with. A result that is neither "first_in" nor "push_up" is not
         // appended.
-        String pageState = PageStateHelper.resolvePageState(pageNum, lastId, pageSize);
+        String pageState = PageStateHelper.resolvePageState(pageNum, prevPage, nextPage);
         if ("first_in".equals(pageState)) {
             if (newApprentices != null) {
                 apprentices.addAll(newApprentices);
@@ -444,7 +444,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     public void showLoadError(String errStr) {
         toggleLoadingView(true);
         Logger.log("ApprenticeActivity", errStr);
-        String pageState = PageStateHelper.resolvePageState(pageNum, lastId, pageSize);
+        String pageState = PageStateHelper.resolvePageState(pageNum, prevPage, nextPage);
         if ("first_in".equals(pageState)) {
             // A failed first load shows a full-page retry. Its click goes through a fast-click
             // guard before starting a fresh refresh.
@@ -465,8 +465,8 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
             apprenticeList.scrollToPosition(adapter.getItemCount() - 1);
         }
         // Step the page counters back after a failed request.
-        pageNum = pageSize;
-        --pageSize;
+        pageNum = nextPage;
+        --nextPage;
         refreshLayout.finishLoadmore(true);
     }
 

@@ -62,8 +62,7 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
         historyList = (ListView) findViewById(R.id.mingxi_list);
         adapter = new WithdrawRecordAdapter(records, this);
         historyList.setAdapter(adapter);
-        // Registers this activity as the load-more listener. c_ is the callback that requests the
-        // next page.
+        // Registers this activity as the load-more listener. onLoadmore requests the next page.
         refreshLayout.setOnLoadmoreListener(this);
         refreshLayout.setEnableRefresh(false);
         RecordFooter footer = new RecordFooter(this);
