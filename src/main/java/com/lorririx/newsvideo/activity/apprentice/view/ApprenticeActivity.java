@@ -48,7 +48,6 @@ import com.lorririx.newsvideo.dialog.active.view.ActiveViewHelper;
 import com.lorririx.newsvideo.dialog.active.view.ShareDialog;
 import com.lorririx.newsvideo.dialog.reward.RewardHelper;
 import com.lorririx.newsvideo.dialog.share.ShareConfigUtils;
-import com.lorririx.newsvideo.fragment.mine.userinfo.UserInfo;
 import com.lorririx.newsvideo.widgets.NoData;
 import com.lorririx.newsvideo.widgets.RecordFooter;
 
@@ -139,7 +138,6 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("screen", String.valueOf(pageNum));
         CommonParams.append(this, params);
-        ApprenticePresenter presenter = this.presenter;
         new ApprenticeRepositoryImpl()
                 .fetchApprentices("http://api.newsapp.example/related/disciplelist", params, new ApprenticeCallback(presenter));
     }
@@ -236,9 +234,9 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                                 // The config decides per channel whether a text share is built or
                                 // a web share with no image.
                                 if (ShareConfigUtils.isShareEnabled(ApprenticeActivity.this, 1)) {
-                                    shareInfo = (ShareHelper.TextShareInfo) shareHelper.buildTextShare(shareText, shareUrl);
+                                    shareInfo = shareHelper.buildTextShare(shareText, shareUrl);
                                 } else {
-                                    shareInfo = (ShareHelper.ShareImageInfo) shareHelper.buildWebShare(shareText, "", shareUrl, null);
+                                    shareInfo = shareHelper.buildWebShare(shareText, "", shareUrl, null);
                                 }
                                 shareInvite(1, shareInfo);
                                 Logger.log("kestrel shareToFriend", "shareInvite =" + shareText + ",shareInviteUrl=" + shareUrl);
@@ -253,9 +251,9 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                                 String shareText = shareContent[0];
                                 String shareUrl = shareContent[1];
                                 if (ShareConfigUtils.isShareEnabled(ApprenticeActivity.this, 2)) {
-                                    shareInfo = (ShareHelper.TextShareInfo) shareHelper.buildTextShare(shareText, shareUrl);
+                                    shareInfo = shareHelper.buildTextShare(shareText, shareUrl);
                                 } else {
-                                    shareInfo = (ShareHelper.ShareImageInfo) shareHelper.buildWebShare(shareText, "", shareUrl, null);
+                                    shareInfo = shareHelper.buildWebShare(shareText, "", shareUrl, null);
                                 }
                                 shareInvite(2, shareInfo);
                                 Logger.log("kestrel shareToFriend", "shareInvite =" + shareText + ",shareInviteUrl=" + shareUrl);
@@ -270,9 +268,9 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                                 String shareText = shareContent[0];
                                 String shareUrl = shareContent[1];
                                 if (ShareConfigUtils.isShareEnabled(ApprenticeActivity.this, 3)) {
-                                    shareInfo = (ShareHelper.TextShareInfo) shareHelper.buildTextShare(shareText, shareUrl);
+                                    shareInfo = shareHelper.buildTextShare(shareText, shareUrl);
                                 } else {
-                                    shareInfo = (ShareHelper.ShareImageInfo) shareHelper.buildWebShare(shareText, "", shareUrl, null);
+                                    shareInfo = shareHelper.buildWebShare(shareText, "", shareUrl, null);
                                 }
                                 shareInvite(3, shareInfo);
                                 Logger.log("kestrel shareToFriend", "shareInvite =" + shareText + ",shareInviteUrl=" + shareUrl);
@@ -286,10 +284,9 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.copy_code:
                 EventTracker.onEvent("inviteCodecopy");
-                String code = inviteCode;
                 ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
-                    cmb.setText(code);
+                    cmb.setText(inviteCode);
                     toast("复制成功");
                 }
                 break;
@@ -351,8 +348,6 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
         inviteCode = AppPreferences.getInstance(this)
                 .getString("invitecode", "");
-        UserInfo userInfo = new UserInfo();
-        userInfo.inviteCode = inviteCode;
         // The count starts at 0 until the first response carries the real number.
         adapter.setDisciples(0, inviteCode);
         requestApprentices(true);
@@ -482,7 +477,6 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
     @DBusInject(port = 11)
     private void eventQQShareSuccess(DData dData) {
-        ActivityStack.getInstance();
         // Shares finished while another page is on top are ignored, so no toast or reward report
         // is made here.
         if (!(ActivityStack.currentActivity() instanceof ApprenticeActivity)) {
@@ -502,7 +496,6 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
     @DBusInject(port = 4)
     private void eventWxShareSuccess(DData dData) {
-        ActivityStack.getInstance();
         if (!(ActivityStack.currentActivity() instanceof ApprenticeActivity)) {
             return;
         }

@@ -18,7 +18,6 @@ public final class InviteApiImpl implements InviteApi {
 
     @Override
     public final void submitInvite(Map<String, String> params, final RequestCallback<InviteResult> callback) {
-        HttpClient.getInstance();
         HttpClient.request("http://api.news-service.example/user/invite", params, new HttpClient.HttpCallback() {
             @Override
             public final void onSuccess(Response call, Object data) {

@@ -39,7 +39,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public final void loadCaptcha() {
-        final HttpClient httpClient = HttpClient.getInstance();
         final HashMap<String, String> params = new HashMap<>();
         params.put("action", "login");
         params.put("appid", "YOUR_APP_ID");
@@ -114,7 +113,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
             return;
         }
 
-        HttpClient.getInstance();
         final HashMap<String, String> params = new HashMap<>();
         params.put("action", "login");
         params.put("appid", "YOUR_APP_ID");
@@ -156,7 +154,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
             return;
         }
 
-        HttpClient.getInstance();
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", "YOUR_APP_ID");
         params.put("username", phoneNum);
@@ -245,7 +242,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public void notifyLogin(String token, final String phoneNums) {
-        HttpClient.getInstance();
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
 
@@ -288,7 +284,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public void loginWithWeixin(String thirdUid, String thirdName){
-        HttpClient.getInstance();
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", "YOUR_APP_ID");
         params.put("third_uid", thirdUid);

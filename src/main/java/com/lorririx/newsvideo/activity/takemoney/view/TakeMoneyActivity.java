@@ -220,8 +220,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                 EventTracker.onEvent("withdrawMoneyClick");
             }
         });
-        String text = tipHtml;
-        withdrawTips.setText(Html.fromHtml(text));
+        withdrawTips.setText(Html.fromHtml(tipHtml));
         // If the checked app is not installed, the button label switches. onClick then offers
         // install or download instead of withdrawing.
         if (!AppInstallUtil.isInstalled(App.context)) {
@@ -323,7 +322,6 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                 if (!AppInstallUtil.isInstalled(this)) {
                     if (AppInstallUtil.isApkDownloaded()) {
                         AppInstallUtil.install(this);
-                        ActivityStack.getInstance();
                         // Installing closes every activity on the stack.
                         ActivityStack.finishAll();
                     } else {

@@ -113,7 +113,6 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
         map.put("maxid", maxId);
         map.put("token", token);
         CommonParams.append(this, map);
-        WithdrawPresenter presenter = this.presenter;
         presenter.historyClient.request("https://api.service.example/pay/history", map, presenter.historyCallback());
     }
 
