@@ -36,9 +36,9 @@ public final class ApprenticeAdapter
    */
   private int footerState = 1;
   /**
-   * 8 equals View.GONE, so the footer starts hidden.
+   * The footer starts hidden.
    */
-  private int footerVisibility = 8;
+  private int footerVisibility = View.GONE;
 
   public ApprenticeAdapter(View.OnClickListener clickListener) {
     this.clickListener = clickListener;
