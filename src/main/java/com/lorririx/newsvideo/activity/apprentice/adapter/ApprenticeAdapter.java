@@ -25,7 +25,7 @@ public final class ApprenticeAdapter
 
   public ItemClickListener itemClickListener;
 
-  private int disciplineCount;
+  private int discipleCount;
   private String inviteCode;
 
   private View.OnClickListener clickListener;
@@ -86,7 +86,7 @@ public final class ApprenticeAdapter
   }
 
   public final void setDisciples(int count, String inviteCode) {
-    this.disciplineCount = count;
+    this.discipleCount = count;
     this.inviteCode = inviteCode;
     // Only the header row uses these values, so only position 0 is refreshed.
     notifyItemChanged(0);
@@ -97,7 +97,7 @@ public final class ApprenticeAdapter
     try {
       if (holder instanceof ShareViewHolder) {
         ShareViewHolder viewHolder = (ShareViewHolder) holder;
-        viewHolder.initData(this.disciplineCount, this.inviteCode);
+        viewHolder.initData(this.discipleCount, this.inviteCode);
       } else if (holder instanceof ApprenticeViewHolder) {
         ApprenticeViewHolder viewHolder = (ApprenticeViewHolder) holder;
         // Subtract one to skip the header row.
