@@ -25,11 +25,11 @@ public final class ApprenticeRepositoryImpl implements ApprenticeRepository {
       final RequestCallback<ApprenticeResponse> callback) {
     HttpClient.request(url, params, new HttpClient.HttpCallback() {
       @Override
-      public final void onSuccess(Response response, Object object) throws JSONException {
+      public final void onSuccess(Response response, Object data) throws JSONException {
         // Only a non-null response with non-empty text is parsed; otherwise no callback method
         // runs at all, so the caller gets neither success nor error.
-        if (object != null && !TextUtils.isEmpty(object.toString())) {
-          String responseString = object.toString();
+        if (data != null && !TextUtils.isEmpty(data.toString())) {
+          String responseString = data.toString();
           ApprenticeResponse tuDiInfo = null;
           if (!TextUtils.isEmpty(responseString)) {
             //使用JSONObject解析

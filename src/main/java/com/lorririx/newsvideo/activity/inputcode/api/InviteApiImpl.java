@@ -20,7 +20,7 @@ public final class InviteApiImpl implements InviteApi {
     public final void submitInvite(Map<String, String> params, final RequestCallback<InviteResult> callback) {
         HttpClient.request("http://api.news-service.example/user/invite", params, new HttpClient.HttpCallback() {
             @Override
-            public final void onSuccess(Response call, Object data) {
+            public final void onSuccess(Response response, Object data) {
                 InviteResult inviteResult = null;
                 Logger.log("coder inputCode", "data= " + data);
                 try {

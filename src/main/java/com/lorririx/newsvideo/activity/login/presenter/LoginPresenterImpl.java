@@ -51,9 +51,9 @@ public final class LoginPresenterImpl implements LoginPresenter {
             public void run() {
                 HttpClient.requestImage("https://sso.login-service.example/new/api/get_imgcode", params, new HttpClient.HttpCallback() {
                     @Override
-                    public void onSuccess(final Response call, final Object data) {
+                    public void onSuccess(final Response response, final Object data) {
                         // 保存"Set-Cookie"字段，用于短信的请求
-                        cookie = call.header("Set-Cookie", "null");
+                        cookie = response.header("Set-Cookie", "null");
                         loginView.showCaptcha((Bitmap) data);
                     }
 
@@ -123,7 +123,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
                 new HttpClient.HttpCallback() {
 
                     @Override
-                    public void onSuccess(Response call, Object data) throws JSONException {
+                    public void onSuccess(Response response, Object data) throws JSONException {
                         final JSONObject json = new JSONObject(data.toString());
                         if ("1".equals(json.optString("status"))) {
                             final String messageId = json.optString("msgid");
@@ -167,7 +167,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
                 new HttpClient.HttpCallback() {
 
                     @Override
-                    public void onSuccess(Response call,
+                    public void onSuccess(Response response,
                                         Object data) throws JSONException {
                         final JSONObject json = new JSONObject(data.toString());
                         if ("1".equals(json.optString("status"))) {
@@ -250,7 +250,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         HttpClient.request("https://api.news-service.example/user/notify", params, new HttpClient.HttpCallback() {
 
             @Override
-            public void onSuccess(Response call, Object data) throws JSONException {
+            public void onSuccess(Response response, Object data) throws JSONException {
                 Logger.log("loginLog", "notify 返回： " + data.toString() + ".");
                 final JSONObject jsonObject = new JSONObject(data.toString());
                 final String status = jsonObject.optString("status");
@@ -293,7 +293,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
         params.put("sign", NetworkUtils.sign(params));
         HttpClient.request("https://sso.login-service.example/new/thirdparty/authbind", params, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(Response call, Object data) throws JSONException {
+            public void onSuccess(Response response, Object data) throws JSONException {
                 Logger.log("loginLog", "微信登陆 返回");
                 final JSONObject jsonObject = new JSONObject(data.toString());
                 if ("1".equals(jsonObject.optString("status"))) {

@@ -21,12 +21,12 @@ public final class BillModelImpl implements BillModel {
     public void requestRecords(final int type, String url, HashMap<String, String> params, final BillCallback callback) {
         HttpClient.request(url, params, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(Response call, Object response) {
-                Logger.info("jm---", "请求成功JSON= " + response);
+            public void onSuccess(Response response, Object data) {
+                Logger.info("jm---", "请求成功JSON= " + data);
                 try {
                     // The cast assumes HttpClient hands the body over as a String; any other type
                     // throws ClassCastException, which the JSONException catch does not handle.
-                    BillRecord records = parseRecords((String) response, type);
+                    BillRecord records = parseRecords((String) data, type);
                     // Null means an empty body or a missing or empty "result". A result with no
                     // items still goes to onReceiveRecords, with items left null.
                     if (records == null) {
