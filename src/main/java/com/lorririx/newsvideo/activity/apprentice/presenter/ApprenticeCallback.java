@@ -26,15 +26,15 @@ public final class ApprenticeCallback extends RequestCallback<ApprenticeResponse
   }
 
   @Override
-  public final void onError(String s) {
+  public final void onError(String msg) {
     // The superclass handler runs first, then the view shows the message.
-    super.onError(s);
-    presenter.view.showLoadError(s);
+    super.onError(msg);
+    presenter.view.showLoadError(msg);
   }
 
   @Override
-  public final void onNetworkError(String s) {
-    super.onNetworkError(s);
-    presenter.view.showLoadError(s);
+  public final void onNetworkError(String msg) {
+    super.onNetworkError(msg);
+    presenter.view.showLoadError(msg);
   }
 }

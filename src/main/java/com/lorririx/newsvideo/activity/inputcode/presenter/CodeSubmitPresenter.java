@@ -11,8 +11,8 @@ import java.util.Map;
 public final class CodeSubmitPresenter implements CodeSubmitter {
     InputCodeView view;
 
-    public CodeSubmitPresenter(InputCodeView v) {
-        view = v;
+    public CodeSubmitPresenter(InputCodeView view) {
+        this.view = view;
     }
 
     @Override
@@ -36,15 +36,15 @@ public final class CodeSubmitPresenter implements CodeSubmitter {
             }
 
             @Override
-            public final void onParseError(String s) {
-                super.onParseError(s);
-                view.showMessage(s);
+            public final void onParseError(String msg) {
+                super.onParseError(msg);
+                view.showMessage(msg);
             }
 
             @Override
-            public final void onEmpty(String s) {
-                super.onEmpty(s);
-                view.showMessage(s);
+            public final void onEmpty(String msg) {
+                super.onEmpty(msg);
+                view.showMessage(msg);
             }
         });
     }

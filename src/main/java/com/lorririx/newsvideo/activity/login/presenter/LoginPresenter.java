@@ -34,9 +34,9 @@ public interface LoginPresenter {
 
     /**
      * 微信登陆
-     * @param thridUid 第三方用户id
+     * @param thirdUid 第三方用户id
      * @param thirdName 微信名称
      */
-    void loginWithWeixin(String thridUid, String thirdName);
+    void loginWithWeixin(String thirdUid, String thirdName);
 
 }

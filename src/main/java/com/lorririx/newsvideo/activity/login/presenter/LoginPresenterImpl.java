@@ -254,11 +254,11 @@ public final class LoginPresenterImpl implements LoginPresenter {
                 Logger.log("loginLog", "notify 返回： " + data.toString() + ".");
                 final JSONObject jsonObject = new JSONObject(data.toString());
                 final String status = jsonObject.optString("status");
-                final JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                final JSONObject result = jsonObject.getJSONObject("result");
                 if ("0".equals(status)) {
-                    final String code = jsonObject1.optString("invitecode");
-                    String golds = jsonObject1.optString("get_golds");
-                    String isShowTask = jsonObject1.optString("task_show");
+                    final String code = result.optString("invitecode");
+                    String golds = result.optString("get_golds");
+                    String isShowTask = result.optString("task_show");
                     AppPreferences.getInstance(context).putString("invitecode", code);
                     AppPreferences.getInstance(context).putBoolean("notified", true);
 

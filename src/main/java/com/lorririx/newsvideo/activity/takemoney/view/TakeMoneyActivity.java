@@ -262,11 +262,11 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showError(String data) {
+    public void showError(String status) {
         String msg = "\u7f51\u7edc\u9519\u8bef";
         // Maps the server's error code to a message. Unknown codes keep the generic network error
         // text.
-        switch (data) {
+        switch (status) {
             case "1":
                 msg = "token\u9a8c\u8bc1\u5931\u8d25";
                 break;
@@ -330,16 +330,16 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // Captures the amount now, so changing the selection while the dialog is open
                     // does not change what gets sent.
-                    final String s = amount;
+                    final String chosenAmount = amount;
                     // Parsed before the checks, so a preset that is not numeric throws here even
                     // when WeChat is unbound.
-                    float r = Float.parseFloat(s);
+                    float requested = Float.parseFloat(chosenAmount);
                     if ("0".equals(bindStatus)) {
                         Toast.makeText(App.context, R.string.withdrawal_tip_not_connected_to_wechat, Toast.LENGTH_SHORT).show();
 
-                    } else if ("0".equals(s)) {
+                    } else if ("0".equals(chosenAmount)) {
                         toast("\u8bf7\u9009\u62e9\u63d0\u73b0\u91d1\u989d\u540e\u518d\u63d0\u53d6");
-                    } else if (balance < r) {
+                    } else if (balance < requested) {
                         Toast.makeText(App.context, R.string.withdrawal_tip_not_have_enough_money, Toast.LENGTH_SHORT).show();
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -350,8 +350,8 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("amount", s);
-                                        sentAmount = s;
+                                        map.put("amount", chosenAmount);
+                                        sentAmount = chosenAmount;
                                         CommonParams.append(TakeMoneyActivity.this, map);
                                         HttpClient.request("https://api.service.example/pay/withdrawl", map, presenter.withdrawCallback());
 

@@ -124,7 +124,7 @@ public class TiXianHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showError(String data) {
+    public void showError(String status) {
 
     }
 

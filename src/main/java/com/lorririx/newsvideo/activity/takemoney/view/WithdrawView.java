@@ -22,5 +22,5 @@ public interface WithdrawView {
 
     void onWithdrawAccepted();
 
-    void showError(String data);
+    void showError(String status);
 }
