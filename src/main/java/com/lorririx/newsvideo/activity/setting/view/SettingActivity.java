@@ -60,20 +60,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 double cache_size = allCacheSize / (double) 1024;
                 if (cache_size < 1)
                     cacheSize = "0K";
-                else if (cache_size / (double) 1024 < 1) {
+                else if (cache_size / 1024 < 1) {
                     // Double.toString keeps the printed decimal value so rounding to two places
                     // works on what the user would see.
                     BigDecimal bd = new BigDecimal(Double.toString(cache_size));
                     cacheSize = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
-                } else if ((cache_size = cache_size / (double) 1024) / (double) 1024 < 1) {
+                } else if ((cache_size = cache_size / 1024) / 1024 < 1) {
                     BigDecimal bd = new BigDecimal(Double.toString(cache_size));
                     cacheSize = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
-                } else if ((cache_size = cache_size / (double) 1024) / (double) 1024 < 1) {
+                } else if ((cache_size = cache_size / 1024) / 1024 < 1) {
                     BigDecimal bd = new BigDecimal(Double.toString(cache_size));
                     cacheSize = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
                 } else {
                     // Past the GB branch cache_size is in GB, so one more division gives TB.
-                    BigDecimal bd = new BigDecimal(cache_size / (double) 1024);
+                    BigDecimal bd = new BigDecimal(cache_size / 1024);
                     cacheSize = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
                 }
             } catch (Exception e) {
