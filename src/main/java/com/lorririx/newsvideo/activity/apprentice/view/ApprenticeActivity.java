@@ -394,19 +394,19 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showApprentices(ApprenticeResponse apprentice) {
+    public void showApprentices(ApprenticeResponse response) {
         toggleLoadingView(true);
         // screen and lastPageFlag keep their earlier values when the response is null.
-        if (apprentice != null) {
-            screen = apprentice.screen;
-            lastPageFlag = apprentice.finish;
+        if (response != null) {
+            screen = response.screen;
+            lastPageFlag = response.finish;
         } else {
             // Nothing to show: handled as a failed load.
             showLoadError(null);
             return;
         }
 
-        List<ApprenticeResponse.ApprenticeItem> newApprentices = apprentice.result;
+        List<ApprenticeResponse.ApprenticeItem> newApprentices = response.result;
         // The state depends on the counters at the moment the response arrives, not on what the
         // request was sent with. A result that is neither "first_in" nor "push_up" is not
         // appended.
@@ -427,10 +427,10 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         adapter.apprentices = apprentices;
         adapter.notifyDataSetChanged();
         // count must parse as an integer or parseInt throws; finish below must be non-null.
-        adapter.setDisciples(Integer.parseInt(apprentice.count), inviteCode);
+        adapter.setDisciples(Integer.parseInt(response.count), inviteCode);
         adapter.setFooterState(View.GONE);
         // Once the server reports the last page, this stops further load-more.
-        if (apprentice.finish.equals("1")) {
+        if (response.finish.equals("1")) {
             refreshLayout.setLoadmoreFinished(true);
         }
     }
