@@ -128,7 +128,7 @@ public final class LogDispatcher {
 				// Removes the head under "inputLock", so entries leave in the order they were
 				// added.
 				synchronized ("inputLock") {
-					logEntry = (LogEntry) LogDispatcher.pendingLogs.get(0);
+					logEntry = LogDispatcher.pendingLogs.get(0);
 					LogDispatcher.pendingLogs.remove(0);
 				}
 			}
@@ -144,35 +144,35 @@ public final class LogDispatcher {
 		private static String buildLogParam(HashMap map) {
 			HashMap map1 = new HashMap();
 			HashMap map2 = new HashMap();
-			map1.put("ctp", (String) map.get("ctp"));
+			map1.put("ctp", map.get("ctp"));
 			map.remove("ctp");
-			map1.put("uuid", (String) map.get("uuid"));
+			map1.put("uuid", map.get("uuid"));
 			map.remove("uuid");
-			map1.put("uid", (String) map.get("uid"));
+			map1.put("uid", map.get("uid"));
 			map.remove("uid");
-			map1.put("imei", (String) map.get("imei"));
+			map1.put("imei", map.get("imei"));
 			map.remove("imei");
-			map1.put("androidid", (String) map.get("androidid"));
+			map1.put("androidid", map.get("androidid"));
 			map.remove("androidid");
-			map1.put("mtype", (String) map.get("mtype"));
+			map1.put("mtype", map.get("mtype"));
 			map.remove("mtype");
-			map1.put("gid", (String) map.get("gid"));
+			map1.put("gid", map.get("gid"));
 			map.remove("gid");
-			map1.put("mos", (String) map.get("mos"));
+			map1.put("mos", map.get("mos"));
 			map.remove("mos");
-			map1.put("ver", (String) map.get("ver"));
+			map1.put("ver", map.get("ver"));
 			map.remove("ver");
-			map1.put("userid", (String) map.get("userid"));
+			map1.put("userid", map.get("userid"));
 			map.remove("userid");
-			map1.put("unet", (String) map.get("unet"));
+			map1.put("unet", map.get("unet"));
 			map.remove("unet");
-			map1.put("itime", (String) map.get("itime"));
+			map1.put("itime", map.get("itime"));
 			map.remove("itime");
-			map1.put("giddetail", (String) map.get("giddetail"));
+			map1.put("giddetail", map.get("giddetail"));
 			map.remove("giddetail");
-			map1.put("brand", (String) map.get("brand"));
+			map1.put("brand", map.get("brand"));
 			map.remove("brand");
-			map1.put("w_h", (String) map.get("w_h"));
+			map1.put("w_h", map.get("w_h"));
 			map.remove("w_h");
 			map2.putAll(map);
 			String body = NetworkUtils.toJson(map2, false, false);
