@@ -142,41 +142,41 @@ public final class LogDispatcher {
 		 * still put with a null value.
 		 */
 		private static String buildLogParam(HashMap map) {
-			HashMap map1 = new HashMap();
-			HashMap map2 = new HashMap();
-			map1.put("ctp", map.get("ctp"));
+			HashMap headerMap = new HashMap();
+			HashMap valueMap = new HashMap();
+			headerMap.put("ctp", map.get("ctp"));
 			map.remove("ctp");
-			map1.put("uuid", map.get("uuid"));
+			headerMap.put("uuid", map.get("uuid"));
 			map.remove("uuid");
-			map1.put("uid", map.get("uid"));
+			headerMap.put("uid", map.get("uid"));
 			map.remove("uid");
-			map1.put("imei", map.get("imei"));
+			headerMap.put("imei", map.get("imei"));
 			map.remove("imei");
-			map1.put("androidid", map.get("androidid"));
+			headerMap.put("androidid", map.get("androidid"));
 			map.remove("androidid");
-			map1.put("mtype", map.get("mtype"));
+			headerMap.put("mtype", map.get("mtype"));
 			map.remove("mtype");
-			map1.put("gid", map.get("gid"));
+			headerMap.put("gid", map.get("gid"));
 			map.remove("gid");
-			map1.put("mos", map.get("mos"));
+			headerMap.put("mos", map.get("mos"));
 			map.remove("mos");
-			map1.put("ver", map.get("ver"));
+			headerMap.put("ver", map.get("ver"));
 			map.remove("ver");
-			map1.put("userid", map.get("userid"));
+			headerMap.put("userid", map.get("userid"));
 			map.remove("userid");
-			map1.put("unet", map.get("unet"));
+			headerMap.put("unet", map.get("unet"));
 			map.remove("unet");
-			map1.put("itime", map.get("itime"));
+			headerMap.put("itime", map.get("itime"));
 			map.remove("itime");
-			map1.put("giddetail", map.get("giddetail"));
+			headerMap.put("giddetail", map.get("giddetail"));
 			map.remove("giddetail");
-			map1.put("brand", map.get("brand"));
+			headerMap.put("brand", map.get("brand"));
 			map.remove("brand");
-			map1.put("w_h", map.get("w_h"));
+			headerMap.put("w_h", map.get("w_h"));
 			map.remove("w_h");
-			map2.putAll(map);
-			String body = NetworkUtils.toJson(map2, false, false);
-			String header = NetworkUtils.toJson(map1, false, false);
+			valueMap.putAll(map);
+			String body = NetworkUtils.toJson(valueMap, false, false);
+			String header = NetworkUtils.toJson(headerMap, false, false);
 			// Drops the closing brace of the header JSON so that "value" can be appended as the
 			// last member.
 			header = (new StringBuilder())
