@@ -208,7 +208,6 @@ public final class LogDispatcher {
 		}
 
 		private void deleteRecord(LogRecord record) {
-			LogDao dao = this.dao;
 			// Locks on "AdDao", the same literal LogDao uses, so deletes do not interleave with
 			// polling and inserts.
 			synchronized ("AdDao") {
@@ -267,7 +266,6 @@ public final class LogDispatcher {
 										.append(logRecord.message);
 								deleteRecord(logRecord);
 							} else {
-								LogDao dao = this.dao;
 								synchronized ("AdDao") {
 									SQLiteDatabase database = null;
 									StringBuilder sb = new StringBuilder();
@@ -320,8 +318,7 @@ public final class LogDispatcher {
                     // A prebuilt message is stored as it is. Otherwise the URL is assembled from
                     // the type and host, and the result is stored for sending on a later round.
                     if (!TextUtils.isEmpty(logEntry.message)) {
-                		String msg = logEntry.message;
-                		dao.saveMessage(msg);
+                		dao.saveMessage(logEntry.message);
 					} else {
 						if (TextUtils.isEmpty(logEntry.logType)) {
 							String prefix = NetworkUtils
@@ -343,16 +340,14 @@ public final class LogDispatcher {
 							dao.saveMessage(sb.toString());
 						} else if (NetworkUtils
 								.isJsonLogType(logEntry.logType)) {
-							Context context = appContext;
 							String value = NetworkUtils.toJsonValue(logEntry.params);
-							StringBuilder stringbuilder = NetworkUtils.buildJsonHeader(context,
+							StringBuilder stringbuilder = NetworkUtils.buildJsonHeader(appContext,
 									logEntry);
 							stringbuilder.append("\"value\":").append(value)
 									.append("}");
 							String msg = stringbuilder.toString();
 							dao.saveMessage(msg);
 						} else {
-							Context context = appContext;
 							String hostUrl = logEntry.hostUrl;
 							String ltype = logEntry.logType;
 							String dataJson = NetworkUtils.buildParams(logEntry.params);
@@ -361,11 +356,11 @@ public final class LogDispatcher {
 							sb.append("ltype=").append(ltype);
 							sb.append("&pid=").append(productId);
 							sb.append("&uid=")
-									.append(NetworkUtils.getUid(context));
+									.append(NetworkUtils.getUid(appContext));
 							sb.append("&gid=")
-									.append(NetworkUtils.getGid(context));
+									.append(NetworkUtils.getGid(appContext));
 							sb.append("&ver=")
-									.append(NetworkUtils.getVersion(context));
+									.append(NetworkUtils.getVersion(appContext));
 							sb.append("&").append(dataJson);
 	
 							String msg = sb.toString();
