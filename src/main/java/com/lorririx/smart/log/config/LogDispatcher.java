@@ -321,22 +321,22 @@ public final class LogDispatcher {
                 		dao.saveMessage(logEntry.message);
 					} else {
 						if (TextUtils.isEmpty(logEntry.logType)) {
-							String prefix = NetworkUtils
+							String query = NetworkUtils
 									.buildQuery(logEntry.params);
-							String tmp = (new StringBuilder()).append(
-									logEntry.hostUrl).append(prefix).toString();
-							dao.saveMessage(tmp);
+							String url = (new StringBuilder()).append(
+									logEntry.hostUrl).append(query).toString();
+							dao.saveMessage(url);
 						} else if ("http://co.stats.example/logger.php"
 								.equals(logEntry.hostUrl)) {
 							String hostUrl = logEntry.hostUrl;
 							String ltype = logEntry.logType;
-							String dataJson = buildLogParam(logEntry.params);
+							String logParam = buildLogParam(logEntry.params);
 							StringBuilder sb = new StringBuilder();
 							sb.append(hostUrl).append("?");
 							sb.append("appkey=APP_KEY");
 							sb.append("&ltype=").append(ltype);
 							sb.append("&enc=0");
-							sb.append("&").append(dataJson);
+							sb.append("&").append(logParam);
 							dao.saveMessage(sb.toString());
 						} else if (NetworkUtils
 								.isJsonLogType(logEntry.logType)) {
@@ -350,7 +350,7 @@ public final class LogDispatcher {
 						} else {
 							String hostUrl = logEntry.hostUrl;
 							String ltype = logEntry.logType;
-							String dataJson = NetworkUtils.buildParams(logEntry.params);
+							String query = NetworkUtils.buildParams(logEntry.params);
 							StringBuilder sb = new StringBuilder();
 							sb.append(hostUrl).append("?");
 							sb.append("ltype=").append(ltype);
@@ -361,7 +361,7 @@ public final class LogDispatcher {
 									.append(NetworkUtils.getGid(appContext));
 							sb.append("&ver=")
 									.append(NetworkUtils.getVersion(appContext));
-							sb.append("&").append(dataJson);
+							sb.append("&").append(query);
 	
 							String msg = sb.toString();
 							dao.saveMessage(msg);
