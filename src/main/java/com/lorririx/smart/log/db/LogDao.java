@@ -79,9 +79,9 @@ public final class LogDao extends LogDbHelper {
 						long id = cursor.getLong(cursor.getColumnIndex("id"));
 						String msg = cursor.getString(cursor
 								.getColumnIndex("msg"));
-						long exception = cursor.getLong(cursor
+						long retryCount = cursor.getLong(cursor
 								.getColumnIndex("exception"));
-						LogRecord record = new LogRecord(id, msg, exception);
+						LogRecord record = new LogRecord(id, msg, retryCount);
 						pendingRecords.add(record);
 						count++;
 					} while (cursor.moveToNext());
@@ -131,8 +131,8 @@ public final class LogDao extends LogDbHelper {
 				hasMoreRecord = loadPending();
 			}
 			LogRecord record = null;
-			StringBuilder sb4 = new StringBuilder();
-			sb4.append("_getADMessage adList = ").append(pendingRecords.size());
+			StringBuilder sb = new StringBuilder();
+			sb.append("_getADMessage adList = ").append(pendingRecords.size());
 			if (hasMoreRecord && pendingRecords.size() != 0) {
 				record = pendingRecords.get(0);
 				pendingRecords.remove(0);
