@@ -39,9 +39,9 @@ public final class NetworkUtils {
 	 * Sends a stored message, which is a full GET URL. Returns 0 when the server accepted it
 	 * (HTTP 2xx) and non-zero otherwise; it never throws.
 	 */
-	public static int sendRequest(Context context, String msg) {
+	public static int sendRequest(Context context, String url) {
 		try {
-			Response response = HttpClient.execute(msg);
+			Response response = HttpClient.execute(url);
 			response.close();
 			return response.isSuccessful() ? 0 : response.code();
 		} catch (Exception e) {
