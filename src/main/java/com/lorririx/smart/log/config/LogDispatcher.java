@@ -58,9 +58,6 @@ public final class LogDispatcher {
 		// dropped without queuing.
 		if (TextUtils.isEmpty(hostUrl) || TextUtils.isEmpty(logType)
 				|| map == null || map.size() == 0) {
-			new StringBuilder("url is empty, hostUrl = ").append(hostUrl)
-					.append(", map = ").append(map).append(",logType = ")
-					.append(logType);
 			return;
 		}
 
@@ -70,9 +67,6 @@ public final class LogDispatcher {
 		}
 		if (!TextUtils.isEmpty(logType))
 			logEntry.logType = logType;
-		if (!TextUtils.isEmpty(null)) {
-			logEntry.key = null;
-		}
 		logEntry.hostUrl = hostUrl;
 		// Uses the same "inputLock" literal as StatLogger.log and pollEntry, so all three share
 		// one lock.
@@ -118,7 +112,6 @@ public final class LogDispatcher {
 				else if (sleepTime > 2000)
 					sleepTime = 2000;
 			}
-			new StringBuilder("sleepTime = ").append(sleepTime).append("ms");
 			return sleepTime;
 		}
 
@@ -194,9 +187,6 @@ public final class LogDispatcher {
 
 		private void waitFor(int sleepTime) {
 			try {
-				new StringBuilder(
-						"no message need add to the looper ,count = ")
-						.append(idleCount).append(", sleep 1000");
 				// A notify from startUpload ends this wait early, so new entries are picked up
 				// before the timeout expires.
 				synchronized ("waitLock") {
@@ -261,9 +251,6 @@ public final class LogDispatcher {
 							// A record is dropped after its third failed send. Below that limit,
 							// its retry count is written back to the "exception" column.
 							if (logRecord.retryCount >= 3) {
-								new StringBuilder(
-										"upload failed too much,delete it:")
-										.append(logRecord.message);
 								deleteRecord(logRecord);
 							} else {
 								synchronized ("AdDao") {
@@ -305,9 +292,6 @@ public final class LogDispatcher {
 						continue;
 					} else {
 						int sleepTime = computeSleepTime(dao.rowCount, failCount, true);
-						new StringBuilder(
-								"MessageLooperManager run() upload faild ; sleep ")
-								.append(sleepTime).append(" second.");
 						waitFor(sleepTime);
 					}
 				}
@@ -376,8 +360,6 @@ public final class LogDispatcher {
 
 				// More than 10 consecutive idle rounds of about 1 s each end the thread.
 				if (idleCount > 10) {
-					new StringBuilder("noMessageLooperCount = ")
-							.append(idleCount).append(",destory thread");
 					break;
 				}
 

@@ -131,8 +131,6 @@ public final class LogDao extends LogDbHelper {
 				hasMoreRecord = loadPending();
 			}
 			LogRecord record = null;
-			StringBuilder sb = new StringBuilder();
-			sb.append("_getADMessage adList = ").append(pendingRecords.size());
 			if (hasMoreRecord && pendingRecords.size() != 0) {
 				record = pendingRecords.get(0);
 				pendingRecords.remove(0);
