@@ -16,9 +16,9 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
     
     private TaskControl worker;
 
-    private int segmentCount;
-    private int threadCount;
-    private boolean wifiOnly;
+    private int downloadedSize;
+    private int totalSize;
+    private boolean supportsRange;
     private DownloadItem downloadItem;
     private boolean paused = false;
     /**
@@ -37,12 +37,12 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
     }
     @Override
     public int getDownloadedSize() {
-        return segmentCount;
+        return downloadedSize;
     }
     
     @Override
     public int getTotalSize() {
-        return threadCount;
+        return totalSize;
     }
 
     /**
@@ -88,7 +88,7 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
 
     @Override
     public boolean isResumable() {
-        return wifiOnly;
+        return supportsRange;
     }
 
 	@Override
@@ -107,17 +107,17 @@ public final class DownloadTaskImpl implements DownloadTask,DownloadCallback{
 
 	/**
 	 * Expects start to have run first, because downloadItem is used without a null check. The
-	 * progress value is stored as both segmentCount and the item's download size.
+	 * progress value is stored as both downloadedSize and the item's download size.
 	 */
 	@Override
-	public void onProgress(int progress,int threadCount,boolean wifiOnly) {
-		  this.threadCount = threadCount;
-	      this.segmentCount = progress;
-	      this.wifiOnly = wifiOnly;
-	      downloadItem.setDownloadedSize(progress);
-	      downloadItem.setTotalSize(threadCount);
-	      // Mode 1 means Wi-Fi only and 0 means otherwise.
-	      downloadItem.downloadMode = wifiOnly?1:0;
+	public void onProgress(int downloadSize,int fileSize,boolean supportsRange) {
+		  this.totalSize = fileSize;
+	      this.downloadedSize = downloadSize;
+	      this.supportsRange = supportsRange;
+	      downloadItem.setDownloadedSize(downloadSize);
+	      downloadItem.setTotalSize(fileSize);
+	      // Mode 1 means the server takes Range requests and 0 means otherwise.
+	      downloadItem.downloadMode = supportsRange?1:0;
 	      
 	}
 
