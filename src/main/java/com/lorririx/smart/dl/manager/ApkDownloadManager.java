@@ -658,12 +658,12 @@ final class ApkDownloadManager extends DownloadObserver {
         context.sendBroadcast(intent);
     }
 
-    final void sendSuccessBroadcast(String str, String str2) {
+    final void sendSuccessBroadcast(String name, String packageName) {
         Intent intent = new Intent();
         intent.setAction("com.lorririx.detail.broadcast.app_download_sus");
-        intent.putExtra("mName", str);
-        if (!TextUtils.isEmpty(str2)) {
-            intent.putExtra("pName", str2);
+        intent.putExtra("mName", name);
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.putExtra("pName", packageName);
         }
         if (!TextUtils.isEmpty((CharSequence) null)) {
             intent.putExtra("url", (String) null);
