@@ -665,7 +665,7 @@ final class ApkDownloadManager extends DownloadObserver {
         if (!TextUtils.isEmpty(packageName)) {
             intent.putExtra("pName", packageName);
         }
-        if (!TextUtils.isEmpty((CharSequence) null)) {
+        if (!TextUtils.isEmpty(null)) {
             intent.putExtra("url", (String) null);
         }
         this.context.sendBroadcast(intent);

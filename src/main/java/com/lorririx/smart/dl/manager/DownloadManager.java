@@ -63,7 +63,7 @@ public class DownloadManager extends Service {
         for (DownloadObserver o : DownloadManagerFactory.getListeners()) {
             // Every observer is handed the callback registered under key 1, or null if no callback
             // was registered under that key.
-            DownloadServiceCallback cb = (DownloadServiceCallback) callbacks.get(Integer.valueOf(1));
+            DownloadServiceCallback cb = callbacks.get(1);
             o.registerCallback(cb);
             o.refresh();
         }
@@ -286,7 +286,7 @@ public class DownloadManager extends Service {
                     @Override
                     public final void run() {
                         // A later registration under the same id replaces the earlier callback.
-                        manager.callbacks.put(Integer.valueOf(id), cb);
+                        manager.callbacks.put(id, cb);
                     }
                 });
             }
@@ -298,7 +298,7 @@ public class DownloadManager extends Service {
             if (manager != null
                     && (items != null)
                     && (items.size() != 0)) {
-                DownloadItem item = (DownloadItem) items.get(0);
+                DownloadItem item = items.get(0);
                 // The whole batch goes to the downloader of the first item, so every item is
                 // assumed to share its type.
                 DownloadObserver observer = DownloadManagerFactory.getDownloaderForItem(manager.getApplicationContext(), item);
@@ -331,7 +331,7 @@ public class DownloadManager extends Service {
                     @Override
                     public final void run() {
                         if (items != null && items.size() != 0) {
-                            DownloadItem task = (DownloadItem) items.get(0);
+                            DownloadItem task = items.get(0);
                             DownloadObserver downloader = DownloadManagerFactory.getDownloaderForItem(manager.getApplicationContext(), task);
                             downloader.stopTasks(items);
                         }
@@ -370,7 +370,7 @@ public class DownloadManager extends Service {
                             }
                             // The whole batch goes to the downloader of the first item and is
                             // queued with addTasks, not started.
-                            DownloadItem item = (DownloadItem) items.get(0);
+                            DownloadItem item = items.get(0);
                             DownloadObserver downloader = DownloadManagerFactory.getDownloaderForItem(manager
                             		.getApplicationContext(), item);
                             downloader.addTasks(items);
