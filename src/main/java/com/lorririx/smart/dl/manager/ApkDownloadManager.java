@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lorririx.common.util.ConnectionUtils;
@@ -131,7 +132,7 @@ final class ApkDownloadManager extends DownloadObserver {
             Context ctx = this.context;
             NetworkInfo activeNetworkInfo;
             boolean connected;
-            if (ctx != null && (activeNetworkInfo = ((ConnectivityManager) ctx.getSystemService("connectivity"))
+            if (ctx != null && (activeNetworkInfo = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo()) != null) {
                 connected = activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected();
             } else {
@@ -207,7 +208,7 @@ final class ApkDownloadManager extends DownloadObserver {
                         break;
                     }
                     case 2: {
-                        Toast.makeText(this.context, R.string.toast_task_exists, 0).show();
+                        Toast.makeText(this.context, R.string.toast_task_exists, Toast.LENGTH_SHORT).show();
                         break;
                     }
                     case 3: {
@@ -231,7 +232,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     }
                 }
             } else {
-                Toast.makeText(this.context, R.string.tips_network_unreachable, 0).show();
+                Toast.makeText(this.context, R.string.tips_network_unreachable, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -314,7 +315,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     string = string2;
                 }
                 if (!TextUtils.isEmpty(string)) {
-                    Toast.makeText(this.context, string, 0).show();
+                    Toast.makeText(this.context, string, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -476,12 +477,12 @@ final class ApkDownloadManager extends DownloadObserver {
                 int id = NotificationHelper.getNotificationId(localDownloadItem);
                 Notification notification = notificationHelper.notifications.get(id);
                 if (notification != null && notification.contentView != null) {
-                    notification.contentView.setViewVisibility(R.id.cms_progress_bar, 8);
-                    notification.contentView.setViewVisibility(R.id.cms_app_retry_text, 0);
+                    notification.contentView.setViewVisibility(R.id.cms_progress_bar, View.GONE);
+                    notification.contentView.setViewVisibility(R.id.cms_app_retry_text, View.VISIBLE);
                     notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击继续");
                     notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(localDownloadItem) + "下载已暂停");
                     if (Build.VERSION.SDK_INT >= 11) {
-                        notification.contentView.setViewVisibility(R.id.cms_app_cancel, 0);
+                        notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
                         notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(localDownloadItem, 3));
                         notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(localDownloadItem, 1));
                     } else {
@@ -541,8 +542,8 @@ final class ApkDownloadManager extends DownloadObserver {
                     if (notification != null && notification.contentView != null) {
                         notification.flags = 0;
                         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-                        notification.contentView.setViewVisibility(R.id.cms_progress_bar, 8);
-                        notification.contentView.setViewVisibility(R.id.cms_app_retry_text, 0);
+                        notification.contentView.setViewVisibility(R.id.cms_progress_bar, View.GONE);
+                        notification.contentView.setViewVisibility(R.id.cms_app_retry_text, View.VISIBLE);
                         notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击安装");
                         notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(item) + "下载完成");
 
@@ -614,15 +615,15 @@ final class ApkDownloadManager extends DownloadObserver {
                         Notification notification = notificationHelper.notifications.get(id);
                         if (notification != null && notification.contentView != null) {
                             notification.contentView.setTextViewText(R.id.cms_app_retry_text, notificationHelper.context.getString(R.string.app_recommend_download_retry_text));
-                            notification.contentView.setViewVisibility(R.id.cms_app_cancel, 0);
+                            notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
                             notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(item) + notificationHelper.context.getString(R.string.dl_apk_download_fail));
 
                             if (Build.VERSION.SDK_INT >= 11) {
-                                notification.contentView.setViewVisibility(R.id.cms_app_cancel, 0);
+                                notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
                                 notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(item, 1));
                                 notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(item, 3));
                             } else {
-                                notification.contentView.setViewVisibility(R.id.cms_app_cancel, 8);
+                                notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.GONE);
                                 notification.contentIntent = notificationHelper.createPendingIntent(item, 1);
                             }
                             NotificationHelper.notificationManager.notify(id, notification);
@@ -630,7 +631,7 @@ final class ApkDownloadManager extends DownloadObserver {
                         }
                     }
                     if (!ConnectionUtils.isConnected(context)) {
-                        Environment.getExternalStorageState().equals("mounted");
+                        Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                     }
                     if ("skin_download".equals(item.getType())) {
                         sendFailedBroadcast(item.getName(), item.getPackageName(), item.getUrl());
