@@ -481,7 +481,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     notification.contentView.setViewVisibility(R.id.cms_app_retry_text, View.VISIBLE);
                     notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击继续");
                     notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(localDownloadItem) + "下载已暂停");
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
                         notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(localDownloadItem, 3));
                         notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(localDownloadItem, 1));
@@ -547,7 +547,7 @@ final class ApkDownloadManager extends DownloadObserver {
                         notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击安装");
                         notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(item) + "下载完成");
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(item, 8));
                         } else {
                             notification.contentIntent = notificationHelper.createPendingIntent(item, 8);
@@ -618,7 +618,7 @@ final class ApkDownloadManager extends DownloadObserver {
                             notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
                             notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(item) + notificationHelper.context.getString(R.string.dl_apk_download_fail));
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
                                 notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(item, 1));
                                 notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(item, 3));

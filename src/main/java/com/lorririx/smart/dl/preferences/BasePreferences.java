@@ -13,7 +13,7 @@ public abstract class BasePreferences {
 		this.context = context.getApplicationContext();
 		// API 11 and above use MODE_MULTI_PROCESS so other processes see current values; older
 		// APIs use MODE_PRIVATE instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			preferences = this.context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
 		} else {
 			preferences = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);

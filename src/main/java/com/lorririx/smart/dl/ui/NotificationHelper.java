@@ -121,13 +121,13 @@ public final class NotificationHelper {
 			// From API 11 the notification is ongoing and its pause text is a click target; older
 			// versions cannot click inside RemoteViews, so the whole notification sends the
 			// command and is only marked no-clear.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				adNotify.flags |= Notification.FLAG_ONGOING_EVENT;
 			} else {
 				adNotify.flags |= Notification.FLAG_NO_CLEAR;
 			}
             adNotify.contentView = buildRemoteViews(item);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				adNotify.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, createPendingIntent(item,
 						2));
 			} else {

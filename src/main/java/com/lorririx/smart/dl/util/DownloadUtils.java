@@ -59,7 +59,7 @@ public final class DownloadUtils {
                 Uri uri = Uri.fromFile(file);
                 // From API 24 a file URI may not leave the app, so the installer gets a content URI
                 // from the app's FileProvider (res/xml/dl_file_paths.xml) with read permission.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".dl.fileprovider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
