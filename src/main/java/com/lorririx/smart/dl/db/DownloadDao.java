@@ -164,7 +164,7 @@ public final class DownloadDao {
 					qd.downloadMode);
 			cv.put("error_code", qd.categoryId);
 			cv.put("channel_type", qd.videoId);
-			cv.put("apkDownloadType", qd.codecType);
+			cv.put("apkDownloadType", qd.apkDownloadType);
 			cv.put("apk_package_name", qd.getPackageName());
 			cv.put("app_download_location", qd.getDisplayTitle());
 			cv.put("apk_is_selected", qd.hasPlayProgress() ? 1 : 0);

@@ -37,7 +37,7 @@ final class DownloadTaskMapper {
 		item.downloadMode = intOf(c, "support_break");
 		item.categoryId = intOf(c, "error_code");
 		item.videoId = intOf(c, "channel_type");
-		item.codecType = intOf(c, "apkDownloadType");
+		item.apkDownloadType = intOf(c, "apkDownloadType");
 		item.packageName = stringOf(c, "apk_package_name");
 		item.displayTitle = stringOf(c, "app_download_location");
 		item.playProgress = intOf(c, "apk_is_selected");

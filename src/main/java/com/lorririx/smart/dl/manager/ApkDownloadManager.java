@@ -182,7 +182,7 @@ final class ApkDownloadManager extends DownloadObserver {
                                 intent.putExtras(bundle);
                                 this.context.sendBroadcast(intent);
                             }
-                            if (existingTask.codecType == 3) {
+                            if (existingTask.apkDownloadType == 3) {
                                 final String packageName2 = existingTask.getPackageName();
                                 final Bundle bundle2 = new Bundle();
                                 bundle2.putString("packageName", packageName2);
@@ -218,7 +218,7 @@ final class ApkDownloadManager extends DownloadObserver {
                                 name2 += ".apk";
                             }
                             final boolean exists = new File(existingTask.getSavePath() + File.separator + name2).exists();
-                            if (!exists || (exists && existingTask.codecType == 3)) {
+                            if (!exists || (exists && existingTask.apkDownloadType == 3)) {
                                 existingTask.setState(0);
                                 this.showAddedTip(existingTask);
                                 existingTask.setDownloadedSize(0);
@@ -304,7 +304,7 @@ final class ApkDownloadManager extends DownloadObserver {
 
     private void showAddedTip(DownloadItem item) {
         String string = null;
-        if (item.codecType != 3 && item.codecType != 4) {
+        if (item.apkDownloadType != 3 && item.apkDownloadType != 4) {
             if (item.audioChannels <= 0) {
                 String string2 = item.getName();
                 if (string2.endsWith(".apk")) {
@@ -366,13 +366,13 @@ final class ApkDownloadManager extends DownloadObserver {
                     }
                     new StringBuilder("下载服务新建下载器，开始下载该任务 ").append(item);
                 }
-                if (item.codecType != 4) {
+                if (item.apkDownloadType != 4) {
                     this.notificationHelper.updateNotification(item);
                 }
             } else {
                 item.setState(4);
                 addIfAbsent(this.waitingTasks, item);
-                if (item.codecType != 4) {
+                if (item.apkDownloadType != 4) {
                     this.notificationHelper.updateNotification(item);
                 }
                 new StringBuilder("_startDownload 已达最大并发数，任务等待 ").append(item).append(" 当前进行中任务总数是").append(this.runningTasks.size());
@@ -473,7 +473,7 @@ final class ApkDownloadManager extends DownloadObserver {
             this.waitingTasks.remove(localDownloadItem);
             this.runningTasks.remove(localDownloadItem);
             NotificationHelper notificationHelper = this.notificationHelper;
-            if (localDownloadItem != null && !localDownloadItem.isSilent() && localDownloadItem.codecType != 3 && notificationHelper.notifications != null) {
+            if (localDownloadItem != null && !localDownloadItem.isSilent() && localDownloadItem.apkDownloadType != 3 && notificationHelper.notifications != null) {
                 int id = NotificationHelper.getNotificationId(localDownloadItem);
                 Notification notification = notificationHelper.notifications.get(id);
                 if (notification != null && notification.contentView != null) {
@@ -536,7 +536,7 @@ final class ApkDownloadManager extends DownloadObserver {
                 item.setDownloadedSize(task.getDownloadedSize());
                 item.setTotalSize(task.getTotalSize());
                 NotificationHelper notificationHelper = ApkDownloadManager.this.notificationHelper;
-                if (item != null && !item.isSilent() && item.codecType != 3 && notificationHelper.notifications != null) {
+                if (item != null && !item.isSilent() && item.apkDownloadType != 3 && notificationHelper.notifications != null) {
                     int id = NotificationHelper.getNotificationId(item);
                     Notification notification = notificationHelper.notifications.get(id);
                     if (notification != null && notification.contentView != null) {
@@ -556,7 +556,7 @@ final class ApkDownloadManager extends DownloadObserver {
                         notificationHelper.notifications.put(id, notification);
                     }
                 }
-                if (item != null && 1 == item.itemType && item.codecType != 3 && !"start".equals(item.getType()) && item.getState() == 3) {
+                if (item != null && 1 == item.itemType && item.apkDownloadType != 3 && !"start".equals(item.getType()) && item.getState() == 3) {
                     DownloadUtils.installDownloadedApk(context, notificationHelper, item);
                 }
                 if ("icon_set".equals(item.getType())) {
@@ -610,7 +610,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     item.setState(5);
                     item.categoryId = errorCode;
                     NotificationHelper notificationHelper = ApkDownloadManager.this.notificationHelper;
-                    if (item != null && !item.isSilent() && item.codecType != 3 && notificationHelper.notifications != null) {
+                    if (item != null && !item.isSilent() && item.apkDownloadType != 3 && notificationHelper.notifications != null) {
                         int id = NotificationHelper.getNotificationId(item);
                         Notification notification = notificationHelper.notifications.get(id);
                         if (notification != null && notification.contentView != null) {
@@ -635,7 +635,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     }
                     if ("skin_download".equals(item.getType())) {
                         sendFailedBroadcast(item.getName(), item.getPackageName(), item.getUrl());
-                    } else if (item.codecType != 3) {
+                    } else if (item.apkDownloadType != 3) {
                         Toast.makeText(context, R.string.tips_download_fail, Toast.LENGTH_SHORT).show();
                         sendFailedBroadcast(item.getName(), null, null);
                     }

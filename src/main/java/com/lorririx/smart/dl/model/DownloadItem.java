@@ -47,7 +47,7 @@ public class DownloadItem extends BaseDownloadItem {
 	 */
 	public String signature;
 
-	public int codecType;
+	public int apkDownloadType;
 	/**
 	 * 视频声道
 	 */
@@ -382,7 +382,7 @@ public boolean equals(Object obj) {
 		dest.writeString(fileName);
 		dest.writeString(packageName);
 	    dest.writeString(signature);
-		dest.writeInt(codecType);
+		dest.writeInt(apkDownloadType);
 		dest.writeInt(audioChannels);
 	    dest.writeString(resolution);
 		dest.writeString(language);
@@ -455,7 +455,7 @@ public boolean equals(Object obj) {
 		packageName = in.readString();
 		
 		signature = in.readString();
-		codecType = in.readInt();
+		apkDownloadType = in.readInt();
 		audioChannels = in.readInt();
 		resolution = in.readString();
 		language = in.readString();

@@ -55,7 +55,7 @@ public class StatisticReceiver extends BroadcastReceiver {
 				case 3:
 					// 统计：下载成功
 					Logger.log("xthad", "apkDownLoadSusCount = " + item.getDisplayTitle()
-							   + item.codecType + ";download2=" + item.genre);
+							   + item.apkDownloadType + ";download2=" + item.genre);
 					if (StringUtils.isNativeAdType(item.getDisplayTitle())) {
 						Logger.log("xthad", "apkDownLoadSusCount NativeAd download2 =" 
 				    			+ item.genre + ";type = "  + item.getDisplayTitle());

@@ -111,8 +111,8 @@ public final class NotificationHelper {
             notifications.put(nid, adNotify);
             notificationManager.notify(nid, adNotify);
         } else {
-        	// Items with codecType 3 get no notification.
-        	if (item.codecType == 3) {
+        	// Items with apkDownloadType 3 get no notification.
+        	if (item.apkDownloadType == 3) {
         		return;
         	}
         	

@@ -26,11 +26,11 @@ public class DownloadDaoTest {
     private static final List<String> NOT_STORED = Arrays.asList("name", "type", "installed", "silent", "speed",
             "quality", "status", "speedLimit", "audioChannels", "ownerId", "episodeTitle", "segments", "CREATOR");
 
-    private static DownloadItem item(String url, String packageName, int codecType, long createdTime) {
+    private static DownloadItem item(String url, String packageName, int apkDownloadType, long createdTime) {
         DownloadItem item = new DownloadItem(1);
         item.url = url;
         item.packageName = packageName;
-        item.codecType = codecType;
+        item.apkDownloadType = apkDownloadType;
         item.createdTime = createdTime;
         return item;
     }
@@ -43,7 +43,7 @@ public class DownloadDaoTest {
         for (Class<?> c = DownloadItem.class; c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 if (Modifier.isPublic(field.getModifiers()) && !NOT_STORED.contains(field.getName())
-                        && !Arrays.asList("url", "packageName", "codecType", "itemType", "createdTime", "flags").contains(field.getName())) {
+                        && !Arrays.asList("url", "packageName", "apkDownloadType", "itemType", "createdTime", "flags").contains(field.getName())) {
                     field.set(item, field.getType() == String.class ? "v" + n++ : field.getType() == long.class ? (Object) (long) n++ : (Object) n++);
                 }
             }
