@@ -246,7 +246,7 @@ public class DownloadTest {
         deliverStartedService();
 
         await("the failure", () -> stateOf(item) == 5);
-        assertEquals(3, item.categoryId);
+        assertEquals(3, item.errorCode);
         assertEquals("missing下载失败", notificationText(item, R.id.cms_title_text));
         assertEquals("重试", notificationText(item, R.id.cms_app_retry_text));
         assertEquals(View.VISIBLE, notificationView(item).findViewById(R.id.cms_app_cancel).getVisibility());

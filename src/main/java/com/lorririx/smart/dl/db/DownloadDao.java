@@ -162,7 +162,7 @@ public final class DownloadDao {
 					qd.retryCount);
 			cv.put("support_break",
 					qd.downloadMode);
-			cv.put("error_code", qd.categoryId);
+			cv.put("error_code", qd.errorCode);
 			cv.put("channel_type", qd.videoId);
 			cv.put("apkDownloadType", qd.apkDownloadType);
 			cv.put("apk_package_name", qd.getPackageName());
@@ -183,8 +183,8 @@ public final class DownloadDao {
 			cv.put("apkDownloadNum", qd.language);
 			cv.put("download_complete_time", qd.lastModified);
 			cv.put("create_time", qd.createdTime);
-			cv.put("mainpartStart", qd.finishedParts);//起始部分
-			cv.put("mainpartEnd", qd.errorCode);//结束部分
+			cv.put("mainpartStart", qd.mainPartStart);//起始部分
+			cv.put("mainpartEnd", qd.mainPartEnd);//结束部分
 			cv.put("download1", qd.showTitle);
 			cv.put("download2", qd.genre);
 			cv.put("install", qd.director);
@@ -260,7 +260,7 @@ public final class DownloadDao {
 				builder.withValue("title", qd.getFileName());
 				builder.withValue("resume_flag", qd.retryCount);
 				builder.withValue("support_break", qd.downloadMode);
-				builder.withValue("error_code", qd.categoryId);
+				builder.withValue("error_code", qd.errorCode);
 				builder.withValue("channel_type", qd.videoId);
 				builder.withValue("app_download_location", qd.getDisplayTitle());
 				builder.withValue("app_id", qd.versionCode);
@@ -272,8 +272,8 @@ public final class DownloadDao {
 				builder.withValue("apkDownloadNum", qd.language);
 				builder.withValue("download_complete_time", qd.lastModified);
 				builder.withValue("isbd", qd.totalParts);
-				builder.withValue("mainpartStart", qd.finishedParts);//起始部分
-				builder.withValue("mainpartEnd", qd.errorCode);//结束部分
+				builder.withValue("mainpartStart", qd.mainPartStart);//起始部分
+				builder.withValue("mainpartEnd", qd.mainPartEnd);//结束部分
 				builder.withValue("download1", qd.showTitle);
 				builder.withValue("download2", qd.genre);
 				builder.withValue("install", qd.director);

@@ -35,7 +35,7 @@ final class DownloadTaskMapper {
 		item.name = item.fileName;
 		item.retryCount = intOf(c, "resume_flag");
 		item.downloadMode = intOf(c, "support_break");
-		item.categoryId = intOf(c, "error_code");
+		item.errorCode = intOf(c, "error_code");
 		item.videoId = intOf(c, "channel_type");
 		item.apkDownloadType = intOf(c, "apkDownloadType");
 		item.packageName = stringOf(c, "apk_package_name");
@@ -56,8 +56,8 @@ final class DownloadTaskMapper {
 		item.language = stringOf(c, "apkDownloadNum");
 		item.lastModified = c.getLong(c.getColumnIndexOrThrow("download_complete_time"));
 		item.createdTime = c.getLong(c.getColumnIndexOrThrow("create_time"));
-		item.finishedParts = intOf(c, "mainpartStart");
-		item.errorCode = intOf(c, "mainpartEnd");
+		item.mainPartStart = intOf(c, "mainpartStart");
+		item.mainPartEnd = intOf(c, "mainpartEnd");
 		item.showTitle = stringOf(c, "download1");
 		item.genre = stringOf(c, "download2");
 		item.director = stringOf(c, "install");

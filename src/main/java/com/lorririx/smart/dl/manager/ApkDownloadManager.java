@@ -329,7 +329,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     item.setDownloadedSize(0);
                     item.segments = null;
                     item.audioChannels = 0;
-                    item.categoryId = -1;
+                    item.errorCode = -1;
                 }
                 item.setState(2);
                 addIfAbsent(this.runningTasks, item);
@@ -608,7 +608,7 @@ final class ApkDownloadManager extends DownloadObserver {
                     runningTasks.remove(item);
                     waitingTasks.remove(item);
                     item.setState(5);
-                    item.categoryId = errorCode;
+                    item.errorCode = errorCode;
                     NotificationHelper notificationHelper = ApkDownloadManager.this.notificationHelper;
                     if (item != null && !item.isSilent() && item.apkDownloadType != 3 && notificationHelper.notifications != null) {
                         int id = NotificationHelper.getNotificationId(item);

@@ -64,9 +64,9 @@ public class DownloadItem extends BaseDownloadItem {
 
 	public int totalParts;
 
-	public int finishedParts;
+	public int mainPartStart;
 
-	public int errorCode;
+	public int mainPartEnd;
 
 	public int retryDelay;
 	
@@ -96,9 +96,9 @@ public class DownloadItem extends BaseDownloadItem {
 	 */
 	public int speedLimit;
 	/**
-	 * 视频分类
+	 * 错误码
 	 */
-	public int categoryId = -1;
+	public int errorCode = -1;
 	/**
 	 * 下载地址
 	 */
@@ -353,7 +353,7 @@ public boolean equals(Object obj) {
 		dest.writeString(savePath);
 		dest.writeInt(status);
 		dest.writeInt(speedLimit);
-		dest.writeInt(categoryId);
+		dest.writeInt(errorCode);
 		dest.writeString(url);
 		dest.writeString(site);
 		dest.writeString(sequence);
@@ -390,8 +390,8 @@ public boolean equals(Object obj) {
 		
 		dest.writeLong(lastModified);
 		dest.writeInt(totalParts);
-		dest.writeInt(finishedParts);
-		dest.writeInt(errorCode);
+		dest.writeInt(mainPartStart);
+		dest.writeInt(mainPartEnd);
 		dest.writeInt(retryDelay);
 		
 		
@@ -427,7 +427,7 @@ public boolean equals(Object obj) {
 		savePath = in.readString();
 		status = in.readInt();
 		speedLimit = in.readInt();
-		categoryId = in.readInt();
+		errorCode = in.readInt();
 		url = in.readString();
 		site = in.readString();
 		sequence = in.readString();
@@ -463,8 +463,8 @@ public boolean equals(Object obj) {
 		
 		lastModified = in.readLong();
 		totalParts = in.readInt();
-		finishedParts = in.readInt();
-		errorCode = in.readInt();
+		mainPartStart = in.readInt();
+		mainPartEnd = in.readInt();
 		retryDelay = in.readInt();
 		
 		
