@@ -153,8 +153,8 @@ public class DownloadTest {
     @Test
     public void startDownloadSavesTheApkAndReportsStartAndCompletion() throws Exception {
         final DownloadItem item = apk("news", 300000);
-        item.showTitle = "http://ad.tracker.example/track?ev=start";
-        item.genre = "http://ad.tracker.example/track?ev=done";
+        item.downloadStartUrls = "http://ad.tracker.example/track?ev=start";
+        item.downloadDoneUrls = "http://ad.tracker.example/track?ev=done";
         DownloadUtils.startDownload(app, item);
         deliverStartedService();
         assertEquals("已加入下载：news", ShadowToast.getTextOfLatestToast());

@@ -185,9 +185,9 @@ public final class DownloadDao {
 			cv.put("create_time", qd.createdTime);
 			cv.put("mainpartStart", qd.mainPartStart);//起始部分
 			cv.put("mainpartEnd", qd.mainPartEnd);//结束部分
-			cv.put("download1", qd.showTitle);
-			cv.put("download2", qd.genre);
-			cv.put("install", qd.director);
+			cv.put("download1", qd.downloadStartUrls);
+			cv.put("download2", qd.downloadDoneUrls);
+			cv.put("install", qd.installUrls);
 			cv.put("adUniqueId", qd.requestId);//广告唯一标识
 			cv.put("etc", qd.region);
 			cv.put("adid", qd.copyright);//广告id
@@ -274,9 +274,9 @@ public final class DownloadDao {
 				builder.withValue("isbd", qd.totalParts);
 				builder.withValue("mainpartStart", qd.mainPartStart);//起始部分
 				builder.withValue("mainpartEnd", qd.mainPartEnd);//结束部分
-				builder.withValue("download1", qd.showTitle);
-				builder.withValue("download2", qd.genre);
-				builder.withValue("install", qd.director);
+				builder.withValue("download1", qd.downloadStartUrls);
+				builder.withValue("download2", qd.downloadDoneUrls);
+				builder.withValue("install", qd.installUrls);
 				builder.withValue("adUniqueId", qd.requestId);//广告唯一标识
 				builder.withValue("etc", qd.region);
 				builder.withValue("adid", qd.copyright);//广告id

@@ -58,9 +58,9 @@ final class DownloadTaskMapper {
 		item.createdTime = c.getLong(c.getColumnIndexOrThrow("create_time"));
 		item.mainPartStart = intOf(c, "mainpartStart");
 		item.mainPartEnd = intOf(c, "mainpartEnd");
-		item.showTitle = stringOf(c, "download1");
-		item.genre = stringOf(c, "download2");
-		item.director = stringOf(c, "install");
+		item.downloadStartUrls = stringOf(c, "download1");
+		item.downloadDoneUrls = stringOf(c, "download2");
+		item.installUrls = stringOf(c, "install");
 		item.requestId = stringOf(c, "adUniqueId");
 		item.region = stringOf(c, "etc");
 		item.copyright = stringOf(c, "adid");

@@ -170,7 +170,7 @@ public class DownloadItem extends BaseDownloadItem {
 
 	public String ownerId;
 
-	public String showTitle;
+	public String downloadStartUrls;
 
 	/**
 	 * Region地址信息
@@ -185,14 +185,14 @@ public class DownloadItem extends BaseDownloadItem {
 	 */
 	public String episodeTitle;
 	/**
-	 * 类型
+	 * 下载完成的上报地址
 	 */
-	public String genre;
+	public String downloadDoneUrls;
 	
 	/**
-	 * 导演列表
+	 * 安装的上报地址
 	 */
-	public String director;
+	public String installUrls;
 	
 	/*
 	 *  版权信息
@@ -398,9 +398,9 @@ public boolean equals(Object obj) {
 		dest.writeInt(downloadVideoType);
 		dest.writeString(mediaType);
 		dest.writeString(episodeTitle);
-		dest.writeString(showTitle);
-		dest.writeString(genre);
-		dest.writeString(director);
+		dest.writeString(downloadStartUrls);
+		dest.writeString(downloadDoneUrls);
+		dest.writeString(installUrls);
 		
 		dest.writeString(requestId);
 		
@@ -471,9 +471,9 @@ public boolean equals(Object obj) {
 		downloadVideoType = in.readInt();
 		mediaType = in.readString();
 		episodeTitle = in.readString();
-		showTitle = in.readString();
-		genre = in.readString();
-		director = in.readString();
+		downloadStartUrls = in.readString();
+		downloadDoneUrls = in.readString();
+		installUrls = in.readString();
 		requestId = in.readString();
 		
 		region = in.readString();

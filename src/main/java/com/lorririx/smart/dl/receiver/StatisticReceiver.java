@@ -42,28 +42,28 @@ public class StatisticReceiver extends BroadcastReceiver {
 					// 统计：开始下载
 					if (StringUtils.isNativeAdType(item.getDisplayTitle())) {
 						Logger.log("xthad", "apkDownLoadTryCount NativeAd download1 =" 
-					    			+ item.showTitle + ";type = "  + item.getDisplayTitle());
+					    			+ item.downloadStartUrls + ";type = "  + item.getDisplayTitle());
 						StatisticsUtils.reportDownloadAd(ctx, "mad", "2", item);
-						StatisticsUtils.reportAdUrls(ctx, 20004, item.showTitle);
+						StatisticsUtils.reportAdUrls(ctx, 20004, item.downloadStartUrls);
 						item.getDisplayTitle();
 					} else if("logo".equals(item.getDisplayTitle())) {
 						StatisticsUtils.reportDownloadAd(ctx, "mad", "2", item);
-						StatisticsUtils.reportAdUrls(ctx, 20003, item.showTitle);
+						StatisticsUtils.reportAdUrls(ctx, 20003, item.downloadStartUrls);
 					}
 					
 					break;
 				case 3:
 					// 统计：下载成功
 					Logger.log("xthad", "apkDownLoadSusCount = " + item.getDisplayTitle()
-							   + item.apkDownloadType + ";download2=" + item.genre);
+							   + item.apkDownloadType + ";download2=" + item.downloadDoneUrls);
 					if (StringUtils.isNativeAdType(item.getDisplayTitle())) {
 						Logger.log("xthad", "apkDownLoadSusCount NativeAd download2 =" 
-				    			+ item.genre + ";type = "  + item.getDisplayTitle());
+				    			+ item.downloadDoneUrls + ";type = "  + item.getDisplayTitle());
 						StatisticsUtils.reportDownloadAd(ctx, "mad", "3", item);
-						StatisticsUtils.reportAdUrls(ctx, 20004, item.genre);
+						StatisticsUtils.reportAdUrls(ctx, 20004, item.downloadDoneUrls);
 					} else if("logo".equals(item.getDisplayTitle())) { 
 						StatisticsUtils.reportDownloadAd(ctx, "mad", "3", item);
-						StatisticsUtils.reportAdUrls(ctx, 20003, item.genre);
+						StatisticsUtils.reportAdUrls(ctx, 20003, item.downloadDoneUrls);
 					}
 					break;
 					
