@@ -225,11 +225,11 @@ public final class AdStatisticUtil {
 		params.put("unet", "" + NetworkUtils.getNetType(context));
 		params.put("mtype", Build.MODEL);
 		params.put("mos", "android");
-		params.put("id", info.copyright);
+		params.put("id", info.adId);
 		params.put("packagename", info.getPackageName());
 		params.put("download", type);
 		params.put("req_id", info.requestId);
-		params.put("etc", info.region);
+		params.put("etc", info.etc);
 		// These three event names go to AdClickReporter without a "location" key. Every other name
 		// is logged to StatLogger with a location.
 		if (!"androidmidad".equalsIgnoreCase(eventName)

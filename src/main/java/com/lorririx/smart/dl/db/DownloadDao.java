@@ -189,8 +189,8 @@ public final class DownloadDao {
 			cv.put("download2", qd.downloadDoneUrls);
 			cv.put("install", qd.installUrls);
 			cv.put("adUniqueId", qd.requestId);//广告唯一标识
-			cv.put("etc", qd.region);
-			cv.put("adid", qd.copyright);//广告id
+			cv.put("etc", qd.etc);
+			cv.put("adid", qd.adId);//广告id
 			cv.put("m3u8Index", qd.retryDelay);
 			cv.put("videoType", qd.downloadVideoType);
 			cv.put("mediaType", qd.mediaType);
@@ -278,8 +278,8 @@ public final class DownloadDao {
 				builder.withValue("download2", qd.downloadDoneUrls);
 				builder.withValue("install", qd.installUrls);
 				builder.withValue("adUniqueId", qd.requestId);//广告唯一标识
-				builder.withValue("etc", qd.region);
-				builder.withValue("adid", qd.copyright);//广告id
+				builder.withValue("etc", qd.etc);
+				builder.withValue("adid", qd.adId);//广告id
 				builder.withValue("m3u8Index", qd.retryDelay);
 				builder.withValue("videoType", qd.downloadVideoType);
 				builder.withValue("mediaType", qd.mediaType);

@@ -62,8 +62,8 @@ final class DownloadTaskMapper {
 		item.downloadDoneUrls = stringOf(c, "download2");
 		item.installUrls = stringOf(c, "install");
 		item.requestId = stringOf(c, "adUniqueId");
-		item.region = stringOf(c, "etc");
-		item.copyright = stringOf(c, "adid");
+		item.etc = stringOf(c, "etc");
+		item.adId = stringOf(c, "adid");
 		item.retryDelay = intOf(c, "m3u8Index");
 		item.downloadVideoType = intOf(c, "videoType");
 		item.mediaType = stringOf(c, "mediaType");

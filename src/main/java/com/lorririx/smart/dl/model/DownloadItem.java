@@ -173,9 +173,9 @@ public class DownloadItem extends BaseDownloadItem {
 	public String downloadStartUrls;
 
 	/**
-	 * Region地址信息
+	 * 上报的etc
 	 */
-	public String region;
+	public String etc;
 	/**
 	 * MediaType
 	 */
@@ -195,9 +195,9 @@ public class DownloadItem extends BaseDownloadItem {
 	public String installUrls;
 	
 	/*
-	 *  版权信息
+	 *  广告id
 	 */
-	public String copyright;
+	public String adId;
 	private boolean autoResume;
 
 	public String backupUrl;
@@ -404,8 +404,8 @@ public boolean equals(Object obj) {
 		
 		dest.writeString(requestId);
 		
-		dest.writeString(region);
-		dest.writeString(copyright);
+		dest.writeString(etc);
+		dest.writeString(adId);
 		dest.writeString(ownerId);
 		
 		// Boolean stored as one byte, 1 or 0.
@@ -476,8 +476,8 @@ public boolean equals(Object obj) {
 		installUrls = in.readString();
 		requestId = in.readString();
 		
-		region = in.readString();
-		copyright = in.readString();
+		etc = in.readString();
+		adId = in.readString();
 		ownerId = in.readString();
 		
 		autoResume = in.readByte() != 0;

@@ -102,12 +102,12 @@ public final class StatisticsUtils {
             map.put("unet", NetworkUtils.getNetType(context) + "");
             map.put("mtype", Build.MODEL);
             map.put("mos", "android");
-            map.put("id", mTask.copyright);
+            map.put("id", mTask.adId);
             map.put("packagename", mTask.getPackageName()); // 添加包名
 
             map.put("download", remark);
             map.put("req_id", mTask.requestId);
-            map.put("etc", mTask.region);
+            map.put("etc", mTask.etc);
             // 广告点击类统计单独上报
             if ("androidmidad".equalsIgnoreCase(downloadAdCount)
                     || "androidadclick".equalsIgnoreCase(downloadAdCount)
