@@ -53,10 +53,10 @@ final class ApkDownloadManager extends DownloadObserver {
     List<DownloadItem> runningTasks;
     List<DownloadItem> waitingTasks;
 
-    private synchronized void pauseAll(final int i) {
+    private synchronized void pauseAll(final int reason) {
         for (final DownloadItem item : this.allTasks) {
             if (item.getState() == 2 || item.getState() == 4) {
-                item.quality = i;
+                item.pauseReason = reason;
                 stopTask(item);
             } else if (item.getState() == 1) {
                 item.retryCount = 1;
@@ -195,7 +195,7 @@ final class ApkDownloadManager extends DownloadObserver {
                         }
                     }
                 }
-                existingTask.quality = -1;
+                existingTask.pauseReason = -1;
                 switch (existingTask.getState()) {
                     default: {
                         break;

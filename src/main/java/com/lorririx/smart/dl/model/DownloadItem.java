@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DownloadItem extends BaseDownloadItem {
 	
-	public int quality = -1;
+	public int pauseReason = -1;
 	/**
 	 * 分辨率
 	 */
@@ -378,7 +378,7 @@ public boolean equals(Object obj) {
 		dest.writeString(iconUrl);
 		dest.writeInt(enabledFlag);
 		dest.writeInt(order);
-	    dest.writeInt(quality);
+	    dest.writeInt(pauseReason);
 		dest.writeString(fileName);
 		dest.writeString(packageName);
 	    dest.writeString(signature);
@@ -450,7 +450,7 @@ public boolean equals(Object obj) {
 		iconUrl = in.readString();
 		enabledFlag = in.readInt();
 		order = in.readInt();
-		quality = in.readInt();
+		pauseReason = in.readInt();
 		fileName = in.readString();
 		packageName = in.readString();
 		
