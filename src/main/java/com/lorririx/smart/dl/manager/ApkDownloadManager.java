@@ -421,17 +421,17 @@ final class ApkDownloadManager extends DownloadObserver {
                 }
                 item.downloadMode = downloadMode;
                 final int downloaded = item.getDownloadedSize();
-                int speedLimit = (downloaded - item.status) / 1024;
-                item.status = downloaded;
-                if (speedLimit < 0) {
-                    speedLimit = 0;
+                int speed = (downloaded - item.lastDownloadedSize) / 1024;
+                item.lastDownloadedSize = downloaded;
+                if (speed < 0) {
+                    speed = 0;
                 }
-                if (speedLimit > 1024 && speedLimit > item.speedLimit * 10) {
-                    item.setSpeed(item.speedLimit + "KB/s");
+                if (speed > 1024 && speed > item.lastSpeed * 10) {
+                    item.setSpeed(item.lastSpeed + "KB/s");
                 } else {
-                    item.setSpeed(speedLimit + "KB/s");
+                    item.setSpeed(speed + "KB/s");
                 }
-                item.speedLimit = speedLimit;
+                item.lastSpeed = speed;
                 list.add(item);
                 final NotificationHelper notificationHelper = this.notificationHelper;
                 if (item != null && notificationHelper.notifications != null) {

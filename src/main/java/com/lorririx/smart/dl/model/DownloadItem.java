@@ -88,13 +88,13 @@ public class DownloadItem extends BaseDownloadItem {
 	 */
 	public String savePath;
 	/**
-	 * 下载任务状态
+	 * 上次刷新时的已下载大小
 	 */
-	public int status;
+	public int lastDownloadedSize;
 	/**
-	 * 下载速度限制
+	 * 上次刷新时的下载速度(KB/s)
 	 */
-	public int speedLimit;
+	public int lastSpeed;
 	/**
 	 * 错误码
 	 */
@@ -351,8 +351,8 @@ public boolean equals(Object obj) {
 		dest.writeInt(priority);
 		dest.writeLong(createdTime);
 		dest.writeString(savePath);
-		dest.writeInt(status);
-		dest.writeInt(speedLimit);
+		dest.writeInt(lastDownloadedSize);
+		dest.writeInt(lastSpeed);
 		dest.writeInt(errorCode);
 		dest.writeString(url);
 		dest.writeString(site);
@@ -425,8 +425,8 @@ public boolean equals(Object obj) {
 		priority = in.readInt();
 		createdTime = in.readLong();
 		savePath = in.readString();
-		status = in.readInt();
-		speedLimit = in.readInt();
+		lastDownloadedSize = in.readInt();
+		lastSpeed = in.readInt();
 		errorCode = in.readInt();
 		url = in.readString();
 		site = in.readString();

@@ -24,7 +24,7 @@ public class DownloadDaoTest {
 
     /** Fields that live only in memory: the app's names and flags, and run-time counters. */
     private static final List<String> NOT_STORED = Arrays.asList("name", "type", "installed", "silent", "speed",
-            "pauseReason", "status", "speedLimit", "audioChannels", "ownerId", "episodeTitle", "segments", "CREATOR");
+            "pauseReason", "lastDownloadedSize", "lastSpeed", "audioChannels", "ownerId", "episodeTitle", "segments", "CREATOR");
 
     private static DownloadItem item(String url, String packageName, int apkDownloadType, long createdTime) {
         DownloadItem item = new DownloadItem(1);
