@@ -96,9 +96,6 @@ public final class DownloadThread extends Thread {
 	 */
 	private boolean handleException(Exception e) {
 		
-		String msg = "download thread exception occurs the " 
-		+ retryCount + " time ," + e.toString();
-		
 		// 取消导致的网络中断，重置重试计数
 		if (e instanceof InterruptedIOException && isCancelled()) {
 			retryCount = 0;
@@ -210,7 +207,6 @@ public final class DownloadThread extends Thread {
 		// stream ends.
 		byte buffer[] = new byte[12288]; // 12KB buffer
 		file.seek(downloadedSize); // 从已下载的位置继续写入
-		String msg = "download thread saveStreamToFile start position : " + downloadedSize;
 		
 		int offset = 0;
 		int code = 0;
@@ -297,15 +293,12 @@ public final class DownloadThread extends Thread {
 	@Override
 	public final void run() {
 
-		String msg = " start download file thread with url ： " + url;
-		
 		boolean downloadCompleted;
 		retryCount = 0;
 		
 		// 最多尝试3次
 		while (retryCount < 3 && !isCancelled()) {
 			try {
-				msg = "use userAgent"+userAgent+"to download file";
 				// 连接
 				connection = connect();
 				

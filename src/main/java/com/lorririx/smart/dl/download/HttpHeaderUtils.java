@@ -35,8 +35,6 @@ public final class HttpHeaderUtils {
 	private static void setRangeHeader(HttpURLConnection connection,
 			int startPosition, int contentLength) {
 		String range = null;
-		String msg = "getRangeString downloadSize=" + startPosition + ";fileSize="
-				+ contentLength;
 		
 		// A start past the end sends no Range header.
 		if (startPosition > contentLength) {
@@ -148,7 +146,6 @@ public final class HttpHeaderUtils {
 				}
 			}
 		} catch (Exception e) {
-			String msg = "download configSiteFromJSONObject error occurs:" + e;
 		}
 
 	}
@@ -177,7 +174,6 @@ public final class HttpHeaderUtils {
 			int refererValue = siteConfigJsonObject.getInt("referer");
 			if (refererValue != 0) {
 				referer = url.toString();
-				String msg = "download configSiteFromJSONObject referer:" + referer;
 				conn.setRequestProperty("Referer", referer);
 			}
 		}

@@ -103,10 +103,8 @@ public final class DownloadTask implements TaskControl, ThreadListener {
 		// A non-http URL reports error 12 through onError, which also cancels the task and sets
 		// state 3.
 		if (!isHttpUrl(url)) {
-			String msg = fileName + " download fail，not http protocol";
 			onError(12);
 		} else {
-			String msg = "download thread starts with save path:" + tempPath;
 			// The check is on the directory the file goes to: the default download dir for an
 			// empty saveDirectory.
 			if (ensureDirectory(targetFile.getParent())) {
@@ -166,10 +164,8 @@ public final class DownloadTask implements TaskControl, ThreadListener {
 	@Override
 	public final void onFinished() {
 		// rename downloading file to downloaded file
-		File temp = tempFile;
-		File target = targetFile;
 		// Rename only when the temp file exists; a failed rename reports error 13 instead.
-		if (temp.isFile() && !temp.renameTo(target)) {
+		if (tempFile.isFile() && !tempFile.renameTo(targetFile)) {
 			onError(13);
 			return;
 		}
