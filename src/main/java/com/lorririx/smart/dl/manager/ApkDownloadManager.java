@@ -466,49 +466,49 @@ final class ApkDownloadManager extends DownloadObserver {
     }
 
     @Override
-    public final synchronized void stopTask(DownloadItem paramDownloadItem1) {
-        if (paramDownloadItem1 != null) {
-            DownloadItem localDownloadItem = findExistingTask(paramDownloadItem1);
-            new StringBuilder("暂停下载").append(localDownloadItem);
-            this.waitingTasks.remove(localDownloadItem);
-            this.runningTasks.remove(localDownloadItem);
+    public final synchronized void stopTask(DownloadItem item) {
+        if (item != null) {
+            DownloadItem existingTask = findExistingTask(item);
+            new StringBuilder("暂停下载").append(existingTask);
+            this.waitingTasks.remove(existingTask);
+            this.runningTasks.remove(existingTask);
             NotificationHelper notificationHelper = this.notificationHelper;
-            if (localDownloadItem != null && !localDownloadItem.isSilent() && localDownloadItem.apkDownloadType != 3 && notificationHelper.notifications != null) {
-                int id = NotificationHelper.getNotificationId(localDownloadItem);
+            if (existingTask != null && !existingTask.isSilent() && existingTask.apkDownloadType != 3 && notificationHelper.notifications != null) {
+                int id = NotificationHelper.getNotificationId(existingTask);
                 Notification notification = notificationHelper.notifications.get(id);
                 if (notification != null && notification.contentView != null) {
                     notification.contentView.setViewVisibility(R.id.cms_progress_bar, View.GONE);
                     notification.contentView.setViewVisibility(R.id.cms_app_retry_text, View.VISIBLE);
                     notification.contentView.setTextViewText(R.id.cms_app_retry_text, "点击继续");
-                    notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(localDownloadItem) + "下载已暂停");
+                    notification.contentView.setTextViewText(R.id.cms_title_text, NotificationHelper.getDisplayName(existingTask) + "下载已暂停");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         notification.contentView.setViewVisibility(R.id.cms_app_cancel, View.VISIBLE);
-                        notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(localDownloadItem, 3));
-                        notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(localDownloadItem, 1));
+                        notification.contentView.setOnClickPendingIntent(R.id.cms_app_cancel, notificationHelper.createPendingIntent(existingTask, 3));
+                        notification.contentView.setOnClickPendingIntent(R.id.cms_app_retry_text, notificationHelper.createPendingIntent(existingTask, 1));
                     } else {
-                        notification.contentIntent = notificationHelper.createPendingIntent(localDownloadItem, 1);
+                        notification.contentIntent = notificationHelper.createPendingIntent(existingTask, 1);
                     }
                     NotificationHelper.notificationManager.notify(id, notification);
                     notificationHelper.notifications.put(id, notification);
                 }
             }
-            if (localDownloadItem.getState() == 4) {
-                localDownloadItem.retryCount = 4;
-                localDownloadItem.setState(1);
-                this.downloadDao.updateTask(localDownloadItem);
-            } else if (localDownloadItem.getState() == 2) {
-                localDownloadItem.retryCount = 2;
-                localDownloadItem.setState(1);
+            if (existingTask.getState() == 4) {
+                existingTask.retryCount = 4;
+                existingTask.setState(1);
+                this.downloadDao.updateTask(existingTask);
+            } else if (existingTask.getState() == 2) {
+                existingTask.retryCount = 2;
+                existingTask.setState(1);
                 for (DownloadTask downloadTask : this.workers) {
-                    if (localDownloadItem.equals(downloadTask.getItem())) {
-                        localDownloadItem.setDownloadedSize(downloadTask.getDownloadedSize());
-                        localDownloadItem.setTotalSize(downloadTask.getTotalSize());
+                    if (existingTask.equals(downloadTask.getItem())) {
+                        existingTask.setDownloadedSize(downloadTask.getDownloadedSize());
+                        existingTask.setTotalSize(downloadTask.getTotalSize());
                         downloadTask.pause();
-                        localDownloadItem.setState(1);
+                        existingTask.setState(1);
                         break;
                     }
                 }
-                this.downloadDao.updateTask(localDownloadItem);
+                this.downloadDao.updateTask(existingTask);
             }
         }
     }
