@@ -92,17 +92,17 @@ public final class HttpHeaderUtils {
 								: userAgent);
 
 		// 特殊站点支持断点续传
-		boolean isNeedUs = false;
-		String us1 = null;
+		boolean siteMatched = false;
+		String matchedSite = null;
 		// The first matching entry wins; short entries such as "56" can match anywhere in the URL.
-		for (String us : SITES_WITH_RANGE_RESTRICTION) {
-			if (url.toString().contains(us) || siteName.contains(us)) {
-				us1 = us;
-				isNeedUs = true;
+		for (String site : SITES_WITH_RANGE_RESTRICTION) {
+			if (url.toString().contains(site) || siteName.contains(site)) {
+				matchedSite = site;
+				siteMatched = true;
 				break;
 			}
 		}
-		if (!isNeedUs) {
+		if (!siteMatched) {
 			setRangeHeader(connection, startPosition, contentLength);
 			return;
 		}
@@ -128,8 +128,8 @@ public final class HttpHeaderUtils {
 
 				// The default config goes on first and the site config after it, so site values
 				// override defaults.
-				if (us1 != null && sitesObject.has(us1)) {
-					JSONObject jsonObject = sitesObject.getJSONObject(us1);
+				if (matchedSite != null && sitesObject.has(matchedSite)) {
+					JSONObject jsonObject = sitesObject.getJSONObject(matchedSite);
 					if (jsonObject.has("isUnSupportIndistinctRange")) {
 						// 不支持Range
 						applySiteHeaders(connection, defaultObject, url);
