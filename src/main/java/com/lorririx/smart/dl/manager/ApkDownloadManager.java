@@ -106,7 +106,6 @@ final class ApkDownloadManager extends DownloadObserver {
         }
         for (DownloadItem item : this.allTasks) {
             if (item.getState() == 2) {
-                new StringBuilder("恢复下载 item = ").append(item);
                 this.launchTask(item);
             }
         }
@@ -150,7 +149,6 @@ final class ApkDownloadManager extends DownloadObserver {
                     }
                     existingTask.fileName = s;
                 }
-                new StringBuilder("开始下载 startDownload ").append(existingTask);
                 if (!this.allTasks.contains(existingTask)) {
                     existingTask.createdTime = System.currentTimeMillis();
                     existingTask.fileName = DownloadUtils.getSafeFileName(existingTask);
@@ -170,7 +168,6 @@ final class ApkDownloadManager extends DownloadObserver {
                             } else {
                                 StatisticsUtils.sendStatistic(this.context, 9, existingTask);
                             }
-                            new StringBuilder("jdoe downloadApkTryStatistic  type=").append(existingTask.getType());
                             if (existingTask.getType() != null && "start".equalsIgnoreCase(existingTask.getType())) {
                                 final String packageName = existingTask.getPackageName();
                                 final Bundle bundle = new Bundle();
@@ -293,7 +290,6 @@ final class ApkDownloadManager extends DownloadObserver {
 
     final synchronized void startNextWaiting() {
         if (this.runningTasks.size() < this.maxConcurrent && this.waitingTasks.size() > 0) {
-            new StringBuilder("自动检测是否能进行等待中任务的下载，当前进行任务总数=").append(this.runningTasks.size()).append("等待中任务总数=").append(this.waitingTasks.size());
             this.launchTask(this.waitingTasks.get(0));
         }
     }
@@ -344,7 +340,6 @@ final class ApkDownloadManager extends DownloadObserver {
                         next = iterator.next();
                         if (item.equals(next.getItem())) {
                             next.start(item);
-                            new StringBuilder("下载服务开始继续下载该任务 ").append(item);
                             break;
                         }
                     }
@@ -364,7 +359,6 @@ final class ApkDownloadManager extends DownloadObserver {
                     if (instance.start(item)) {
                         this.addWorker(instance);
                     }
-                    new StringBuilder("下载服务新建下载器，开始下载该任务 ").append(item);
                 }
                 if (item.apkDownloadType != 4) {
                     this.notificationHelper.updateNotification(item);
@@ -375,7 +369,6 @@ final class ApkDownloadManager extends DownloadObserver {
                 if (item.apkDownloadType != 4) {
                     this.notificationHelper.updateNotification(item);
                 }
-                new StringBuilder("_startDownload 已达最大并发数，任务等待 ").append(item).append(" 当前进行中任务总数是").append(this.runningTasks.size());
             }
         }
     }
@@ -384,7 +377,6 @@ final class ApkDownloadManager extends DownloadObserver {
     public final synchronized void deleteTask(final DownloadItem downloadItem) {
         if (downloadItem != null) {
             final DownloadItem existingTask = this.findExistingTask(downloadItem);
-            new StringBuilder("下载删除 deleteDownload  ").append(existingTask);
             this.stopTask(existingTask);
             NotificationHelper.clearNotification(existingTask);
             this.removeTask(existingTask);
@@ -469,7 +461,6 @@ final class ApkDownloadManager extends DownloadObserver {
     public final synchronized void stopTask(DownloadItem item) {
         if (item != null) {
             DownloadItem existingTask = findExistingTask(item);
-            new StringBuilder("暂停下载").append(existingTask);
             this.waitingTasks.remove(existingTask);
             this.runningTasks.remove(existingTask);
             NotificationHelper notificationHelper = this.notificationHelper;
@@ -531,7 +522,6 @@ final class ApkDownloadManager extends DownloadObserver {
             @Override
             public final void run() {
                 final DownloadItem item = task.getItem();
-                new StringBuilder("下载完成onCompleteInMainThread  ").append(item);
                 item.setState(3);
                 item.setDownloadedSize(task.getDownloadedSize());
                 item.setTotalSize(task.getTotalSize());
@@ -577,8 +567,6 @@ final class ApkDownloadManager extends DownloadObserver {
                     JSONObject downloadApps = TextUtils.isEmpty(appListPreferences.getDownloadAppList()) ? new JSONObject() : new JSONObject(appListPreferences.getDownloadAppList());
                     if (!downloadApps.has(packageName)) {
                         downloadApps.put(packageName, mName);
-                        StringBuilder sb = new StringBuilder("saveApkPackageNames setdownloadAppListByOtherProcess = ");
-                        sb.append(downloadApps.toString());
                         appListPreferences.putString("downloadAppList", downloadApps.toString());
                     }
                 } catch (JSONException ex) {
@@ -601,7 +589,6 @@ final class ApkDownloadManager extends DownloadObserver {
                 if (task == null || task.getItem() == null) {
                     return;
                 }
-                new StringBuilder("下载失败 onErrorInMainThread errorcode=").append(errorCode).append("item=").append(task.getItem());
                 final DownloadItem item = task.getItem();
                 if (item != null && allTasks.contains(item)) {
                     stopTask(item);
