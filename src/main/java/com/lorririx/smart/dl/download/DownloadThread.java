@@ -209,10 +209,10 @@ public final class DownloadThread extends Thread {
 		file.seek(downloadedSize); // 从已下载的位置继续写入
 		
 		int offset = 0;
-		int code = 0;
+		int bytesRead = 0;
 		
-		while ((code = inputStream.read(buffer, offset, buffer.length - offset)) != -1) {
-			offset += code;
+		while ((bytesRead = inputStream.read(buffer, offset, buffer.length - offset)) != -1) {
+			offset += bytesRead;
 			if (offset == buffer.length) {
 				
 				file.write(buffer);
@@ -222,7 +222,7 @@ public final class DownloadThread extends Thread {
 					listener.onProgress(downloadedSize, totalSize, resumable);
 				}
 				
-				code = offset = 0;
+				bytesRead = offset = 0;
 				if (downloadedSize == totalSize) {
 					// 已经全部下载
 					notifyFinished();
@@ -244,7 +244,7 @@ public final class DownloadThread extends Thread {
 			}
 		}
 		// Flushes the tail; for example 30000 bytes gives two full blocks plus 5424 bytes here.
-		if (code == -1) { // -1是读到底了
+		if (bytesRead == -1) { // -1是读到底了
 			file.write(buffer, 0, offset);
 			downloadedSize += offset;
 			if (null != listener) {
