@@ -330,34 +330,33 @@ final class ApkDownloadManager extends DownloadObserver {
                 item.setState(2);
                 addIfAbsent(this.runningTasks, item);
                 this.waitingTasks.remove(item);
-                DownloadTask next = null;
+                DownloadTask worker = null;
                 Iterator<DownloadTask> iterator = this.workers.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
-                        next = null;
+                        worker = null;
                         break;
                     } else {
-                        next = iterator.next();
-                        if (item.equals(next.getItem())) {
-                            next.start(item);
+                        worker = iterator.next();
+                        if (item.equals(worker.getItem())) {
+                            worker.start(item);
                             break;
                         }
                     }
                 }
-                DownloadTask instance = next;
-                if (instance == null) {
+                if (worker == null) {
                     switch (item.itemType) {
                         case 1:
                         case 3:
                         case 5:
-                            instance = new DownloadTaskImpl(this.context);
+                            worker = new DownloadTaskImpl(this.context);
                             break;
                         default:
                             break;
                     }
-                    instance.setListener(this);
-                    if (instance.start(item)) {
-                        this.addWorker(instance);
+                    worker.setListener(this);
+                    if (worker.start(item)) {
+                        this.addWorker(worker);
                     }
                 }
                 if (item.apkDownloadType != 4) {
