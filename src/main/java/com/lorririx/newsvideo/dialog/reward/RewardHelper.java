@@ -13,7 +13,6 @@ import com.lorririx.newsvideo.App;
 import com.lorririx.newsvideo.R;
 import com.lorririx.newsvideo.common.CommonParams;
 import com.lorririx.newsvideo.common.widget.RewardDialog;
-import com.lorririx.newsvideo.dialog.reward.LoadingDialog;
 import com.lorririx.newsvideo.dialog.reward.task.RewardTask;
 
 import java.text.SimpleDateFormat;
@@ -59,28 +58,28 @@ public final class RewardHelper {
             return;
         }
 
-        LoadingDialog dialog = LoadingDialog.getInstance(context);
+        RewardCounts counts = RewardCounts.getInstance(context);
         int whichAction = 1;
         // The day string only ever gets compared for equality with the stored startDate, so any
         // stable per-day format works.
         String curDay = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis()));
-        String activityDay = dialog.getString("startDate", "");
+        String activityDay = counts.getString("startDate", "");
 
         Logger.log("reward","当前日期天为："+ curDay);
         Logger.log("reward","上次启动日期天为："+ activityDay);
         // On a new day every stored counter is cleared first and then the date is written back, so
         // the order matters: clearing after the put would erase startDate.
         if (!TextUtils.equals(curDay, activityDay)) {     //如果当天和activityDay不相等，即不是为了一天的，则更新一个新的sharePreference的xml中
-            if (dialog != null) {
-                dialog.clear();  //删除原来的xml里的数据
+            if (counts != null) {
+                counts.clear();  //删除原来的xml里的数据
             }
-            if (dialog != null) {
-                dialog.putString("startDate", curDay);  //并把当前的存入xml
+            if (counts != null) {
+                counts.putString("startDate", curDay);  //并把当前的存入xml
             }
         }else { //如果当天和activityDay相等
             // An action with no stored counter defaults to "1", so on the same day it still
             // requests; only a stored value of zero or less stops it.
-            int left = StringUtils.toInt(dialog.getString(action, "1"));
+            int left = StringUtils.toInt(counts.getString(action, "1"));
             if (left <= 0) {
                 whichAction = 0;
             }

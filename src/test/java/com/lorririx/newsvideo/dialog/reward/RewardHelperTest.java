@@ -66,7 +66,7 @@ public class RewardHelperTest {
         RewardHelper.requestReward("shareInvite", "QQ");
         waitFor(user, 20);
         assertEquals("+20金币 完成任务奖励已到账", popup());
-        LoadingDialog counts = LoadingDialog.getInstance(App.context);
+        RewardCounts counts = RewardCounts.getInstance(App.context);
         assertEquals("2", counts.getString("shareInvite", null));
 
         counts.putString("shareInvite", "0");

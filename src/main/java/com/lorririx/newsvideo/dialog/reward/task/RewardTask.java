@@ -3,7 +3,7 @@ package com.lorririx.newsvideo.dialog.reward.task;
 import com.lorririx.common.util.HttpClient;
 import com.lorririx.common.util.Logger;
 import com.lorririx.newsvideo.App;
-import com.lorririx.newsvideo.dialog.reward.LoadingDialog;
+import com.lorririx.newsvideo.dialog.reward.RewardCounts;
 import com.lorririx.newsvideo.dialog.reward.RewardCallback;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public final class RewardTask implements HttpClient.HttpCallback {
         JSONObject json = new JSONObject(String.valueOf(data));
         JSONObject result = json.optJSONObject("result");
         if (result != null) {
-            LoadingDialog.getInstance(App.context).putString(params.get("behavior"), result.optString("do_next"));
+            RewardCounts.getInstance(App.context).putString(params.get("behavior"), result.optString("do_next"));
         }
         if ("0".equals(json.optString("status")) && result != null) {
             callback.showReward(result.optString("score"), result.optString("msg"));

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Despite its name, the store of the day's reward counts: "startDate" (the day they are for)
+ * The store of the day's reward counts: "startDate" (the day they are for)
  * and, under each action, how many more rewards it may get that day.
  */
-public final class LoadingDialog {
+public final class RewardCounts {
     private final SharedPreferences prefs;
 
-    private LoadingDialog(Context context) {
+    private RewardCounts(Context context) {
         prefs = context.getSharedPreferences("reward_count", Context.MODE_PRIVATE);
     }
 
-    public static LoadingDialog getInstance(Context context) {
-        return new LoadingDialog(context);
+    public static RewardCounts getInstance(Context context) {
+        return new RewardCounts(context);
     }
 
     public String getString(String key, String defValue) {
