@@ -203,10 +203,10 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
     }
 
     @Override
-    public void setWxBound(boolean z) {
+    public void setBindingWx(boolean binding) {
         // Logs the value before it is changed.
         Logger.debug("wxlog", "set  isBindingWX: " + this.isBindingWx);
-        this.isBindingWx = z;
+        this.isBindingWx = binding;
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface TaskView {
      */
     void showTasks(List<TaskItem> tasks);
 
-    void setWxBound(boolean z);
+    void setBindingWx(boolean binding);
 
     void onLoadFailed();
 }

@@ -40,7 +40,7 @@ public final class TaskItemHolder extends BaseTaskHolder {
             @Override
             public void onClick(View v) {
                 if ("104".equals(task.getGoid())) {
-                    listener.setWxBound(true);
+                    listener.setBindingWx(true);
                 }
                 ClickStats.report(context, task.getGotype(), task.getGoid(), "task");
             }
