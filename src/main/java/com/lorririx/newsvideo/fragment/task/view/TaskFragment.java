@@ -74,11 +74,11 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
      * time the page is shown, after other pages may have changed them.
      */
     private void applyRefreshHeaderTexts() {
-        ClassicsHeader.REFRESH_HEADER_PULLDOWN = getString((int) R.string.tixian_refresh_header_pulling);
-        ClassicsHeader.REFRESH_HEADER_RELEASE = getString((int) R.string.tixian_refresh_header_release);
-        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString((int) R.string.tixian_refresh_header_refreshing);
-        ClassicsHeader.REFRESH_HEADER_FINISH = getString((int) R.string.tixian_refresh_header_finish);
-        ClassicsHeader.REFRESH_HEADER_FAILED = getString((int) R.string.tixian_refresh_header_failed);
+        ClassicsHeader.REFRESH_HEADER_PULLDOWN = getString(R.string.tixian_refresh_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.tixian_refresh_header_release);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.tixian_refresh_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.tixian_refresh_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.tixian_refresh_header_failed);
     }
 
     /**
@@ -251,11 +251,11 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
             // the message depends on whether the device is online.
             if (hasTasks()) {
                 if (ConnectionUtils.isConnected(hostActivity())) {
-                    ClassicsHeader.REFRESH_HEADER_FAILED = getString((int) R.string.home_refresh_header_failed_or_xml_error);
-                    ToastUtil.show((int) R.string.home_refresh_header_failed_or_xml_error);
+                    ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.home_refresh_header_failed_or_xml_error);
+                    ToastUtil.show(R.string.home_refresh_header_failed_or_xml_error);
                 } else {
-                    ClassicsHeader.REFRESH_HEADER_FAILED = getString((int) R.string.home_refresh_header_no_net);
-                    ToastUtil.show((int) R.string.home_refresh_header_no_net);
+                    ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.home_refresh_header_no_net);
+                    ToastUtil.show(R.string.home_refresh_header_no_net);
                 }
                 this.refreshLayout.finishRefresh(false);
                 return;
@@ -264,7 +264,7 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
             // and fast repeat taps are ignored.
             this.refreshLayout.finishRefresh(false);
             if (ConnectionUtils.isConnected(hostActivity())) {
-                this.noDataView.showMessage((int) R.string.load_fail_click_retry);
+                this.noDataView.showMessage(R.string.load_fail_click_retry);
                 this.noDataView.setOnAllPageClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -278,7 +278,7 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
             }
             // Offline, the tip is shown but taps are disabled, so there is no retry until the next
             // resume, show or pull.
-            this.noDataView.showMessage((int) R.string.home_channel_tips_no_net);
+            this.noDataView.showMessage(R.string.home_channel_tips_no_net);
             this.noDataView.setEnabled(false);
         }
     }
