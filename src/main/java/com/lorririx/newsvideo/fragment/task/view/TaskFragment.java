@@ -87,14 +87,14 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
      */
     private void setContentVisible(boolean visible) {
         if (visible) {
-            this.noDataView.setVisibility(8);
+            this.noDataView.setVisibility(View.GONE);
             this.noDataView.setEnabled(false);
-            this.progressLayout.setVisibility(8);
-            this.refreshLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.GONE);
+            this.refreshLayout.setVisibility(View.VISIBLE);
             return;
         }
-        this.progressLayout.setVisibility(0);
-        this.refreshLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.VISIBLE);
+        this.refreshLayout.setVisibility(View.GONE);
     }
 
     // Binds WeChat after a login result arrives on DBus port 2, if a bind was requested
