@@ -138,8 +138,8 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onFragmentShow(boolean remark) {
-        Logger.debug("life_test", "MineFragment onFragmentShow isFirstShow = " + remark);
+    protected void onFragmentShow(boolean isFirstShow) {
+        Logger.debug("life_test", "MineFragment onFragmentShow isFirstShow = " + isFirstShow);
 
         PageTracker.onPageShow("me");
         activeCornerView.onPageShow();

@@ -171,9 +171,9 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
      * After a successful WeChat bind the list is reloaded so the tasks show the new state.
      */
     @Override
-    public void onSuccess(String cardId) {
+    public void onSuccess(String golds) {
         Toast.makeText(App.context, "绑定微信成功", Toast.LENGTH_LONG).show();
-        RewardHelper.showRewardReminder(cardId, null);
+        RewardHelper.showRewardReminder(golds, null);
         loadTasks();
     }
 
@@ -215,8 +215,8 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
     }
 
     @Override
-    protected void onFragmentShow(boolean isFromBack) {
-        Logger.info("life_test", "TaskFragment onFragmentShow isFirstShow = " + isFromBack);
+    protected void onFragmentShow(boolean isFirstShow) {
+        Logger.info("life_test", "TaskFragment onFragmentShow isFirstShow = " + isFirstShow);
         PageTracker.onPageShow("task");
         this.activeCornerView.onPageShow();
     }
