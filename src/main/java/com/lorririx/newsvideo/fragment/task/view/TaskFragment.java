@@ -111,7 +111,7 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
         View contentView = inflater.inflate(R.layout.fragment_task, rootView, false);
         this.activeCornerView = (ActiveCornerView) contentView.findViewById(R.id.active_corner_view);
         this.refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smartRefreshLayout);
-        // Registers this fragment as the refresh listener, so a pull gesture calls g_ and reloads.
+        // Registers this fragment as the refresh listener, so a pull gesture calls onRefresh and reloads.
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setEnableLoadmore(false);
         applyRefreshHeaderTexts();
