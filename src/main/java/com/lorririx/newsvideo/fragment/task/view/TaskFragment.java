@@ -183,10 +183,9 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
         // activity.
         if (hostActivity() != null && isAdded()) {
             setContentVisible(true);
-            TaskPageAdapter taskPageAdapter = this.taskAdapter;
-            taskPageAdapter.tasks = tasks;
+            this.taskAdapter.tasks = tasks;
             // Swaps in the new list and notifies the adapter, then ends the refresh animation.
-            taskPageAdapter.notifyDataSetChanged();
+            this.taskAdapter.notifyDataSetChanged();
             this.refreshLayout.finishRefresh();
         }
     }
