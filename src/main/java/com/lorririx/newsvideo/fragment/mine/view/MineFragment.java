@@ -155,13 +155,13 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * An empty message means no reward was granted, so a plain success toast is shown instead of
+     * Empty golds mean no reward was granted, so a plain success toast is shown instead of
      * the reward reminder.
      */
     @Override
-    public void onNotifySuccess(String message, String icon) {
-        if (!TextUtils.isEmpty(message)) {
-            RewardHelper.showRewardReminder(message, icon);
+    public void onNotifySuccess(String golds, String taskShow) {
+        if (!TextUtils.isEmpty(golds)) {
+            RewardHelper.showRewardReminder(golds, taskShow);
         } else {
             Toast.makeText(hostActivity(), "登录成功", Toast.LENGTH_LONG).show();
         }
@@ -283,8 +283,8 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Receives the login result posted on bus port 10; str1 carries the account id and str2 the
-     * session token passed on to the presenter.
+     * Receives the login result posted on bus port 10; str1 carries the WeChat openid and str2 the
+     * nickname passed on to the presenter.
      */
     @DBusInject(port = 10)
     private void eventWxLoginSuccess(DData d) {
@@ -292,9 +292,9 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         // Binding runs only while the fragment is not marked paused, so a login broadcast that
         // arrives while another screen is in front is dropped here rather than bound twice.
         if(!paused) {
-            String wxAccountId = d.str1;
-            String wxSessionToken = d.str2;
-            presenter.bindWeixin(wxAccountId, wxSessionToken, appContext());
+            String openId = d.str1;
+            String nickName = d.str2;
+            presenter.bindWeixin(openId, nickName, appContext());
         }
     }
 
@@ -426,16 +426,16 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Animates a counter to the given text; isInterger picks whole-number display, as used for
+     * Animates a counter to the given text; isInt picks whole-number display, as used for
      * gold and apprentice counts, against the two-decimal balance.
      */
-    public void setRiseNumber(final String value, final RiseNumberTextView numberTextView, final boolean isInterger) {
+    public void setRiseNumber(final String value, final RiseNumberTextView numberTextView, final boolean isInt) {
 
         //设置增长数字
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                numberTextView.riseTo(value, isInterger, true);
+                numberTextView.riseTo(value, isInt, true);
             }
         }, 500);
     }
