@@ -146,12 +146,12 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * After WeChat binding succeeds, the login is reported with the saved token and the new user
-     * id; the result comes back through onNotifySuccess or onNotifyFailed.
+     * After WeChat binding succeeds, the login is reported with the saved token and the bind
+     * type; the result comes back through onNotifySuccess or onNotifyFailed.
      */
     @Override
-    public void onBindSuccess(String userId) {
-        presenter.notifyLogin(AppPreferences.getInstance(hostActivity()).getString("token", ""), userId, hostActivity());
+    public void onBindSuccess(String type) {
+        presenter.notifyLogin(AppPreferences.getInstance(hostActivity()).getString("token", ""), type, hostActivity());
     }
 
     /**
