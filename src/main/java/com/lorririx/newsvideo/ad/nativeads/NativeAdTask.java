@@ -246,24 +246,24 @@ public final class NativeAdTask extends AsyncTask {
      * @param placementId 广告位ID
      * @param channelId    频道ID
      */
-    private AdInfo requestAd(String placementId, int bit, String channelId, int show_num) {
-        AdInfo nativeAd = null;
+    private AdInfo requestAd(String placementId, int position, String channelId, int adType) {
+        AdInfo adInfo = null;
         try {
             ServerConfig serverConfig = ServerConfig.getInstance(context);
             String adRequestBaseUrl = serverConfig.getBaseUrl() + "/Consultation/web.php";
             // pingtime covers the network request and parseResponse.
             long beginRequest = System.currentTimeMillis();
-            String doc = AdRequester.request(adRequestBaseUrl, placementId, context, bit, channelId, groupCard.getId()+"");
+            String doc = AdRequester.request(adRequestBaseUrl, placementId, context, position, channelId, groupCard.getId()+"");
             Logger.log("NativeAdTask", "频道页 getRecommandAd: " + doc);
-            nativeAd = new AdInfo();
-            nativeAd.placement = placementId;
-            nativeAd.position = bit;
-            nativeAd.channelId = channelId;
-            nativeAd.adType = show_num;
+            adInfo = new AdInfo();
+            adInfo.placement = placementId;
+            adInfo.position = position;
+            adInfo.channelId = channelId;
+            adInfo.adType = adType;
 
             // A consult event with an empty result is reported before parsing. A second consult
             // event with the result code follows once the response is classified.
-            reportConsult(context, nativeAd, "", "");
+            reportConsult(context, adInfo, "", "");
 
             doc = AdResponseParser.parseResponse(doc, sourceType);
             String pingtime = String.valueOf(System.currentTimeMillis() - beginRequest);
@@ -273,52 +273,52 @@ public final class NativeAdTask extends AsyncTask {
             // Parsed responses "5" and "1" are reported as consult results "1" and "2" and yield
             // no ad.
             if (TextUtils.equals("5", doc)) {
-                reportConsult(context, nativeAd, "1", pingtime);
-                nativeAd = null;
+                reportConsult(context, adInfo, "1", pingtime);
+                adInfo = null;
             } else if (TextUtils.equals("1", doc)) {
-                reportConsult(context, nativeAd, "2", pingtime);
-                nativeAd = null;
+                reportConsult(context, adInfo, "2", pingtime);
+                adInfo = null;
             } else {
                 // An empty body or "No Add url." counts as success without data: consult "0" plus
                 // display failure "3". A parse error or invalid ad gives display failure "4".
                 if ("No Add url.".equals(doc.trim()) || TextUtils.isEmpty(doc)) { // 0 成功了但是没填数据
-                    reportConsult(context, nativeAd, "0", pingtime);
-                    reportDisplay(context, nativeAd, "3");
-                    nativeAd = null;
+                    reportConsult(context, adInfo, "0", pingtime);
+                    reportDisplay(context, adInfo, "3");
+                    adInfo = null;
                 } else {
                     // getBytes() uses the platform default charset, which on Android is UTF-8.
                     ByteArrayInputStream in = new ByteArrayInputStream(doc.getBytes());
                     boolean isError = false;
                     try {
-                        AdXmlParser.parseAdInfo(in, nativeAd);
+                        AdXmlParser.parseAdInfo(in, adInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                         isError = true;
                     }
-                    if (isError || !nativeAd.isValid()) { // 解析出现问题
-                        reportConsult(context, nativeAd, "0", pingtime);
-                        reportDisplay(context, nativeAd, "4");
-                        nativeAd = null;
+                    if (isError || !adInfo.isValid()) { // 解析出现问题
+                        reportConsult(context, adInfo, "0", pingtime);
+                        reportDisplay(context, adInfo, "4");
+                        adInfo = null;
                     } else {
-                        reportConsult(context, nativeAd, "0", pingtime);
+                        reportConsult(context, adInfo, "0", pingtime);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return nativeAd;
+        return adInfo;
     }
 
     /**
      * 统计 协商处理结果
-     * @param second  处理结果
+     * @param result  处理结果
      * @param time  响应时间
      */
-    private static void reportConsult(final Context context, final AdInfo nativeAd, String second, String time) {
+    private static void reportConsult(final Context context, final AdInfo adInfo, String result, String time) {
         // The report type "consult" and the result code go through NativeAdHelper. The response
         // time is added as "t1".
-        HashMap<String, String> report = NativeAdHelper.buildReportParams(context, nativeAd, "consult", second);
+        HashMap<String, String> report = NativeAdHelper.buildReportParams(context, adInfo, "consult", result);
         report.put("t1", time);
         AdRequestManager manager = AdRequestManager.getInstance(context);
         manager.submit(report);
@@ -327,11 +327,11 @@ public final class NativeAdTask extends AsyncTask {
     /**
      * 曝光信息上报
      *
-     * @param loadFailsecond
+     * @param failReason
      *            失败原因
      */
-    private static void reportDisplay(Context context, AdInfo adInfo, String loadFailsecond) {
-        HashMap<String, String> displayMap = NativeAdHelper.buildReportParams(context, adInfo, "display", loadFailsecond);
+    private static void reportDisplay(Context context, AdInfo adInfo, String failReason) {
+        HashMap<String, String> displayMap = NativeAdHelper.buildReportParams(context, adInfo, "display", failReason);
         AdRequestManager.getInstance(context).submit(displayMap);
     }
 
