@@ -62,14 +62,13 @@ public final class DeviceInfo {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics metric = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(metric);
-			// The names here do not say which side is smaller; the comparison below picks the
-			// shorter one. Any failure returns 0.
-			int smallSide = metric.heightPixels;
-			int bigSide = metric.widthPixels;
-			if (bigSide < smallSide) {
-				minScreenSize = bigSide;
+			// The comparison below picks the shorter side. Any failure returns 0.
+			int height = metric.heightPixels;
+			int width = metric.widthPixels;
+			if (width < height) {
+				minScreenSize = width;
 			} else {
-				minScreenSize = smallSide;
+				minScreenSize = height;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
