@@ -220,14 +220,14 @@ public final class AdXmlParser {
 	/**
 	 * 描述：解析开机广告文件
 	 */
-	public static SplashAdInfo parseSplashAdInfo(String moudle, InputStream inputStream) throws IOException, XmlPullParserException {
+	public static SplashAdInfo parseSplashAdInfo(String key, InputStream inputStream) throws IOException, XmlPullParserException {
 		// Unlike parseAdInfo this builds a new SplashAdInfo and takes its fields mostly from
 		// attributes of info, imgURL, adm_data, mz_data and other_data.
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(inputStream, "utf-8");
 		int type = parser.getEventType();
 		SplashAdInfo adInfo = new SplashAdInfo();
-		adInfo.key = moudle;
+		adInfo.key = key;
 		StringBuilder openBuilder = new StringBuilder("");
 		StringBuilder downloadBuilder1 = new StringBuilder("");
 		StringBuilder downloadBuilder2 = new StringBuilder("");
