@@ -264,7 +264,7 @@ public final class AdStatisticUtil {
 	}
 
 	public static void reportErrorWithAd(Context context, String flag,
-			String etc, String errorcode, boolean screenIsOn,
+			String etc, String errorcode, boolean reloading,
 			SplashAdInfo splashInfo) {
 		if (context instanceof Activity) {
 			context = context.getApplicationContext();
@@ -274,7 +274,7 @@ public final class AdStatisticUtil {
 		HashMap<String, String> params = buildParamsWithId(context, flag, "",
 				moduleId, etc);
 		params.put("errorcode", errorcode);
-		if (screenIsOn) {
+		if (reloading) {
 			params.put("reloading", "1");
 		}
 		sendMadEvent(context, params);
