@@ -20,10 +20,10 @@ public final class ShareConfigUtils {
         switch (shareType) {
             case 1:
             case 2:
-                String share_wechatShare = prefs.getString("share_wechatShare");
+                String wechatShare = prefs.getString("share_wechatShare");
                 // Sharing is enabled only when the stored value is exactly "2"; a missing or empty
                 // value disables it.
-                enable = !TextUtils.isEmpty(share_wechatShare) && share_wechatShare.equals("2");
+                enable = !TextUtils.isEmpty(wechatShare) && wechatShare.equals("2");
                 break;
             default:
                 break;

@@ -54,8 +54,8 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
 		// 面对面分享只在收徒页面且配置了分享地址时显示
 		if (context instanceof ApprenticeActivity) {
             AppPreferences prefs = AppPreferences.getInstance(context);
-            String mianduimian_url = prefs.getString("share_faceShareUrl");
-			if (TextUtils.isEmpty(mianduimian_url)) {
+            String faceShareUrl = prefs.getString("share_faceShareUrl");
+			if (TextUtils.isEmpty(faceShareUrl)) {
                 Logger.log("marlow", "通用配置中未获取到面对面分享url,已隐藏面对面分享");
             }else {
                 // The QR entry is hidden by default in the layout; it is made visible and
@@ -87,8 +87,8 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
                 AppPreferences prefs = AppPreferences.getInstance(context);
                 // The URL is read again at click time rather than kept from the constructor, so it
                 // reflects the current preference value.
-                String mianduimian_url = prefs.getString("share_faceShareUrl");
-                String url = CommonParams.buildUrl(context, mianduimian_url, null);
+                String faceShareUrl = prefs.getString("share_faceShareUrl");
+                String url = CommonParams.buildUrl(context, faceShareUrl, null);
                 Intent intent = new Intent(context, UniversalWebActivity.class);
                 // These extra keys end with a trailing space, and the receiving activity has to
                 // read them with exactly the same keys.
