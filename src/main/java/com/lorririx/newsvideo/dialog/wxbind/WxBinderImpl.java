@@ -31,12 +31,12 @@ public final class WxBinderImpl implements WxBinder {
 		CommonParams.append(context, map);
 		HttpClient.getInstance().request("https://api.newsapp.example/user/bindwx", map, new HttpCallback() {
 			@Override
-			public final void onSuccess(Response call, Object obj) throws JSONException {
+			public final void onSuccess(Response response, Object data) throws JSONException {
 				// response success
-				Logger.log("dev", "微信绑定请求成功，result ：" + obj.toString());
-				JSONObject obj1 = new JSONObject(obj.toString());
-				String status = obj1.optString("status");
-				JSONObject objResult = obj1.getJSONObject("result");
+				Logger.log("dev", "微信绑定请求成功，result ：" + data.toString());
+				JSONObject json = new JSONObject(data.toString());
+				String status = json.optString("status");
+				JSONObject objResult = json.getJSONObject("result");
 				String golds = objResult.optString("get_golds");
 				// 绑定成功
 				if ("0".equals(status)) {

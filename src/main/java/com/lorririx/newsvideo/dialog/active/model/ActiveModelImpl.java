@@ -20,13 +20,13 @@ public final class ActiveModelImpl implements ActiveModel {
 	public final void requestActive(String url, HashMap<String, String> map, final RequestCallback<ActiveBean> callback) {
 		HttpClient.request(url, map, new HttpCallback() {
 			@Override
-			public final void onSuccess(Response call, Object obj) {
+			public final void onSuccess(Response response, Object data) {
 				try {
 					ActiveBean bean = null;
-					if (obj != null && !StringUtils.isEmpty(obj.toString())) {
-						JSONObject jsobj = new JSONObject(obj.toString());
-						if (jsobj.optJSONObject("result") != null) {
-							JSONObject result = jsobj.optJSONObject("result");
+					if (data != null && !StringUtils.isEmpty(data.toString())) {
+						JSONObject json = new JSONObject(data.toString());
+						if (json.optJSONObject("result") != null) {
+							JSONObject result = json.optJSONObject("result");
 							bean = new ActiveBean();
 							bean.setStatus(result.optString("status"));
 							bean.setMsg(result.optString("msg"));
@@ -37,12 +37,12 @@ public final class ActiveModelImpl implements ActiveModel {
 							bean.setType(result.optString("type"));
 							bean.setPageId(result.optString("pageid"));
 							bean.setGoType(result.optString("gotype"));
-							JSONObject json_goinfo = result.optJSONObject("goinfo");
+							JSONObject goInfoJson = result.optJSONObject("goinfo");
 							GoInfo goInfo = null;
-							if (null != json_goinfo) {
+							if (null != goInfoJson) {
 								goInfo = new GoInfo();
-								goInfo.setId(json_goinfo.optString("id"));
-								goInfo.setUrl(json_goinfo.optString("url"));
+								goInfo.setId(goInfoJson.optString("id"));
+								goInfo.setUrl(goInfoJson.optString("url"));
 							}
 							bean.setGoInfo(goInfo);
 							bean.setImg(result.optString("img"));

@@ -34,20 +34,20 @@ public final class ChannelModelImpl implements ChannelModel {
     public void loadChannels(final String url, HashMap<String, String> params, final RequestCallback callback) {
         HttpClient.request(url, params, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(Response call, Object o) {
+            public void onSuccess(Response response, Object data) {
                 try {
-                    ArrayList<ChannelBean> channelBeen = parseChannels((String) o);
-                    if (channelBeen != null && channelBeen.size() != 0) {
+                    ArrayList<ChannelBean> channels = parseChannels((String) data);
+                    if (channels != null && channels.size() != 0) {
                         // The raw response is cached only when it parses to at least one channel,
                         // so an empty or error reply never overwrites a good cache.
-                        cacheChannels(context, String.valueOf(o));
-                        callback.onSuccess(channelBeen);
+                        cacheChannels(context, String.valueOf(data));
+                        callback.onSuccess(channels);
                     }else {
                         // A valid response with no channels falls back to the last cached list
                         // before reporting empty.
-                        channelBeen = parseChannels(getCachedChannels(context));
-                        if (channelBeen != null && channelBeen.size() != 0) {
-                            callback.onSuccess(channelBeen);
+                        channels = parseChannels(getCachedChannels(context));
+                        if (channels != null && channels.size() != 0) {
+                            callback.onSuccess(channels);
                         }else {
                             callback.onEmpty("无数据");
                         }
@@ -64,9 +64,9 @@ public final class ChannelModelImpl implements ChannelModel {
                 try {
                     // On network failure the cached list is served as a success, so callers cannot
                     // tell stale data from fresh data.
-                    ArrayList<ChannelBean> channelBeen = parseChannels(getCachedChannels(context));
-                    if (channelBeen != null && channelBeen.size() != 0) {
-                        callback.onSuccess(channelBeen);
+                    ArrayList<ChannelBean> channels = parseChannels(getCachedChannels(context));
+                    if (channels != null && channels.size() != 0) {
+                        callback.onSuccess(channels);
                     }else {
                         callback.onFailure(e == null ? "" : e.getLocalizedMessage());
                     }
@@ -96,7 +96,7 @@ public final class ChannelModelImpl implements ChannelModel {
                 JSONObject item;
                 ChannelBean channelBean;
                 int length = result.length();
-                ArrayList<ChannelBean> channelBeen = new ArrayList<>(length);
+                ArrayList<ChannelBean> channels = new ArrayList<>(length);
                 for (int i=0; i<length; i++) {
                     item = result.optJSONObject(i);
                     // Entries that are not objects are skipped, so the list can be shorter than
@@ -108,9 +108,9 @@ public final class ChannelModelImpl implements ChannelModel {
                     channelBean.setRequestId(requestid);
                     channelBean.setPageId(item.optString("pageid"));
                     channelBean.setTitle(item.optString("title"));
-                    channelBeen.add(channelBean);
+                    channels.add(channelBean);
                 }
-                return channelBeen;
+                return channels;
             }
         }
         return null;
