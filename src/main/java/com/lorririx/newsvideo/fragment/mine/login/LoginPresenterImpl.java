@@ -40,7 +40,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
 			}
 
 			@Override
-			public void onError(String throwable) {
+			public void onError(String msg) {
 				view.onLoadError();
 			}
 
@@ -128,11 +128,11 @@ public final class LoginPresenterImpl implements LoginPresenter {
 				JSONObject obj = json.getJSONObject("result");
 				if ("0".equals(status)) {
 					String invitecode = obj.optString("invitecode");
-					String getgolds = obj.optString("get_golds");
+					String golds = obj.optString("get_golds");
 					String taskShow = obj.optString("task_show");
 					AppPreferences.getInstance(context).putString("invitecode", invitecode);
 					AppPreferences.getInstance(context).putBoolean("notified", true);
-					view.onNotifySuccess(getgolds, taskShow);
+					view.onNotifySuccess(golds, taskShow);
 					Logger.info("ykr", "登录验证成功");
 				} else {
 					AppPreferences.getInstance(context).putBoolean("notified", false);
