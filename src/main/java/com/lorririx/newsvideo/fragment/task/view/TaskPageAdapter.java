@@ -40,8 +40,8 @@ public final class TaskPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // A null entry falls back to the default type, which reaches the placeholder branch in
         // onCreateViewHolder.
-        TaskItem r = this.tasks.get(position);
-        return r != null ? r.getType() : super.getItemViewType(position);
+        TaskItem item = this.tasks.get(position);
+        return item != null ? item.getType() : super.getItemViewType(position);
     }
 
     @Override
@@ -85,12 +85,12 @@ public final class TaskPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder built above is a BaseTaskHolder, so this cast holds for all view types.
-        BaseTaskHolder holder2 = (BaseTaskHolder) holder;
+        BaseTaskHolder taskHolder = (BaseTaskHolder) holder;
         // A bad item or a binding error is logged and the row stays as it was, so one failure does
         // not crash the list.
         try {
             TaskItem task = this.tasks.get(position);
-            holder2.bind(task);
+            taskHolder.bind(task);
         } catch (Exception e) {
             Logger.error("TaskPageAdapter", "onLayout Error: " + e.toString() + "for holder: " + holder.getClass().getSimpleName());
         }
