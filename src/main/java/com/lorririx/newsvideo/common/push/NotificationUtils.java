@@ -38,14 +38,14 @@ public class NotificationUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void showDefaultNotification(Context context, PushMessage msg, Intent msgintent) {
-        if (context != null && msg != null && msgintent != null) {
+    public static void showDefaultNotification(Context context, PushMessage msg, Intent intent) {
+        if (context != null && msg != null && intent != null) {
             if (TextUtils.isEmpty(msg.getNotifyTitle())
                     && TextUtils.isEmpty(msg.getNotifyContent())) {
                 return;
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msg.getNotifyId(),
-                    msgintent,
+                    intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
