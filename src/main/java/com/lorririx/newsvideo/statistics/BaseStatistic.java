@@ -79,17 +79,17 @@ public class BaseStatistic {
      * not alter an event already sent.
      */
     public static void sendEvent(Context context, String eventType,
-            HashMap<String, String> parms) {
+            HashMap<String, String> eventParams) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.putAll(parms);
-        logParams(eventType, parms);
+        params.putAll(eventParams);
+        logParams(eventType, eventParams);
         StatLogger.logToCoServer(context, eventType, params);
     }
 
-    private static void logParams(final String event, final HashMap parms) {
+    private static void logParams(final String event, final HashMap params) {
         String txt = " ? ";
-        for (Object key : parms.keySet()) {
-            txt += key.toString() + "=" + parms.get(key) + " & ";
+        for (Object key : params.keySet()) {
+            txt += key.toString() + "=" + params.get(key) + " & ";
         }
         Logger.debug("AppStatistics", event + txt);
     }
