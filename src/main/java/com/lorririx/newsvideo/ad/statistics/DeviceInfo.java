@@ -23,15 +23,15 @@ public final class DeviceInfo {
 		try {
 			// Returns 2, 1 or 3 by IMSI prefix, and -1 when there is no service, no IMSI, an
 			// unknown prefix or an error.
-			TelephonyManager provider = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (provider == null) {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager == null) {
 				return -1;
 			}
 			String imsi = null;
 			try {
 				// getSubscriberId can throw without the phone-state permission; that is treated as
 				// having no IMSI.
-				imsi = provider.getSubscriberId();
+				imsi = telephonyManager.getSubscriberId();
 			} catch (Exception e1) {
 				imsi = null;
 			}
