@@ -63,7 +63,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
 	 */
 	@Override
 	public final void bindWeixin(final String openId, final String weixinNickName, final Context context) {
-		HttpClient.getInstance();
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("appid", "YOUR_APP_ID");
 		p.put("third_uid", openId);
@@ -113,7 +112,6 @@ public final class LoginPresenterImpl implements LoginPresenter {
 	 */
 	@Override
 	public final void notifyLogin(String token, String stExpire, final Context context) {
-		HttpClient.getInstance();
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("token", token);
 		CommonParams.append(context, p);

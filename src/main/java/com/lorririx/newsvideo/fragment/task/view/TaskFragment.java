@@ -337,7 +337,6 @@ public final class TaskFragment extends BaseFragment implements OnRefreshListene
                     taskRequest.view.showTasks(tasks);
                 }
             };
-            HttpClient.getInstance();
             taskListRequest.request("http://api.videonews.example/task/index", listCallback);
         }
     }
