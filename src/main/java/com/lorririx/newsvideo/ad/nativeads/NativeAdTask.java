@@ -218,7 +218,7 @@ public final class NativeAdTask extends AsyncTask {
                                 showAdCard(adCard,currentAdInfo,data);
                             }
                             //判断availableAds的数据是否不足
-                            boolean insufficient = availableAds.size() < 5 ? true : false;
+                            boolean insufficient = availableAds.size() < 5;
 
                             if(insufficient){
                                 //the data count of the availableAds is insufficient
@@ -575,7 +575,7 @@ public final class NativeAdTask extends AsyncTask {
                 }
             }
 
-            isAvailable = availableAds.size() > 0 ? true : false;
+            isAvailable = availableAds.size() > 0;
         }
 
         return isAvailable;

@@ -239,7 +239,7 @@ public final class AdXmlParser {
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("open".equalsIgnoreCase(parser.getAttributeName(i))) {
 							// Only the exact value "yes" turns open on.
-							adInfo.open = (parser.getAttributeValue(i).equals("yes")) ? true : false;
+							adInfo.open = parser.getAttributeValue(i).equals("yes");
 						} else if ("show_time".equalsIgnoreCase(parser.getAttributeName(i))) {
 							if (parser.getAttributeValue(i).length() != 0) {
 								// An empty show_time or id attribute keeps the existing value, but
