@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * The page title of this screen for click statistics.
      */
-    public void setPv_title(String title) {
+    public void setPvTitle(String title) {
         pvTitle = title;
         ClickStatistic.currentPageTitle = title;
     }

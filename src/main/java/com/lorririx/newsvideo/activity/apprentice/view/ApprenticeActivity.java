@@ -297,7 +297,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apprentice);
-        setPv_title("invite");
+        setPvTitle("invite");
         cornerView = (ActiveCornerView) findViewById(R.id.active_corner_view);
         ImageButton backBtn = (ImageButton) findViewById(R.id.top_back);
         noDataView = (NoData) findViewById(R.id.mNoData);

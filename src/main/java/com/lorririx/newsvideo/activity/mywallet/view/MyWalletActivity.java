@@ -53,7 +53,7 @@ public class MyWalletActivity extends BaseActivity implements BillView, View.OnC
         // The bill tabs are made anew each time, so no saved fragments are restored in their place.
         super.onCreate(null);
         setContentView(R.layout.activity_my_wallet);
-        setPv_title("wallet");
+        setPvTitle("wallet");
         goldText = (TextView) findViewById(R.id.wallet_gold);
         moneyText = (TextView) findViewById(R.id.wallet_money);
         findViewById(R.id.top_back).setOnClickListener(this);

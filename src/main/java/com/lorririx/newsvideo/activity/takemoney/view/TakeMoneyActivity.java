@@ -178,7 +178,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_money);
-        setPv_title("withdrawal");
+        setPvTitle("withdrawal");
         // Preset amounts come from a preference as values separated by "|". With the default, the
         // grid shows six tiles: 11, 5, 10, 20, 50 and 100. Each piece is used as is, so every one
         // must parse as a float when chosen.
