@@ -652,9 +652,6 @@ final class ApkDownloadManager extends DownloadObserver {
         if (!TextUtils.isEmpty(packageName)) {
             intent.putExtra("pName", packageName);
         }
-        if (!TextUtils.isEmpty(null)) {
-            intent.putExtra("url", (String) null);
-        }
         this.context.sendBroadcast(intent);
     }
 
